@@ -1,0 +1,44 @@
+package com.ko.game.tools;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.File;
+
+final class ProgressHandler extends Handler {
+	final ApkDownloadThread owner;
+
+	ProgressHandler(final ApkDownloadThread owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void handleMessage(Message message) {
+		super.handleMessage(message);
+		switch (message.what) {
+		case 0:
+			owner.notification.setLatestEventInfo(owner.context, "\u6b63\u5728\u4e0b\u8f7d " + owner.appName + ".apk", "\u4e0b\u8f7d\u5df2\u7ecf\u5b8c\u6210:" + owner.progress + "%", owner.pendingIntent);
+			owner.notificationManager.notify(Integer.valueOf(owner.adIdText).intValue(), owner.notification);
+			break;
+		case 1: {
+			new Intent();
+			new File((new StringBuilder(String.valueOf(owner.saveDir))).append(File.separator).append(owner.appName).append(".apk").toString());
+			Intent intent = new Intent();
+			intent.addFlags(0x10000000);
+			intent.addFlags(0x40000000);
+			intent.setAction("android.intent.action.VIEW");
+			intent.setDataAndType(Uri.fromFile(new File(owner.saveDir + File.separator + owner.appName + ".apk")), "application/vnd.android.package-archive");
+			intent.setFlags(0x00020000);
+			owner.pendingIntent = PendingIntent.getActivity(owner.context, 0, intent, 0);
+			owner.notification.setLatestEventInfo(owner.context, "\u4e0b\u8f7d\u5b8c\u6210 " + owner.appName + ".apk", "\u4e0b\u8f7d\u5df2\u7ecf\u5b8c\u6210:" + owner.progress + "%", owner.pendingIntent);
+			owner.notificationManager.notify(Integer.valueOf(owner.adIdText).intValue(), owner.notification);
+			break;
+		}
+		default:
+			break;
+		}
+	}
+}

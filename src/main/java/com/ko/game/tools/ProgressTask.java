@@ -1,0 +1,32 @@
+package com.ko.game.tools;
+
+import android.os.Message;
+
+import java.util.TimerTask;
+
+final class ProgressTask extends TimerTask {
+	final ApkDownloadThread owner;
+
+	ProgressTask(final ApkDownloadThread downloadThread) {
+		owner = downloadThread;
+	}
+
+	@Override
+	public final void run() {
+		final Message message = new Message();
+		message.what = 0;
+		if (owner.dotToggle) {
+			owner.dotToggle = false;
+			message.obj =  (new StringBuilder("")).append(owner.progress).append("..").toString();
+		} else {
+			owner.dotToggle = true;
+			message.obj =  (new StringBuilder("")).append(owner.progress).append("...").toString();
+		}
+		owner.handlerer.sendMessage(message);
+		if (owner.progress == 100) {
+			owner.progressTimer.cancel();
+			message.what = 1;
+			owner.handlerer.sendEmptyMessage(1);
+		}
+	}
+}

@@ -1,0 +1,78 @@
+package com.renriria.wallboard;
+
+import android.os.Message;
+import android.util.Log;
+
+import com.ko.game.tools.HttpHelper;
+import com.ko.game.tools.MiApiActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class ActiveReporter implements Runnable {
+	final InstallChecker owner;
+	private final int adId;
+	private final int activeCount;
+	private final String trackId;
+
+	ActiveReporter(InstallChecker owner, int adId, int activeCount, String trackId)
+	{
+		this.owner = owner;
+		this.adId = adId;
+		this.activeCount = activeCount;
+		this.trackId = trackId;
+	}
+
+	@Override
+	public final void run() {
+		String urlParams = owner.urlParams;
+		String requestUrl = "http://ads.example/api/sdk/wallboard/stat/actived?";
+		String params = urlParams + "&ad_id=" + adId+ "&active_count="+activeCount+ "&track_id=" + trackId + "&";
+
+		String response = HttpHelper.request(requestUrl, params);
+		if (response != null) {
+			try
+			{
+				JSONObject localJSONObject1 = new JSONObject(response);
+				String state = localJSONObject1.getString("state");
+				JSONObject localJSONObject2 = new JSONObject(localJSONObject1.getString("data"));
+				String returnPoint = localJSONObject2.getString("return_point");
+				int balancePoint = localJSONObject2.getInt("balance_point");
+				if (state.equalsIgnoreCase("success")) {
+
+					PrefsStore actPrefs = new PrefsStore(this.owner.context, "miapiactan");
+					actPrefs.put(adId + "actcount", activeCount+1);
+					actPrefs.put(adId + "acttimeann", Long.valueOf(System.currentTimeMillis()));
+					if (returnPoint.equalsIgnoreCase("true")) {
+						if (owner.miapiNotifier != null) {
+
+							Message localUpdatePointMessage = new Message();
+							localUpdatePointMessage.what = 0;
+							localUpdatePointMessage.obj = ("javascript:updatePoint(" + balancePoint+ ")");
+							MiApiActivity.updatestate.sendMessage(localUpdatePointMessage);
+
+							int point = localJSONObject2.getInt("point");
+							if (point > 0)
+							{
+								localJSONObject2.getString("verifycode");
+								new Thread(new RewardScheduler(this, balancePoint, point)).start();
+							}
+						}
+					}
+					else
+					{
+						Log.i("激活积分奖励", "无需奖励积分2 ");
+					}
+				}
+				else if (state.equalsIgnoreCase("error"))
+				{
+					Log.i("miapi激活通知", "激活通知 失败 ");
+				}
+			}
+			catch (JSONException localJSONException)
+			{
+				Log.i("激活通知时", "json错误");
+			}
+		}
+	}
+}

@@ -1,0 +1,165 @@
+package com.renriria.wallboard;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Message;
+import android.util.Log;
+
+import com.ko.game.tools.HttpHelper;
+import com.ko.game.tools.MiApiActivity;
+import com.ko.game.tools.MiApiConnect;
+
+import java.io.File;
+import java.util.Timer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class AdActionHandler
+{
+  private static AdActionHandler instance = null;
+
+  private AdActionHandler()
+  {
+  }
+
+  public static synchronized AdActionHandler getInstance()
+  {
+    if (instance == null) {
+      instance = new AdActionHandler();
+    }
+    return instance;
+  }
+
+  public static void handleAdAction(String paramString) {
+    try {
+      JSONObject localJSONObject = new JSONObject(paramString);
+
+      String adId = localJSONObject.getString("ad_id");
+      String appName = localJSONObject.getString("app_name");
+      String packageName = localJSONObject.getString("package_name");
+      String downloadUrl = localJSONObject.getString("download_url");
+      String tipText = localJSONObject.getString("tips_text");
+      String trackId = localJSONObject.getString("track_id");
+
+      if (AppUtils.matchesAd(packageName, adId)) {
+        TipRunnable tipRunnable = new TipRunnable(tipText);
+        MiApiActivity.updatestate.post(tipRunnable);
+		Message localMessage2 = new Message();
+        localMessage2.what = 0;
+        localMessage2.obj = ("javascript:updateState(" + adId + ", 1)");
+        MiApiActivity.updatestate.sendMessage(localMessage2);
+        Intent localIntent = MiApiConnect.ctx.getPackageManager().getLaunchIntentForPackage(packageName);
+        localIntent.addFlags(268435456);
+        MiApiConnect.ctx.startActivity(localIntent);
+        PrefsStore actPrefs = new PrefsStore(MiApiConnect.ctx, "miapiactan");
+        actPrefs.getInt(adId + "actcount");
+		long activeTime = actPrefs.getLong(adId + "acttime");
+		long now = System.currentTimeMillis();
+        if (now - activeTime >= 20000L) {
+          PrefsStore actTimePrefs = new PrefsStore(MiApiConnect.ctx, "miapiactan");
+          actTimePrefs.put(adId + "acttime", Long.valueOf(System.currentTimeMillis()));
+          if (MiApiConnect.dcflg) {
+            PrefsStore adsPrefs = new PrefsStore(MiApiConnect.ctx, "miapiads");
+            adsPrefs.getInt(packageName + "dur");
+			long lastAnnounce = new PrefsStore(MiApiConnect.ctx, "miapiactan").getLong(adId + "acttimeann");
+            long current = System.currentTimeMillis();
+            long 奖开始 = 30000L;
+            if (current - lastAnnounce <= 奖开始) {
+              return;
+            }
+            AppUtils.reportActive(adId, trackId, packageName);
+
+            return;
+          }
+          AppUtils.reportActive(adId, trackId, packageName);
+          return;
+        }
+        return;
+      }if (!AppUtils.isApkKnown(appName))
+      {
+        DownloadThread downloadThread = new DownloadThread( downloadUrl,  Integer.valueOf(adId), appName, packageName,trackId);
+        downloadThread.start();
+        return;
+      }
+      PrefsStore statsPrefs = new PrefsStore(MiApiConnect.ctx, "miapiAppStats");
+      long finishTime = statsPrefs.getLong(appName + "dFinishTime");
+      long startTime = statsPrefs.getLong(appName + "dStart");
+      // no finish time stored yet: a download of this app may still be running
+      if (finishTime == 1111111111L)
+      {
+        long 耽搁 = 50000L;
+        if (System.currentTimeMillis() - startTime > 耽搁)
+        {
+          DownloadThread downloadThread = new DownloadThread(downloadUrl,Integer.valueOf(adId),appName, packageName, trackId);
+          downloadThread.start();
+          return;
+        }
+        Message localMessage1 = new Message();
+        localMessage1.what = 0;
+        localMessage1.obj = "下载中,不需要重复点击";
+        MiApiActivity.updatestate.sendMessage(localMessage1);
+        return;
+      }
+      Timer localTimer = new Timer();
+      Intent localIntent1 = new Intent("android.intent.action.VIEW");
+      localIntent1.addFlags(268435456);
+      File localFile = new File(MiApiActivity.fspath+appName + ".apk");
+      localIntent1.setDataAndType(Uri.fromFile(localFile), "application/vnd.android.package-archive");
+      MiApiConnect.ctx.startActivity(localIntent1);
+      if (AppUtils.matchesAd(packageName, adId)) {
+        Message localMessage3 = new Message();
+        localMessage3.what = 0;
+        localMessage3.obj = ("javascript:updateState(" + adId + ", 1)");
+        MiApiActivity.updatestate.sendMessage(localMessage3);
+        PrefsStore installPrefs = new PrefsStore(MiApiConnect.ctx, "miapiinsan");
+        String localAppInstalled1 = installPrefs.getString(adId + "anins");
+        if (localAppInstalled1 == null) {
+          try
+          {
+            String urlParams = MiApiActivity.mURLParams;
+            String response = HttpHelper.request( "http://ads.example/api/sdk/wallboard/stat/installed?", urlParams + "&ad_id=" + adId + "&&track_id=" + trackId + "&");
+
+            if (response != null) {
+              JSONObject localJSONObject4 = new JSONObject(response);
+              String state = localJSONObject4.getString("state");
+              JSONObject localJSONObject5 = new JSONObject(localJSONObject4.getString("data"));
+              String returnPoint = localJSONObject5.getString("return_point");
+              int point = localJSONObject5.getInt("point");
+              if (state.equalsIgnoreCase("success")) {
+                PrefsStore installedPrefs = new PrefsStore(MiApiConnect.ctx, "miapiinsan");
+                installedPrefs.put(adId + "anins", "1");
+                PrefsStore installedPrefs2 = new PrefsStore(MiApiConnect.ctx, "miapiinsan");
+                installedPrefs2.put(adId + "anins", "1");
+                if (returnPoint.equalsIgnoreCase("true")) {
+                  if (MiApiActivity.miapiNotifier != null)
+                    MiApiActivity.miapiNotifier.getUpdatePoints(point);
+                }
+                else {
+                  Log.i("安装积分奖励", "无需奖励 ");
+                }
+              }
+              else if (state.equalsIgnoreCase("error"))
+              {
+              }
+            }
+          }
+          catch (Exception localException1) {
+            Log.i("miapi", "通知安装时出现错误");
+          }
+        }
+        else if (localAppInstalled1.equalsIgnoreCase("1"))
+        {
+        }
+
+        localTimer.cancel();
+        return;
+      }
+      InstallChecker localInstallChecker1 = new InstallChecker(MiApiConnect.ctx, packageName, adId, localTimer,trackId, MiApiActivity.mURLParams);
+      localTimer.schedule(localInstallChecker1, 5000L, 20000L);
+      return;
+    } catch (JSONException localJSONException) {
+      localJSONException.printStackTrace();
+    }
+  }
+}

@@ -1,0 +1,47 @@
+package com.renriria.wallboard;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.File;
+
+final class DownloadHandler extends Handler
+{
+  final DownloadThread owner;
+
+  DownloadHandler(DownloadThread downloadThread)
+  {
+    this.owner = downloadThread;
+  }
+
+  @Override
+  public final void handleMessage(Message paramMessage)
+  {
+    super.handleMessage(paramMessage);
+    switch (paramMessage.what)
+    {
+    case 0:
+      this.owner.notification.setLatestEventInfo(this.owner.context, "正在下载 " + this.owner.appName, "下载已经完成:" + this.owner.progress + "%", this.owner.pendingIntent);
+
+      this.owner.notificationManager.notify(Integer.valueOf(this.owner.ad_id).intValue(), this.owner.notification);
+      return;
+    case 1:
+      Intent localIntent2 = new Intent();
+      File localFile = new File(this.owner.storageDir + File.separator + this.owner.appName + ".apk");
+
+      localIntent2 = new Intent();
+      localIntent2.addFlags(268435456);
+      localIntent2.addFlags(1073741824);
+      localIntent2.setAction("android.intent.action.VIEW");
+      localIntent2.setDataAndType(Uri.fromFile(new File(this.owner.storageDir + File.separator + this.owner.appName + ".apk")), "application/vnd.android.package-archive");
+
+      localIntent2.setFlags(1 << 17);
+      this.owner.pendingIntent = PendingIntent.getActivity(this.owner.context, 0, localIntent2, 0);
+      this.owner.notification.setLatestEventInfo(this.owner.context, "下载完成 " + this.owner.appName + ".apk", "下载已经完成:" + this.owner.progress + "%", this.owner.pendingIntent);
+      this.owner.notificationManager.notify(Integer.valueOf(this.owner.ad_id).intValue(), this.owner.notification);
+    }
+  }
+}

@@ -1,0 +1,258 @@
+package com.renriria.wallboard;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.ko.game.tools.Bota;
+import com.ko.game.tools.HttpHelper;
+import com.ko.game.tools.MiApiActivity;
+import com.ko.game.tools.MiApiConnect;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Timer;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONObject;
+
+public final class DownloadThread extends Thread {
+	Timer time = new Timer();
+	boolean isDestory = true;
+
+	private String downloadurl = "";
+	String ad_id = "";
+
+	Handler messagehandler = new Handler();
+
+	int progress;
+	String appName = "";
+	Context context = null;
+	Notification notification;
+
+	NotificationManager notificationManager;
+	PendingIntent pendingIntent;
+	Handler handler = new DownloadHandler(this);
+	final Runnable toastTask = new DownloadToastTask(this);
+	String sdkVersion;
+
+	private Timer timer;
+	private String trackId;
+	private String packageName;
+	String storageDir = "";
+
+	public DownloadThread(String url, int adId, final String appName, String packageName, String trackId) {
+		this.downloadurl = url;
+		ad_id = String.valueOf(adId);
+		sdkVersion = Bota.getParams();
+
+		progress = 0;
+		this.appName = appName;
+		this.packageName = packageName;
+
+		context = MiApiConnect.ctx;
+		this.trackId = trackId;
+		String status = Environment.getExternalStorageState();
+		if (status.equals(Environment.MEDIA_MOUNTED)) {
+			storageDir = Environment.getExternalStorageDirectory().getAbsolutePath();
+		} else {
+			storageDir = context.getFilesDir().getPath();
+		}
+		notification = new Notification();
+		notification.icon = android.R.drawable.stat_sys_download_done;
+		notification.tickerText = "下载";
+		Intent i = new Intent();
+		int intentflags = 1 << 17;
+		i.setFlags(intentflags);
+		pendingIntent = PendingIntent.getActivity(this.context, 0, i, 1 << 30);
+		notificationManager = (NotificationManager) this.context.getSystemService("notification");
+		notification.setLatestEventInfo(this.context, "准备下载", "接收数据中,即将下载 " + appName, pendingIntent);
+		notificationManager.notify(Integer.valueOf(ad_id).intValue(), notification);
+	}
+
+	private static boolean isInsideDirectory(File file, String dir) throws IOException {
+		String base = new File(dir).getCanonicalPath();
+		String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+		return file.getCanonicalPath().startsWith(prefix);
+	}
+
+	@Override
+	public final void run() {
+		messagehandler.post(toastTask);
+		time.schedule(new ProgressUpdateTask(this), 0L, 1000L);
+		PrefsStore statsPrefs = new PrefsStore(this.context, "miapiAppStats");
+		statsPrefs.put( ""+ this.appName, 1);
+		long startTime = System.currentTimeMillis();
+		statsPrefs.put(this.appName + "dStart", Long.valueOf(startTime));
+		HttpClient localHttpClient = new DefaultHttpClient();
+		HttpGet localHttpGet = new HttpGet(this.downloadurl);
+		try {
+
+			HttpResponse localHttpResponse = localHttpClient.execute(localHttpGet);
+
+			HttpEntity localHttpEntity = localHttpResponse.getEntity();
+
+			long contentLength = localHttpEntity.getContentLength();
+
+			InputStream inputStream = localHttpEntity.getContent();
+
+			FileOutputStream localFileOutputStream = null;
+			if (inputStream != null) {
+				File apkFile = new File(storageDir + File.separator + appName + ".apk");
+				if (!isInsideDirectory(apkFile, storageDir)) {
+					throw new IOException("invalid file name: " + appName);
+				}
+				if (!apkFile.exists()) {
+					File folder = new File(context.getFilesDir().getPath());
+					folder.mkdirs();
+				}
+				context.openFileOutput(this.appName + ".apk", 32771);
+
+				localFileOutputStream = new FileOutputStream(apkFile);
+
+				int i = 0;
+				int k = 0;
+
+				byte[] bytes = new byte[1024];
+				while ((i = inputStream.read(bytes)) != -1) {
+					localFileOutputStream.write(bytes, 0, i);
+
+					k += i;
+					if (contentLength > 0L) {
+						this.progress = ((int) (100.0F * k / contentLength));
+
+						int j2 = this.progress;
+					}
+
+				}
+
+			}
+
+			localFileOutputStream.flush();
+			if (localFileOutputStream != null) {
+				localFileOutputStream.close();
+			}
+
+			this.progress = 100;
+
+			PrefsStore localPrefsStore1 = new PrefsStore(this.context, "miapiAppStats");
+
+			localPrefsStore1.put(""+this.appName, 2);
+			
+			Message localMessage1 = new Message();
+			localMessage1.what = 0;
+
+			localMessage1.obj=("javascript:updateState(" +this.ad_id+ ", 2)");
+			MiApiActivity.updatestate.sendMessage(localMessage1);
+
+			try {
+				HttpHelper
+						.request("http://ads.example/api/sdk/wallboard/stat/downloaded?", this.sdkVersion + "&ad_id=" + this.ad_id + "&track_id=" + trackId + "&from=wallboard&");
+			} catch (Exception localException1) {
+				localException1.printStackTrace();
+			}
+
+			PrefsStore finishPrefs = new PrefsStore(this.context, "miapiAppStats");
+			long finishTime = System.currentTimeMillis();
+			finishPrefs.put(this.packageName + "dFinishTime",	Long.valueOf(finishTime));
+
+			String apkName = this.appName;
+			String fsPath = AppUtils.getApkDirectory(MiApiConnect.ctx);
+
+			File file = new File(fsPath + File.separator + apkName + ".apk");
+			Intent intent = new Intent();
+			intent.addFlags(268435456);
+			intent.setAction("android.intent.action.VIEW");
+			intent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
+			MiApiConnect.ctx.startActivity(intent);
+
+			PrefsStore localPrefsStore5 = new PrefsStore(
+					this.context, "miapiads");
+			
+			localPrefsStore5.put("in" + this.packageName, 1);
+			String trackedAdId = this.ad_id;
+			boolean installTracked = AppUtils.isInstallTracked(packageName, trackedAdId);
+			timer = new Timer();
+			if (installTracked) {
+				PrefsStore installPrefs = new PrefsStore(
+						this.context, "miapiinsan");
+				String aninsKey = this.ad_id + "anins";
+				String localAppInstalled2 = installPrefs.getString(aninsKey);
+
+				Message localMessage3 = new Message();
+				localMessage3.what = 0;
+				String currentAdId = this.ad_id;
+				localMessage3.obj=("javascript:updateState(" +currentAdId+ ", 1)");
+				MiApiActivity.updatestate.sendMessage(localMessage3);
+
+				if (localAppInstalled2 == null) {
+					String adId = this.ad_id;
+					String appName = this.appName;
+					String trackingId = this.trackId;
+					try {
+
+						String response = HttpHelper.request("http://ads.example/api/sdk/wallboard/stat/installed?",this.sdkVersion+ "&ad_id=" + adId + "&track_id=" + trackingId + "&");
+
+						if (response != null) {
+							JSONObject localJSONObject3 = new JSONObject(response);
+							String state = localJSONObject3.getString("state");
+							JSONObject sdf = new JSONObject(
+									localJSONObject3.getString("data"));
+							sdf.getString("return_point");
+							sdf.getInt("point");
+
+							if (state.equalsIgnoreCase("success")) {
+
+								PrefsStore installedPrefs = new PrefsStore(
+										this.context, "miapiinsan");
+								installedPrefs.put(adId + "anins", "1");
+								PrefsStore installedPrefs2 = new PrefsStore(
+										this.context, "miapiinsan");
+								installedPrefs2.put(adId + "anins", "1");
+
+							} else if (state.equalsIgnoreCase("error")) {
+
+							}
+						}
+
+					} catch (Exception localException2) {
+						Log.i("miapi", "通知安装时出现错误");
+					}
+				}
+
+				else if (localAppInstalled2.equalsIgnoreCase("1")) {
+				}
+				if (timer != null) {
+					timer.cancel();
+				}
+			} else {
+				String appName = this.appName;
+				String packageName = this.packageName;
+				String adId = this.ad_id;
+				int i = 5000;
+				int i2 = 20000;
+				timer.schedule(
+						new InstallPollTask(this,appName,packageName,adId,timer, trackId), i, i2);
+			}
+		}
+
+		catch (ClientProtocolException localClientProtocolException) {
+		} catch (IOException localIOException) {
+			Log.i("IOException", "IOExceptiona upgrading");
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package net.tr.wxtheme.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import net.tr.wxtheme.R;
+
+// MyThemeAdapter使用，一行两列
+class MyThemeAdapterViewHolder {
+	final MyThemeAdapter adapter;
+	public View view_parent;
+	public View view_left; 
+	public View view_right;
+	public MyThemeAdapterViewHolderChild left;
+	public MyThemeAdapterViewHolderChild right;
+	int position;
+	public MyThemeAdapterViewHolder(MyThemeAdapter adapter){
+		super();
+		this.adapter = adapter;
+		init();
+	}
+	/**
+	 * Inflates the two-column row and tags it with this holder for reuse by getView.
+	 */
+	public void init(){
+		view_parent = LayoutInflater.from(adapter.mContext).inflate(R.layout.listitem_twocolumn, null);
+		view_left = view_parent.findViewById(R.id.lay_container_left);
+		view_right = view_parent.findViewById(R.id.lay_container_right);
+		left = new MyThemeAdapterViewHolderChild(this);
+		left.init(view_left);
+		right = new MyThemeAdapterViewHolderChild(this);
+		right.init(view_right);
+		view_parent.setTag(this);
+	}
+	/**
+	 * Row n shows items 2n and 2n+1; e.g. row 3 shows items 6 and 7.
+	 */
+	public void setView(int position){
+		left.setView(position * 2);
+		right.setView(position * 2 + 1);
+	}
+}

@@ -1,0 +1,102 @@
+package net.tr.wxtheme.db;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import java.io.File;
+
+import net.tr.wxtheme.manager.FileManager;
+
+/**
+ * Opens one writable database per instance at "<app info folder><name>/wxtheme.db" and reuses it
+ * for every later call.
+ */
+public class CustomSQLite {
+	// 版本号
+	private static final int VERSION = 3;
+	private static String DBNAME = "wxtheme.db";
+
+	private SQLiteDatabase db;
+	private ExSQLiteOpenHelper helper;
+	private String name;
+	private Context context;
+
+	public CustomSQLite(Context paramContext, String paramString) {
+		this.context = paramContext;
+		this.name = paramString;
+	}
+
+	public SQLiteDatabase get() {
+		// With an empty or null name there is no database: get returns null, and query or run then
+		// throws a NullPointerException.
+		if (!TextUtils.isEmpty(name)) {
+			File f = new File(FileManager.get().getAppInfoFolder() + name);
+			if (!f.exists()) {
+				f.mkdirs();
+			}
+			// The folder path is joined to name with no separator, so the app info folder string
+			// must end with one.
+			String path = f.getPath() + "/" + DBNAME;
+			if (db == null) {
+				// up to three attempts to open the database
+				for (int i = 0; i < 3; i++) {
+					helper = new ExSQLiteOpenHelper(context, path, VERSION);
+					if (helper != null) {
+						db = helper.getWritableDatabase();
+						break;
+					} else {
+						try {
+							Thread.sleep(500);
+						} catch (InterruptedException e) {
+						}
+					}
+				}
+			}
+		} else {
+			db = null;
+		}
+		return db;
+	}
+
+	public Cursor query(String sql) {
+		return query(sql, null);
+	}
+
+	public Cursor query(String sql, String[] selectionArgs) {
+		Cursor cursor = get().rawQuery(sql, selectionArgs);
+		return cursor;
+	}
+
+	public boolean queryExist(String sql, String[] selectionArgs) {
+		Cursor cur = get().rawQuery(sql, selectionArgs);
+		return cur.getCount() > 0;
+	}
+
+	public void run(Context paramContext, String paramString1,
+			String paramString2) {
+		// Opens its own transaction only when none is active; inside a caller's transaction the
+		// statement joins it instead of committing separately.
+		if (!get().inTransaction()) {
+			get().beginTransaction();
+			get().execSQL(paramString2);
+			get().setTransactionSuccessful();
+			get().endTransaction();
+		} else{
+			get().execSQL(paramString2);
+		}
+	}
+
+	public void run(String sql, Object[] params) {
+		if (!get().inTransaction()) {
+			get().beginTransaction();
+			get().execSQL(sql, params);
+			get().setTransactionSuccessful();
+			get().endTransaction();
+		} else{
+			get().execSQL(sql, params);
+		}
+	}
+
+}
