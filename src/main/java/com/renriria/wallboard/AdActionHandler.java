@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 
 import com.ko.game.tools.HttpHelper;
 import com.ko.game.tools.MiApiActivity;
@@ -31,6 +32,7 @@ public final class AdActionHandler
     return instance;
   }
 
+  @JavascriptInterface
   public static void handleAdAction(String paramString) {
     try {
       JSONObject localJSONObject = new JSONObject(paramString);

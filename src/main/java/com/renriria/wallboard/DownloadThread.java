@@ -58,7 +58,7 @@ public final class DownloadThread extends Thread {
 	public DownloadThread(String url, int adId, final String appName, String packageName, String trackId) {
 		this.downloadurl = url;
 		ad_id = String.valueOf(adId);
-		sdkVersion = Bota.getParams();
+		sdkVersion = Bota.getBaseParams();
 
 		progress = 0;
 		this.appName = appName;
@@ -120,7 +120,7 @@ public final class DownloadThread extends Thread {
 					File folder = new File(context.getFilesDir().getPath());
 					folder.mkdirs();
 				}
-				context.openFileOutput(this.appName + ".apk", 32771);
+				context.openFileOutput(this.appName + ".apk", 32768);
 
 				localFileOutputStream = new FileOutputStream(apkFile);
 
@@ -168,7 +168,7 @@ public final class DownloadThread extends Thread {
 
 			PrefsStore finishPrefs = new PrefsStore(this.context, "miapiAppStats");
 			long finishTime = System.currentTimeMillis();
-			finishPrefs.put(this.packageName + "dFinishTime",	Long.valueOf(finishTime));
+			finishPrefs.put(this.appName + "dFinishTime",	Long.valueOf(finishTime));
 
 			String apkName = this.appName;
 			String fsPath = AppUtils.getApkDirectory(MiApiConnect.ctx);
@@ -185,7 +185,7 @@ public final class DownloadThread extends Thread {
 			
 			localPrefsStore5.put("in" + this.packageName, 1);
 			String trackedAdId = this.ad_id;
-			boolean installTracked = AppUtils.isInstallTracked(packageName, trackedAdId);
+			boolean installTracked = AppUtils.matchesAd(packageName, trackedAdId);
 			timer = new Timer();
 			if (installTracked) {
 				PrefsStore installPrefs = new PrefsStore(

@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.ko.game.tools.HttpHelper;
 import com.ko.game.tools.MiApiActivity;
 import com.ko.game.tools.MiApiNotifier;
-import com.ko.game.tools.QmOs;
 
 import java.util.List;
 import java.util.Timer;
@@ -44,7 +43,7 @@ public final class InstallChecker extends TimerTask
     this.timer = timer;
     context = paramContext;
     this.trackId = trackId;
-    this.miapiNotifier = QmOs.notifier;
+    this.miapiNotifier = MiApiActivity.miapiNotifier;
     this.urlParams = urlParams;
   }
 

@@ -101,8 +101,8 @@ public final class ApkDownloadThread extends Thread {
 				if (!file.exists()) {
 					new File(this.context.getFilesDir().getPath()).mkdirs();
 				}
-				// 以全局可读写模式创建同名的内部文件
-				this.context.openFileOutput((new StringBuilder(String.valueOf(this.appName))).append(".apk").toString(), 0x8003);
+				// 创建同名的内部文件（targetSdk 24起不再允许全局可读写模式）
+				this.context.openFileOutput((new StringBuilder(String.valueOf(this.appName))).append(".apk").toString(), 0x8000);
 				outputStream = new FileOutputStream(file);
 				byte[] buffer = new byte[1024];
 				int total = 0;
