@@ -98,7 +98,7 @@ public final class AdServer {
         } else if (path.contains("/stat/")) {
             int point = 0;
             for (String[] ad : ads) {
-                if (path.contains("wallboard") && ad[0].equals(query.get("ad_id")) && awarded.add(path + ad[0])) {
+                if (path.contains("wallboard/stat/") && !path.endsWith("downloaded") && ad[0].equals(query.get("ad_id")) && awarded.add(path + ad[0])) {
                     point = Integer.parseInt(ad[5]);
                 }
             }

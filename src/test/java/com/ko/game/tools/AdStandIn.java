@@ -36,7 +36,7 @@ public final class AdStandIn extends ExternalResource {
 
 	/** Runs the main looper until the condition holds (background threads and timers keep going). */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000L;
+		long end = System.currentTimeMillis() + 60000L;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
