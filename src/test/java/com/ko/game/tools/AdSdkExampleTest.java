@@ -35,7 +35,7 @@ public class AdSdkExampleTest {
 		final List<String> failures = new ArrayList<String>();
 
 		// the caller's part: put a QD banner into an Activity
-		Activity activity = Robolectric.setupActivity(Activity.class);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		QD banner = new QD(activity, new QD.DisplayAdListener() {
 			@Override
 			public void getDisplayAdResponseFailed(String reason) {
@@ -49,6 +49,11 @@ public class AdSdkExampleTest {
 		assertEquals(1, ads.server.count("ad/gets"));
 		assertNotNull(((ImageView) banner.adView).getDrawable());
 		assertTrue(failures.isEmpty());
+
+		// its refresh timer (30 s) brings one ad from the server; run its task now
+		new AdRefreshTask(banner, (byte) 0).run();
+		AdStandIn.await(() -> ads.server.count("stat/displayed") == 2);
+		assertEquals(1, ads.server.count("ad/get"));
 
 		// a tap reports the click and opens the offer wall page
 		banner.adView.performClick();

@@ -31,7 +31,7 @@ public class ApkDownloadTest {
 	@Test
 	public void downloadInstallAndActivate() throws Exception {
 		ads.server.addAd(21, 2, "Game", "com.example.game", null, 0);
-		Activity activity = Robolectric.setupActivity(Activity.class);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		QD banner = new QD(activity, null);
 		activity.setContentView(banner);
 		AdStandIn.await(() -> ads.server.count("stat/displayed") == 1);
