@@ -2,6 +2,7 @@ package net.tr.wxtheme.db;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
@@ -29,8 +30,8 @@ public class CustomSQLite {
 	}
 
 	public SQLiteDatabase get() {
-		// With an empty or null name there is no database: get returns null, and query or run then
-		// throws a NullPointerException.
+		// With an empty or null name (signed out) there is no database: get returns null, query
+		// then finds no row and run writes nothing.
 		if (!TextUtils.isEmpty(name)) {
 			File f = new File(FileManager.get().getAppInfoFolder() + name);
 			if (!f.exists()) {
@@ -65,6 +66,9 @@ public class CustomSQLite {
 	}
 
 	public Cursor query(String sql, String[] selectionArgs) {
+		if (get() == null) {
+			return new MatrixCursor(new String[0]);
+		}
 		Cursor cursor = get().rawQuery(sql, selectionArgs);
 		return cursor;
 	}
@@ -89,6 +93,9 @@ public class CustomSQLite {
 	}
 
 	public void run(String sql, Object[] params) {
+		if (get() == null) {
+			return;
+		}
 		if (!get().inTransaction()) {
 			get().beginTransaction();
 			get().execSQL(sql, params);

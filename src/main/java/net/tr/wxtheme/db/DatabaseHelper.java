@@ -124,8 +124,8 @@ public class DatabaseHelper {
 					} catch (JSONException e){}
 
 				}
-				cursor.close();
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -25,7 +25,7 @@ public class UserManager {
 	 * by then.
 	 */
 	SharedPreferences sp = SharedPreManager.get().getSharedPreferences(App.getApp(),
-			Context.MODE_PRIVATE);
+			SharedPreManager.FLAG_SP_CONFIG);
 
 	private UserManager() {
 
@@ -151,8 +151,9 @@ public class UserManager {
 	}
 
 	/**
-	 * Empty or null user removes the stored key. Either way, the database and LocusManager are
-	 * re-initialised below with the raw user, not the hash.
+	 * Empty or null user removes the stored key. Either way, the database is re-initialised below
+	 * with the stored hash (so the next start reopens it from getUser), LocusManager with the raw
+	 * user.
 	 */
 	public void setUser(String user) {
 		if (!TextUtils.isEmpty(user)) {
@@ -164,8 +165,8 @@ public class UserManager {
 			sp.edit().remove(CONFIG_USER_FLAG).commit();
 		}
 		//用户改变，释放数据库引用，重新使用该用户创建数据库
-		DatabaseHelper.get().init(App.getApp(),user);
-		// Runs after the database switch, with the same raw user value.
+		DatabaseHelper.get().init(App.getApp(),getUser());
+		// Runs after the database switch, with the raw user value.
 		LocusManager.get().init(user);
 	}
 }

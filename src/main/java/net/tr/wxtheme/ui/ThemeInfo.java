@@ -301,8 +301,8 @@ public class ThemeInfo extends ThemeBase implements View.OnClickListener,
 						theme.getCost()));
 			}
 
-			String negative = getString(R.string.str_ensure);
-			String positive = getString(R.string.str_cancel);
+			String negative = getString(R.string.str_cancel);
+			String positive = getString(R.string.str_ensure);
 			showDialog(title, content.toString(), negative, null, positive,
 					new DialogInterface.OnClickListener() {
 

@@ -31,7 +31,7 @@ public class Cache {
 		if (Env.get().hasSDCard()) {
 			File[] files = (new File(Env.get().getTempFolder())).listFiles();
 			File[] fileArray = files;
-			int count = files.length;
+			int count = files == null ? 0 : files.length;
 
 			for(int i = 0; i < count; ++i) {
 				File f = fileArray[i];

@@ -1,0 +1,36 @@
+package net.tr.wxtheme.manager;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+
+/** One loading dialog for the whole app: showing a new one replaces the last. */
+public class ProgressManager {
+	static ProgressDialog mDialog;
+
+	public static void showLoading(Context context, String message) {
+		showLoading(context, message, true);
+	}
+
+	public static void showLoading(Context context, String message, boolean cancelable) {
+		hideLoading();
+		if (context instanceof Activity && ((Activity) context).isFinishing()) {
+			return;
+		}
+		mDialog = new ProgressDialog(context);
+		mDialog.setMessage(message);
+		mDialog.setCancelable(cancelable);
+		mDialog.show();
+	}
+
+	public static void hideLoading() {
+		if (mDialog != null) {
+			try {
+				mDialog.dismiss();
+			} catch (IllegalArgumentException e) {
+				// its window is already gone with its activity
+			}
+			mDialog = null;
+		}
+	}
+}
