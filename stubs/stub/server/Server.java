@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class Server {
 	static final String DATA = System.getProperty("wxtheme.server.data", "stubs/stub/server/data");
-	static final String[] PUBLIC = { "id", "username", "balance", "coupon_balance", "vip", "mobile", "qq_name", "wechat_name", "wechat_cover" };
+	static final String[] PUBLIC = { "id", "username", "balance", "coupon_balance", "vip", "phone", "qq_name", "wechat_name", "wechat_cover" };
 	static final long DAY = 24L * 3600 * 1000;
 
 	HttpServer http;
@@ -172,9 +172,9 @@ public class Server {
 			return upload(q.get("key"), q.get("token"), body);
 		case "mp/message":
 			return mpMessage(q.get("code"));
-		case "theme":
+		case "theme/list":
 			return themeList(q);
-		case "diy/template":
+		case "diy/template/list":
 			return page(templates, q, config.getInt("page_size"));
 		case "imagelib/catalog":
 			return catalogs();
@@ -215,8 +215,8 @@ public class Server {
 			return couponCode(u);
 		case "diy/quota":
 			return diyQuota(u);
-		case "diy/status":
-			return new JSONObject().put("data", new JSONArray().put(new JSONObject().put("status", u.has("diy_used") ? "HAVE_USED" : "USEABLE")))
+		case "diy/status": // MTheme.StatusDIY codes: 3 usable, 4 a DIY theme in use
+			return new JSONObject().put("data", new JSONArray().put(new JSONObject().put("status", u.has("diy_used") ? "4" : "3")))
 					.put("diyid", u.optString("diy_used"));
 		case "diy/package":
 			return new JSONObject().put("package", diyPackages(q.get("versions")));
@@ -266,7 +266,7 @@ public class Server {
 	/** The device's unbound user, or a new one. */
 	JSONObject signup(String did) throws JSONException {
 		for (JSONObject u : users.values())
-			if (u.optString("did").equals(did) && !u.has("mobile") && !u.has("qq_openid") && !u.has("wechat_openid"))
+			if (u.optString("did").equals(did) && !u.has("phone") && !u.has("qq_openid") && !u.has("wechat_openid"))
 				return userAnswer(u);
 		int id = ++seq;
 		JSONObject u = new JSONObject().put("id", "" + id).put("username", "u" + id + Integer.toHexString(random.nextInt(0x10000)))
@@ -277,7 +277,7 @@ public class Server {
 
 	/** Binds a phone, QQ or WeChat account to the user; an account bound before logs in to its owner. */
 	JSONObject bind(JSONObject u, String type, String value, String name, String cover) throws JSONException {
-		String key = "mobile".equals(type) ? "mobile" : "qq".equals(type) ? "qq_openid" : "wechat".equals(type) ? "wechat_openid" : null;
+		String key = "mobile".equals(type) ? "phone" : "qq".equals(type) ? "qq_openid" : "wechat".equals(type) ? "wechat_openid" : null;
 		if (key == null || value == null || value.isEmpty())
 			throw new Fail(400, 4000, "bad binding");
 		for (JSONObject owner : users.values())
@@ -480,7 +480,7 @@ public class Server {
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		boolean valid = last == 0 || "day".equals(period) && !day.format(new Date(last)).equals(day.format(new Date(now)))
 				|| "week".equals(period) && now - last >= 7 * DAY;
-		if ("bind_mobile".equals(name) && !u.has("mobile"))
+		if ("bind_mobile".equals(name) && !u.has("phone"))
 			valid = false;
 		int coins = valid ? rule.getInt("coins") : 0;
 		if (valid) {
