@@ -6,7 +6,8 @@
  * and all they do (purchases, likes, VIP, task claims, coupon codes, DIY records, orders) live in
  * memory. It is also the upload host of the Qiniu replacement: POST upload?key=&token= stores the body,
  * GET files/<key> serves it back. "{host}" in the data stands for the address the request came to.
- * Start: main([port]) or start(port) in-process (port 0 takes a free one).
+ * Start: main([port]) (or -Dwxtheme.server.port, default 8080), or start(port) in-process (0 takes a free
+ * port).
  */
 package stub.server;
 
@@ -77,7 +78,7 @@ public class Server {
 	}
 
 	public static void main(String[] args) throws IOException {
-		Server s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		Server s = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("wxtheme.server.port", 8080));
 		System.out.println("wxtheme server on http://127.0.0.1:" + s.getPort() + "/ (set -Dwxtheme.host to this)");
 	}
 
@@ -430,14 +431,14 @@ public class Server {
 		return page(list, q, config.getInt("page_size"));
 	}
 
-	/** "all" gives every WeChat version, "current" the newest, a number the versions from that one (75 = 7.5) on. */
+	/** "all" gives every WeChat version, "current" the newest, a number the versions up to that one (75 = 7.5). */
 	JSONArray diyPackages(String versions) throws JSONException {
 		JSONArray out = new JSONArray(), vs = config.getJSONArray("wechat_versions");
 		JSONObject p = config.getJSONObject("diy_package");
 		for (int i = 0; i < vs.length(); i++) {
 			String v = vs.getString(i);
 			boolean take = "all".equals(versions) || ("current".equals(versions) ? i == vs.length() - 1
-					: num(v.replace(".", ""), 0) >= num(versions, Integer.MAX_VALUE));
+					: num(v.replace(".", ""), 0) <= num(versions, -1));
 			if (take)
 				out.put(pkg("diy_" + i, "diy", p.getInt("version"), v, p.getString("bundle")));
 		}
