@@ -264,11 +264,8 @@ public class Server {
 		return new JSONObject().put("last_modify", started).put("params", p);
 	}
 
-	/** The device's unbound user, or a new one. */
+	/** A new user of the device, with the sign-up coins. */
 	JSONObject signup(String did) throws JSONException {
-		for (JSONObject u : users.values())
-			if (u.optString("did").equals(did) && !u.has("phone") && !u.has("qq_openid") && !u.has("wechat_openid"))
-				return userAnswer(u);
 		int id = ++seq;
 		JSONObject u = new JSONObject().put("id", "" + id).put("username", "u" + id + Integer.toHexString(random.nextInt(0x10000)))
 				.put("did", did == null ? "" : did).put("balance", config.getInt("signup_coins")).put("coupon_balance", 0).put("vip", 0);

@@ -182,7 +182,7 @@ public class WXAPIHelper {
 		});
 	}
 
-	/** A new device user, or the device's user that is not bound to an account yet. */
+	/** A new user of this device. */
 	public void signup(OnResponseListener l) {
 		post("user/signup", params("api.did", PhoneManager.get().getDeviceId()), l);
 	}
