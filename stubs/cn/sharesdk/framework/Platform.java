@@ -1,11 +1,16 @@
 package cn.sharesdk.framework;
 
+import java.util.HashMap;
+
 /**
  * Plain stand-in for ShareSDK's share target (sharing is not rebuilt): share sends nothing and
- * no answer comes to the listener.
+ * no answer comes to the listener. Nor does sign-in (showUser) answer by itself: only a test's or a
+ * run's own call to signIn does.
  */
 public class Platform {
+	public static final int ACTION_USER_INFOR = 8;
 	protected PlatformActionListener listener;
+	PlatformDb db = new PlatformDb();
 
 	public static class ShareParams {
 	}
@@ -15,5 +20,21 @@ public class Platform {
 	}
 
 	public void share(ShareParams params) {
+	}
+
+	public PlatformDb getDb() {
+		return db;
+	}
+
+	public void showUser(String account) {
+	}
+
+	/** The answer to showUser: the account is signed in as userId / userName. */
+	public void signIn(String userId, String userName) {
+		db.userId = userId;
+		db.userName = userName;
+		if (listener != null) {
+			listener.onComplete(this, ACTION_USER_INFOR, new HashMap<String, Object>());
+		}
 	}
 }
