@@ -21,10 +21,10 @@ import net.tr.wxtheme.common.Env;
 import net.tr.wxtheme.manager.NetManager;
 
 /**
- * The app's calls to its server, on volley. A call names its api either as a path under
- * C.WXTHEME_HOST or as a whole URL (C.API_THEME); every call carries the signed-in user as
- * "api.user". Volley hands the answer to the listener on the main thread. When the host can't be
- * reached, NetManager moves C.WXTHEME_HOST on to the next host of the online params.
+ * The app's calls to its server, on volley. A call names its api as a path under C.WXTHEME_HOST,
+ * and carries the signed-in user as "api.user". Volley hands the answer to the listener on the
+ * main thread. When the host can't be reached, NetManager moves C.WXTHEME_HOST on to the next host
+ * of the online params.
  */
 public class WXBaseAPI {
 
@@ -38,10 +38,6 @@ public class WXBaseAPI {
 			mQueue = Volley.newRequestQueue(App.getApp());
 		}
 		return mQueue;
-	}
-
-	public static String getUrl(String api) {
-		return api.startsWith("http") ? api : C.WXTHEME_HOST + api;
 	}
 
 	public static void get(String api, Map<String, String> params, RequestListener<String> listener) {
@@ -68,7 +64,7 @@ public class WXBaseAPI {
 		if (!TextUtils.isEmpty(Env.get().getUsername())) {
 			p.put("api.user", Env.get().getUsername());
 		}
-		String url = getUrl(api);
+		String url = C.WXTHEME_HOST + api;
 		if (method == Request.Method.GET) {
 			Uri.Builder b = Uri.parse(url).buildUpon();
 			for (Map.Entry<String, String> e : p.entrySet()) {

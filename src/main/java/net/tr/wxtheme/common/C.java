@@ -8,10 +8,13 @@ package net.tr.wxtheme.common;
 public class C {
 	public static String WXTHEME_HOST = System.getProperty("wxtheme.host", "http://api.theme-host.example/");
 
-	/** Theme list; the first pages are cached under API_THEME + "?api.page=1&kind=0|1". */
-	public static final String API_THEME = WXTHEME_HOST + "theme/list";
-	/** DIY template list; its first page is cached under API_TEMPLATE_LIST + "?api.page=1". */
-	public static final String API_TEMPLATE_LIST = WXTHEME_HOST + "diy/template/list";
+	/**
+	 * Theme list, a path under WXTHEME_HOST (so a host change moves it too); the first pages are
+	 * cached under API_THEME + "?api.page=1&kind=0|1".
+	 */
+	public static final String API_THEME = "theme/list";
+	/** DIY template list (a path too); its first page is cached under API_TEMPLATE_LIST + "?api.page=1". */
+	public static final String API_TEMPLATE_LIST = "diy/template/list";
 	public static final String ALIPAY_CALLBACK_URL = WXTHEME_HOST + "payment/alipay/notify";
 
 	/** Channels (AppManager.getChannel) that show the offer walls on the mission screen. */
