@@ -3,6 +3,7 @@ package net.tr.wxtheme.api;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -89,6 +90,8 @@ public class WXBaseAPI {
 			}
 		};
 		request.setShouldCache(false);
+		// sent once: a buy that timed out must not be sent again
+		request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
 		getQueue().add(request);
 	}
 }
