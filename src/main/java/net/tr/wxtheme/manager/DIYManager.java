@@ -6,7 +6,11 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.nostra13.universalimageloader.ImageLoaderManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -168,14 +172,14 @@ public class DIYManager {
 	
 	/**
 	 * Only files that exist are queued. A missing file leaves its key null, and updateDIYTheme
-	 * then leaves that image out. Keys look like "diy_7_launcher.jpg" for id 7. All four path
-	 * entries must be present, or getString throws.
+	 * then leaves that image out. Keys look like "diy_7_launcher.jpg" for id 7. A path the entity
+	 * lacks counts as a missing file.
 	 */
 	void doUpload(final String token,JSONObject json) throws JSONException{
-		String launcher = json.getString("launcher");
-		String chatlist = json.getString("chatlist");
-		String chatting = json.getString("chatting");
-		String thumb = json.getString("thumb");
+		String launcher = json.optString("launcher");
+		String chatlist = json.optString("chatlist");
+		String chatting = json.optString("chatting");
+		String thumb = json.optString("thumb");
 		String launcherKey = null,chatlistKey = null,chattingKey = null,thumbKey = null;
 		final TaskQueue spot = TaskQueue.create();
 		if(new File(launcher).exists()){
@@ -209,9 +213,7 @@ public class DIYManager {
 				if(spot.isOK()){
 					updateDIYTheme(id, k1, k2, k3, k4);
 				}else{
-					if(onFinishListener != null){
-						onFinishListener.onFinish(null);
-					}
+					uploadFailed();
 				}
 			}
 		});
@@ -231,18 +233,41 @@ public class DIYManager {
 		}
 	}
 
-	void downlaodPic(String uri,String tfn){
+	/**
+	 * Loads uri as ImageLoaderManager does, each load with a target of its own: the image loader
+	 * cancels a load of one target when another load of it finishes, and the same picture is often
+	 * loaded twice at once here (one overlay on two pages, the chat list and its thumb).
+	 */
+	void loadImage(String uri,SimpleImageLoadingListener listener){
+		ImageLoader.getInstance().displayImage(uri, new NonViewAware(uri, new ImageSize(0, 0), ViewScaleType.CROP){
+			@Override
+			public int getId() {
+				return System.identityHashCode(this);
+			}
+		}, listener);
+	}
+	
+	/**
+	 * Saves the picture at uri to the file tfn; the listener gets the file's path, or null when
+	 * the picture could not be loaded.
+	 */
+	void downlaodPic(String uri,String tfn,final OnFinishListener listener){
 		final File file = new File(tfn);
-		ImageLoaderManager.get().loadImage(uri, new SimpleImageLoadingListener(){
+		loadImage(uri, new SimpleImageLoadingListener(){
 			
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
-				file.deleteOnExit();
 				ImageUtil.saveImageBitmap2File(loadedImage, file, CompressFormat.JPEG);
 				if(!loadedImage.isRecycled()){
 					loadedImage.recycle();
 				}
+				listener.onFinish(file.getPath());
+			}
+
+			@Override
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				listener.onFinish(null);
 			}
 		});
 	}
@@ -413,23 +438,47 @@ public class DIYManager {
 	}
 	
 	/**
-	 * Remote URLs are left for later download; local files are copied into the temp folder, and
-	 * the entity then points at the copy.
+	 * Local files are copied into the temp folder and remote ones downloaded there; the entity
+	 * then points at the copy.
 	 */
-	void handleChatlist(DIYEntity entity,String url){
-		if(!entity.chatlist.startsWith("http")){
+	void handleChatlist(final DIYEntity entity,String url){
+		if(entity.chatlist == null){
+			doneCheck();
+		}else if(!entity.chatlist.startsWith("http")){
 			FileUtil.copyFile(entity.chatlist, url+FILENAME_CHATLIST);
 			entity.chatlist = url+FILENAME_CHATLIST;
+			doneCheck();
+		}else{
+			downlaodPic(entity.chatlist, url+FILENAME_CHATLIST, new OnFinishListener() {
+				@Override
+				public void onFinish(Object obj) {
+					if(obj != null){
+						entity.chatlist = (String) obj;
+					}
+					doneCheck();
+				}
+			});
 		}
-		doneCheck();
 	}
 	
-	void handleChatting(DIYEntity entity,String url){
-		if(!entity.chatting.startsWith("http")){
+	void handleChatting(final DIYEntity entity,String url){
+		if(entity.chatting == null){
+			doneCheck();
+		}else if(!entity.chatting.startsWith("http")){
 			FileUtil.copyFile(entity.chatting, url+FILENAME_CHATTING);
 			entity.chatting = url+FILENAME_CHATTING;
+			doneCheck();
+		}else{
+			downlaodPic(entity.chatting, url+FILENAME_CHATTING, new OnFinishListener() {
+				@Override
+				public void onFinish(Object obj) {
+					if(obj != null){
+						entity.chatting = (String) obj;
+					}
+					doneCheck();
+				}
+			});
 		}
-		doneCheck();
 	}
 	
 	void handleLauncher(final DIYEntity entity,final String url){
@@ -437,8 +486,8 @@ public class DIYManager {
 			try {
 				if(entity.launcher_front != null){
 					// doneCheck runs in the callback even when the merge produced nothing, so the
-					// count still advances.
-					mergePic(entity.launcher, entity.launcher_front, new OnFinishListener() {
+					// count still advances; a local picture that does not decode counts at once.
+					boolean merging = mergePic(entity.launcher, entity.launcher_front, new OnFinishListener() {
 						@Override
 						public void onFinish(Object obj) {
 							if(obj != null){
@@ -449,6 +498,19 @@ public class DIYManager {
 								if(!bm.isRecycled()){
 									bm.recycle();
 								}
+							}
+							doneCheck();
+						}
+					});
+					if(!merging){
+						doneCheck();
+					}
+				}else if(entity.launcher.startsWith("http")){
+					downlaodPic(entity.launcher, url+FILENAME_LAUNCHER, new OnFinishListener() {
+						@Override
+						public void onFinish(Object obj) {
+							if(obj != null){
+								entity.launcher = (String) obj;
 							}
 							doneCheck();
 						}
@@ -465,16 +527,18 @@ public class DIYManager {
 			} catch (Exception e) {
 				Debug.reportError(e);
 			}
+		}else{
+			doneCheck();
 		}
 		
 	}
 	
 	void handleOnlineDIYTheme(final int id,String asp, String alp, String acp){
-		onlineDIYHandlerCount = 0;
+		// Counted before any load starts: a picture the loader holds in memory comes at once.
+		onlineDIYHandlerCount = (asp != null ? 1 : 0) + (alp != null ? 1 : 0) + (acp != null ? 1 : 0);
 		onlineDIYHandlerDone = 0;
 		if(asp != null){
-			onlineDIYHandlerCount++;
-			ImageLoaderManager.get().loadImage(asp, new SimpleImageLoadingListener(){
+			loadImage(asp, new SimpleImageLoadingListener(){
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					String tfn = getTempFolder(id)+FILENAME_LAUNCHER;
@@ -487,8 +551,7 @@ public class DIYManager {
 			});
 		}
 		if(alp != null){
-			onlineDIYHandlerCount++;
-			ImageLoaderManager.get().loadImage(alp, new SimpleImageLoadingListener(){
+			loadImage(alp, new SimpleImageLoadingListener(){
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					String tfn = getTempFolder(id)+FILENAME_CHATLIST;
@@ -501,8 +564,7 @@ public class DIYManager {
 			});
 		}
 		if(acp != null){
-			onlineDIYHandlerCount++;
-			ImageLoaderManager.get().loadImage(acp, new SimpleImageLoadingListener(){
+			loadImage(acp, new SimpleImageLoadingListener(){
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					String tfn = getTempFolder(id)+FILENAME_CHATTING;
@@ -517,15 +579,18 @@ public class DIYManager {
 	}
 	
 	/**
-	 * Without a front overlay no thumb is made, and only the count advances. A remote chat list is
-	 * saved locally first, because mergeThumb decodes from a file path.
+	 * Without a chat list or its front overlay no thumb is made, and only the count advances; so
+	 * does a thumb that fails. A remote chat list is saved locally first, because mergeThumb
+	 * decodes from a file path.
 	 */
 	void handleThumb(final DIYEntity entity,final String url){
-		if(entity.chatlist != null){
+		if(entity.chatlist == null){
+			doneCheck();
+		}else{
 			try {
 				if(entity.chatlist_front != null){
 					if(entity.chatlist.startsWith("http")){
-						ImageLoaderManager.get().loadImage(entity.chatlist, new SimpleImageLoadingListener(){
+						loadImage(entity.chatlist, new SimpleImageLoadingListener(){
 							@Override
 							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 								File file = new File(url+FILENAME_CHATLIST);
@@ -534,7 +599,17 @@ public class DIYManager {
 								if(!loadedImage.isRecycled()){
 									loadedImage.recycle();
 								}
-								mergeThumb(entity, url);
+								try {
+									mergeThumb(entity, url);
+								} catch (Exception e) {
+									Debug.reportError(e);
+									doneCheck();
+								}
+							}
+
+							@Override
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+								doneCheck();
 							}
 						});
 					}else{
@@ -547,8 +622,10 @@ public class DIYManager {
 				e.printStackTrace();
 				Debug.reportError(e.getMessage());
 				System.gc();
+				doneCheck();
 			} catch (Exception e) {
 				Debug.reportError(e);
+				doneCheck();
 			}
 		}
 		
@@ -559,7 +636,7 @@ public class DIYManager {
 	 * merged bitmap belongs to the listener.
 	 */
 	void mergeFront(final Bitmap bm,String url,final OnFinishListener listener){
-		ImageLoaderManager.get().loadImage(url, new SimpleImageLoadingListener(){
+		loadImage(url, new SimpleImageLoadingListener(){
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				Bitmap merged = ImageUtil.mergeImageInMiddle(bm, loadedImage);
@@ -573,22 +650,35 @@ public class DIYManager {
 					bm.recycle();
 				}
 			}
+
+			@Override
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				if(listener != null){
+					listener.onFinish(null);
+				}
+			}
 		});
 	}
 	
 	/**
 	 * Returns false only when a local file cannot be decoded; in that case the listener is never
-	 * called. Remote loads always return true.
+	 * called. Remote loads always return true, and a remote picture that fails gives the listener
+	 * null.
 	 */
 	boolean mergePic(String url,final String front,final OnFinishListener listener){
 		 boolean isDownload = true;
 		 if(url.startsWith("http")){
-			 ImageLoaderManager.get().loadImage(url, new SimpleImageLoadingListener(){
+			 loadImage(url, new SimpleImageLoadingListener(){
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						if(loadedImage != null){
 							mergeFront(loadedImage, front, listener);
 						}
+					}
+
+					@Override
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+						listener.onFinish(null);
 					}
 				});
 		 }else{
@@ -720,16 +810,19 @@ public class DIYManager {
 		SharedPreManager.get().setDIYData(getDIYDataKey(), array.toString());
 	}
 	
+	/** Sets k to v in the stored entry with this id. */
 	public void updateDIYTheme(int id,String k,String v){
 		try {
-			JSONObject json = getDIYTheme(id);
-			if(json != null){
+			JSONArray array = getLocalData();
+			for(int i=0;i<array.length();i++){
+				JSONObject json = array.getJSONObject(i);
 				if(json.has("id")){
 					if(json.getInt("id") == id){
 						json.put(k, v);
 					}
 				}
 			}
+			setLocalData(array);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -768,10 +861,7 @@ public class DIYManager {
 			
 			@Override
 			public void onError(String error) {
-				if(onFinishListener != null){
-					onFinishListener.onFinish(null);
-				}
-				ProgressManager.hideLoading();
+				uploadFailed();
 			}
 
 			@Override
@@ -779,10 +869,22 @@ public class DIYManager {
 			}
 		});
 	}
+	
+	/** An upload that failed ends as one that succeeded does, with null for the listener. */
+	void uploadFailed(){
+		if(onFinishListener != null){
+			onFinishListener.onFinish(null);
+		}
+		ProgressManager.hideLoading();
+	}
 
 	public void uploadDIYTheme(int id,OnFinishListener listener){
 		this.onFinishListener = listener;
 		final JSONObject json = getDIYTheme(id);
+		if(json == null){
+			uploadFailed();
+			return;
+		}
 		WXAPIHelper.get().getUploadToken(new OnResponseListener() {
 			
 			@Override
@@ -795,13 +897,16 @@ public class DIYManager {
 						doUpload(token, json);
 					} catch (Exception e) {
 						e.printStackTrace();
+						uploadFailed();
 					}
+				}else{
+					uploadFailed();
 				}
 			}
 			
 			@Override
 			public void onError(String error) {
-				
+				uploadFailed();
 			}
 
 			@Override

@@ -11,6 +11,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 
 import com.nostra13.universalimageloader.ImageLoaderManager;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.toraysoft.utils.image.ImageUtil;
 
@@ -61,7 +62,9 @@ public class DIYSave extends ThemeBase implements OnClickListener {
 			e.printStackTrace();
 		}
 		// When no thumb is found, nothing is sent.
-		if (thumb != null){
+		if (thumb == null){
+			ProgressManager.hideLoading();
+		}else{
 			try {
 				final String imagePath = thumb;
 				// The ad image is loaded first, and the merge runs in its completion callback.
@@ -93,6 +96,11 @@ public class DIYSave extends ThemeBase implements OnClickListener {
 						if (!adBitmap.isRecycled()) {
 							adBitmap.recycle();
 						}
+						ProgressManager.hideLoading();
+					}
+
+					@Override
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						ProgressManager.hideLoading();
 					}
 				});

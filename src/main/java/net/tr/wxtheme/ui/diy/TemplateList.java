@@ -61,6 +61,18 @@ public class TemplateList extends Base implements OnClickListener, OnRefreshList
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case RESPONSE_SUCCESS:
+				// The cached first page shows only while the server's rows have not come.
+				if (msg.obj != null && mList.size() == 0) {
+					try {
+						JSONArray array = new JSONArray((String) msg.obj);
+						for (int i = 0; i < array.length(); i++) {
+							mList.add(array.getJSONObject(i));
+						}
+						mAdapter.notifyDataSetChanged();
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
 				break;
 			case RESPONSE_FAIL:
 				initActionBarLoadingState(false);
@@ -132,9 +144,12 @@ public class TemplateList extends Base implements OnClickListener, OnRefreshList
 
 			@Override
 			public void onError(String error) {
+				initActionBarLoadingState(false);
 				if(pageNo == 1){
 					mSimplePullView.onRefreshComplete();
 				}else{
+					// The failed page is asked for again by the next load-more.
+					page--;
 					mSimplePullView.onLoadMoreComplete();
 				}
 			}
@@ -248,7 +263,7 @@ public class TemplateList extends Base implements OnClickListener, OnRefreshList
 
 	@Override
 	public void onLoadMore() {
-		// page always holds the number of the last page requested.
+		// page holds the number of the last page asked for; a failed one is taken back.
 		page++;
 		getData(page);
 	}
