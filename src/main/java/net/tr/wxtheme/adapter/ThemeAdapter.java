@@ -79,6 +79,7 @@ public class ThemeAdapter extends BaseAdapter {
 
 			holder.left.setView(holder.view_left);
 			holder.right.setView(holder.view_right);
+			view.setTag(holder);
 		}
 		
 		// The left slot always exists, because getCount never makes a row past the last item.
@@ -145,9 +146,7 @@ public class ThemeAdapter extends BaseAdapter {
 			}
 			
 			iv_icon.setTag(imgCover);
-			if (flag != 1) {
-				iv_icon_new.setVisibility(View.GONE);
-			}
+			iv_icon_new.setVisibility(flag == 1 ? View.VISIBLE : View.GONE);
 			iv_icon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

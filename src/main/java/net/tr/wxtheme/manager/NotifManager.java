@@ -1,10 +1,12 @@
 package net.tr.wxtheme.manager;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import net.tr.wxtheme.App;
 import net.tr.wxtheme.R;
@@ -45,21 +47,28 @@ public class NotifManager {
 	
 	public void showNotification(JSONObject message) {
 		try {
-			Notification notif = new Notification();
-			notif.icon = R.drawable.notif;
-			notif.tickerText = message.getString("msg");
-			notif.flags = Notification.FLAG_AUTO_CANCEL;
-			notif.when = System.currentTimeMillis();
+			Notification.Builder notif = new Notification.Builder(getContext());
+			notif.setSmallIcon(R.drawable.notif);
+			notif.setTicker(message.getString("msg"));
+			notif.setAutoCancel(true);
+			notif.setWhen(System.currentTimeMillis());
 			
 			Intent push = new Intent();
 			push.setClass(getContext(), Home.class);
 			PendingIntent pIntent = PendingIntent.getActivity(getContext(), 
 					0, push, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					
-			notif.setLatestEventInfo(getContext(), getContext().getString(R.string.app_name),
-					message.getString("msg"), pIntent);
+			notif.setContentTitle(getContext().getString(R.string.app_name));
+			notif.setContentText(message.getString("msg"));
+			notif.setContentIntent(pIntent);
+			// Android 8 shows a notification only on a channel.
+			if (Build.VERSION.SDK_INT >= 26) {
+				getNotificationManager().createNotificationChannel(new NotificationChannel("push",
+						getContext().getString(R.string.home_notif_channel), NotificationManager.IMPORTANCE_DEFAULT));
+				notif.setChannelId("push");
+			}
 			
-			getNotificationManager().notify(NOTIFY_ID, notif);
+			getNotificationManager().notify(NOTIFY_ID, notif.build());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

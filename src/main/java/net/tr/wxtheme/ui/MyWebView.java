@@ -43,7 +43,7 @@ public class MyWebView extends Base {
             if ("theme".equals(host)) {
                 Intent i = new Intent(MyWebView.this, ThemeInfo.class);
                 if(!TextUtils.isEmpty(path)){
-                    i.putExtra("themeId", path);
+                    i.putExtra("themeId", path.replace("/", ""));
                 }
                 startActivity(i);
             }

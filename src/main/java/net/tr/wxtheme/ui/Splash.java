@@ -168,6 +168,13 @@ public class Splash extends Base{
         super.onResume();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacks(nextStep);
+        countDownHandler.removeCallbacks(countDownJob);
+    }
+
     void startCountDown() {
         countDownHandler.postDelayed(countDownJob, 1000);
     }

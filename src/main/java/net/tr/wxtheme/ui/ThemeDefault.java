@@ -51,6 +51,7 @@ public class ThemeDefault extends Base implements View.OnClickListener,OnRefresh
 			case RESPONSE_THEMELIST_FAIL:
 				initActionBarLoadingState(false);
 				mSimplePullView.onRefreshComplete();
+				mSimplePullView.onLoadMoreComplete();
 				break;
 			case RESPONSE_THEMELIST_SUCCESS:
 				initActionBarLoadingState(false);
@@ -145,6 +146,7 @@ public class ThemeDefault extends Base implements View.OnClickListener,OnRefresh
 			}
 			@Override
 			public void onError(String error) {
+				mHandler.sendEmptyMessage(RESPONSE_THEMELIST_FAIL);
 			}
 
 			@Override

@@ -60,6 +60,16 @@ public class HomeFragment extends Fragment implements
 		this.context = activity;
 	}
 
+	/** For the framework, which makes the fragment again after the activity was destroyed. */
+	public HomeFragment() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.context = activity;
+	}
+
 	/**
 	 * Network and cache replies are posted here, so mList and the adapter are only changed on this
 	 * Handler's thread.
@@ -95,6 +105,7 @@ public class HomeFragment extends Fragment implements
 				break;
 			case RESPONSE_THEMELIST_FAIL:
 				mSimplePullView.onRefreshComplete();
+				mSimplePullView.onLoadMoreComplete();
 				break;
 			}
 		}
@@ -133,7 +144,7 @@ public class HomeFragment extends Fragment implements
 
 					@Override
 					public void onError(String error) {
-
+						mHandler.sendEmptyMessage(RESPONSE_THEMELIST_FAIL);
 					}
 
 					@Override
@@ -156,7 +167,7 @@ public class HomeFragment extends Fragment implements
 			public void run() {
 				super.run();
 				// cached first page is keyed by the hash of its request URL
-				String cacheKey = C.API_THEME + "?api.page=1&kind=1";
+				String cacheKey = C.API_THEME + "?api.page=1&kind=1" + (order == null ? "" : "&order=" + order);
 				String data = Cache.getJsonCacheValue(cacheKey.hashCode());
 				Message msg = mHandler.obtainMessage();
 				msg.what = RESPONSE_THEMELIST_SUCCESS;
@@ -173,6 +184,15 @@ public class HomeFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			order = savedInstanceState.getString("order");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("order", order);
 	}
 
 	@Override
