@@ -50,17 +50,22 @@ public class ThemeDefault extends Base implements View.OnClickListener,OnRefresh
 			switch (msg.what) {
 			case RESPONSE_THEMELIST_FAIL:
 				initActionBarLoadingState(false);
-				mSimplePullView.onRefreshComplete();
-				mSimplePullView.onLoadMoreComplete();
+				if(msg.arg1 == 1){
+					mSimplePullView.onRefreshComplete();
+				}else{
+					// the page that failed is asked for again by the next load-more
+					mSimplePullView.onLoadMoreComplete();
+					page = msg.arg1 - 1;
+				}
 				break;
 			case RESPONSE_THEMELIST_SUCCESS:
 				initActionBarLoadingState(false);
 				String result = (String) msg.obj;
-				// Cache and network replies both come here. While page is 1, each one clears and
+				// Cache and network replies both come here. A reply to page 1 (arg1) clears and
 				// replaces the list.
 				List list = buildThemeList(result);
 				if(list != null && list.size() > 0){
-					if(page == 1){
+					if(msg.arg1 == 1){
 						mList.clear();
 					}
 					mList.addAll(list);
@@ -72,7 +77,7 @@ public class ThemeDefault extends Base implements View.OnClickListener,OnRefresh
 				}
 				// The completion call must match the request kind: page 1 comes from refresh,
 				// later pages from load-more.
-				if(page == 1){
+				if(msg.arg1 == 1){
 					mSimplePullView.onRefreshComplete();
 				}else{
 					mSimplePullView.onLoadMoreComplete();
@@ -129,24 +134,24 @@ public class ThemeDefault extends Base implements View.OnClickListener,OnRefresh
 	
 	@Override
 	public void onLoadMore() {
-		// The page is advanced before the request, and the handler uses the new value to choose
-		// append over replace.
+		// The page is advanced before the request; its reply carries the page it answers.
 		page = page +1;
 		getThemeList(page);
 	}
 	
-	private void getThemeList(int page){
+	private void getThemeList(final int page){
 		WXAPIHelper.get().getOfficialThemeList(page, new OnResponseListener() {
 			@Override
 			public void onSuccess(String result) {
 				Message msg = mHandler.obtainMessage();
 				msg.what = RESPONSE_THEMELIST_SUCCESS;
 				msg.obj = result;
+				msg.arg1 = page;
 				mHandler.sendMessage(msg);
 			}
 			@Override
 			public void onError(String error) {
-				mHandler.sendEmptyMessage(RESPONSE_THEMELIST_FAIL);
+				mHandler.obtainMessage(RESPONSE_THEMELIST_FAIL, page, 0).sendToTarget();
 			}
 
 			@Override
@@ -154,6 +159,7 @@ public class ThemeDefault extends Base implements View.OnClickListener,OnRefresh
 				Message msg = mHandler.obtainMessage();
 				msg.what = RESPONSE_THEMELIST_SUCCESS;
 				msg.obj = result;
+				msg.arg1 = page;
 				mHandler.sendMessage(msg);
 			}
 		});
@@ -189,6 +195,7 @@ public class ThemeDefault extends Base implements View.OnClickListener,OnRefresh
 				Message msg = mHandler.obtainMessage();
 				msg.what = RESPONSE_THEMELIST_SUCCESS;
 				msg.obj = result;
+				msg.arg1 = 1;
 				mHandler.sendMessage(msg);
 			}
 		}.start();

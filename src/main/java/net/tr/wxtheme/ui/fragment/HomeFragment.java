@@ -83,9 +83,9 @@ public class HomeFragment extends Fragment implements
 				String data = (String) msg.obj;
 				List list = buildThemeList(data);
 				// An empty or unparsable reply only turns off hasMore; the rows already shown are
-				// kept, even on page 1.
+				// kept, even on page 1. arg1 is the page the reply answers.
 				if (list != null && list.size() > 0) {
-					if (page == 1) {
+					if (msg.arg1 == 1) {
 						mList.clear();
 					}
 					mList.addAll(list);
@@ -95,17 +95,21 @@ public class HomeFragment extends Fragment implements
 				} else {
 					mSimplePullView.setHasMore(false);
 				}
-				// The page field, read when the reply arrives, picks which indicator to close, so
-				// a cached page 1 closes the refresh indicator.
-				if (page == 1) {
+				// A cached page 1 closes the refresh indicator too.
+				if (msg.arg1 == 1) {
 					mSimplePullView.onRefreshComplete();
 				} else {
 					mSimplePullView.onLoadMoreComplete();
 				}
 				break;
 			case RESPONSE_THEMELIST_FAIL:
-				mSimplePullView.onRefreshComplete();
-				mSimplePullView.onLoadMoreComplete();
+				if (msg.arg1 == 1) {
+					mSimplePullView.onRefreshComplete();
+				} else {
+					// the page that failed is asked for again by the next load-more
+					mSimplePullView.onLoadMoreComplete();
+					page = msg.arg1 - 1;
+				}
 				break;
 			}
 		}
@@ -130,7 +134,7 @@ public class HomeFragment extends Fragment implements
 		return list;
 	}
 
-	private void getThemeList(int page) {
+	private void getThemeList(final int page) {
 		WXAPIHelper.get().getThemeList(page, getOrder(),
 				new OnResponseListener() {
 
@@ -139,12 +143,13 @@ public class HomeFragment extends Fragment implements
 						Message msg = mHandler.obtainMessage();
 						msg.what = RESPONSE_THEMELIST_SUCCESS;
 						msg.obj = data;
+						msg.arg1 = page;
 						mHandler.sendMessage(msg);
 					}
 
 					@Override
 					public void onError(String error) {
-						mHandler.sendEmptyMessage(RESPONSE_THEMELIST_FAIL);
+						mHandler.obtainMessage(RESPONSE_THEMELIST_FAIL, page, 0).sendToTarget();
 					}
 
 					@Override
@@ -152,6 +157,7 @@ public class HomeFragment extends Fragment implements
 						Message msg = mHandler.obtainMessage();
 						msg.what = RESPONSE_THEMELIST_SUCCESS;
 						msg.obj = data;
+						msg.arg1 = page;
 						mHandler.sendMessage(msg);
 					}
 
@@ -172,6 +178,7 @@ public class HomeFragment extends Fragment implements
 				Message msg = mHandler.obtainMessage();
 				msg.what = RESPONSE_THEMELIST_SUCCESS;
 				msg.obj = data;
+				msg.arg1 = 1;
 				mHandler.sendMessage(msg);
 			};
 		}.start();
@@ -206,21 +213,13 @@ public class HomeFragment extends Fragment implements
 		mList = new ArrayList();
 		mAdapter = new ThemeAdapter(context, mList);
 		mListView.setAdapter(mAdapter);
-		// Always true here, since mList was just created.
-		if (mList.size() == 0) {
-			// The cached page is only read when a username is set.
-			if (!TextUtils.isEmpty(Env.get().getUsername())) {
-				getThemeListCache();
-			}
-			getThemeList(this.page);
-		}
+		// onResume, which follows, loads the first page
 		return root;
 	}
 
 	@Override
 	public void onLoadMore() {
-		// Incremented before the request, because the handler reads this field to choose between
-		// append and replace.
+		// Incremented before the request; its reply carries the page it answers.
 		page++;
 		getThemeList(page);
 	}
@@ -238,7 +237,8 @@ public class HomeFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Requests again only while nothing is loaded, using the current page rather than 1.
+		// Requests again only while nothing is loaded, using the current page rather than 1. The
+		// cached page is only read when a username is set.
 		if (mList.size() == 0) {
 			if (!TextUtils.isEmpty(Env.get().getUsername())) {
 				getThemeListCache();
