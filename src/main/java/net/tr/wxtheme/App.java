@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import com.nostra13.universalimageloader.ImageLoaderManager;
 
 import net.tr.wxtheme.manager.FileManager;
+import net.tr.wxtheme.manager.SharedPreManager;
 
 /**
  * The application. The WeChat and Alipay keys and the release channel are the manifest's
@@ -22,6 +23,7 @@ public class App extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mApp = this;
+		SharedPreManager.get().init(this);
 		ImageLoaderManager.get().init(this, FileManager.get().getImageFolder());
 	}
 

@@ -71,6 +71,9 @@ public class WechatManager {
 		
 		mWechatManager.WECHAT_APPID=OnlineParamsManager.get().getOpVal("wechat_key", App.getApp().getWechatAppID());
 		mWechatManager.WECHAT_APPSECRET=OnlineParamsManager.get().getOpVal("wechat_secret", App.getApp().getWechatAppSecret());
+		if(!mWechatManager.isInit){
+			mWechatManager.init(App.getApp());
+		}
 		return mWechatManager;
 	}
 
@@ -206,7 +209,7 @@ public class WechatManager {
 		mContext = context;
 		api = WXAPIFactory.createWXAPI(context, WECHAT_APPID, true);
 		api.registerApp(WECHAT_APPID);
-		
+		isInit = true;
 	}
 	
 	public void onWechatBindResponse(Intent intent){
