@@ -119,6 +119,13 @@ public class Server {
 						: !path.contains("..") && f.isFile() ? Files.readAllBytes(f.toPath()) : null;
 				if (bytes == null)
 					throw new Fail(404, 4004, "no file " + path);
+				String range = ex.getRequestHeaders().getFirst("Range");
+				int from = range == null ? 0 : Integer.parseInt(range.replaceAll("[^0-9-]", "").split("-")[0]);
+				if (from > 0) { // "bytes=<from>-": the rest of the file, so a download goes on where it stopped
+					ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+					send(ex, from < bytes.length ? 206 : 416, type(path), java.util.Arrays.copyOfRange(bytes, Math.min(from, bytes.length), bytes.length));
+					return;
+				}
 				send(ex, 200, type(path), bytes);
 				return;
 			}
