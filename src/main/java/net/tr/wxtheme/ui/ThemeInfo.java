@@ -34,6 +34,7 @@ import net.tr.wxtheme.manager.WXAPIHelper.OnResponseListener;
 import net.tr.wxtheme.manager.WXThemeManager;
 import net.tr.wxtheme.model.MTheme;
 import net.tr.wxtheme.model.MThemePackage;
+import net.tr.wxtheme.ui.popupwindow.ShareWindow;
 import net.tr.wxtheme.wechat.WechatActionListener;
 import net.tr.wxtheme.wechat.WechatManager;
 
@@ -123,9 +124,9 @@ public class ThemeInfo extends ThemeBase implements View.OnClickListener,
 									int cost = jo.getInt("cost");
 									String time = jo.getString("time");
 									String version = jo.getString("version");
-									int totalBalance = Env.get().getBalance()
-											+ Env.get().getCouponBalance();
-									Env.get().setBalance(totalBalance - cost);
+									// The coupon balance stays apart, so the total (balance
+									// plus coupons) drops by the cost.
+									Env.get().setBalance(Env.get().getBalance() - cost);
 									// Success is signalled only when both time and version are
 									// present. A missing key throws, and then nothing is posted.
 									if (!TextUtils.isEmpty(time)
@@ -560,6 +561,8 @@ public class ThemeInfo extends ThemeBase implements View.OnClickListener,
 		} else if (v.getId() == R.id.view_gift) {
 			// 显示分享对话框
 			showShareDialog();
+		} else if (v.getId() == R.id.ibtn_addactionbar) {
+			new ShareWindow(this).show(v);
 		} else if (v.getId() == R.id.view_sharetips_tv) {
 			// Remembers the tap, so the share tip stays hidden on later visits.
 			Env.get().setShowGiftTips();
@@ -616,6 +619,8 @@ public class ThemeInfo extends ThemeBase implements View.OnClickListener,
 			initActionBarDisplayHomeAsUpEnabled(true);
 			initActionBarMenuItems(ENUM_TYPE.TYPE_NULL, ENUM_TYPE.TYPE_NULL,
 					ENUM_TYPE.TYPE_NULL);
+			// The share button opens ShareWindow: a chat or Moments.
+			addActionBarButton(R.string.str_share, this);
 			// A theme passed in the intent is shown at once from its own data, then refreshed from
 			// the server.
 			theme = getIntent().getParcelableExtra("themeInfo");

@@ -24,13 +24,16 @@ public class ShareWindow extends BaseIconPopupWindow {
 		return new String[] { "微信好友", "朋友圈" };
 	}
 
+	/** Hands the cell on to the screen's share hooks (ui.Base), then closes. */
 	@Override
 	public void onClick(View v) {
+		net.tr.wxtheme.ui.Base screen = (net.tr.wxtheme.ui.Base) mContext;
 		if (((Integer) v.getTag()).intValue() == R.drawable.icon_wechat) {
+			screen.shareWechatFriend();
 		} else {
-			((Integer) v.getTag()).intValue();
+			screen.shareWechatTimeLine();
 		}
-
+		dismiss();
 	}
 
 }
