@@ -150,7 +150,7 @@ public class LocusManager {
 	}
 	
 	public void init(String username) {
-		if (username.equals(this.username)) {
+		if (TextUtils.equals(username, this.username)) {
 			return;
 		}
 		this.lockErrorCount = 0;

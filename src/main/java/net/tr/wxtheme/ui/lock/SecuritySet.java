@@ -179,8 +179,9 @@ public class SecuritySet extends Base implements OnClickListener {
 
 	void showLockModeDialog() {
 		// Both arrays are indexed by the same position, so they must keep the same length and
-		// order. Item 1 is preselected.
+		// order. Item 1 is preselected, and saved, so a dialog cancelled with no choice leaves it.
 		final int[] value = getResources().getIntArray(R.array.lock_mode_sec);
+		LocusManager.get().setLocusModeSec(value[1]);
 		final String[] modes = getResources().getStringArray(
 				R.array.lock_mode_names);
 		Dialog dialog = new AlertDialog.Builder(this)
@@ -194,7 +195,7 @@ public class SecuritySet extends Base implements OnClickListener {
 					}
 				}).create();
 		// Any dismissal, including a cancel with no choice, opens LockHome with the init action
-		// and finishes. The mode is saved only when an item is tapped.
+		// and finishes.
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override

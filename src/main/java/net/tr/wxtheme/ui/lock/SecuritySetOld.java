@@ -96,8 +96,9 @@ public class SecuritySetOld extends Base implements android.view.View.OnClickLis
 	 * the flow goes on even when no mode is picked.
 	 */
 	void showLockModeDialog() {
-		final int[] faces = getResources().getIntArray(R.array.locus_mode_array);
-		String[] modes = getResources().getStringArray(R.array.locus_mode);
+		final int[] faces = getResources().getIntArray(R.array.lock_mode_sec);
+		String[] modes = getResources().getStringArray(R.array.lock_mode_names);
+		LocusManager.get().setLocusModeSec(faces[LocusManager.get().getLocusModeIndex(faces)]);
 		Dialog dialog = new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.locus_mode_title))
 				.setSingleChoiceItems(modes

@@ -50,7 +50,7 @@ public class SecurityVerify extends Base implements android.view.View.OnClickLis
 		btn_save = (Button) findViewById(R.id.btn_save);
 		btn_save.setText(R.string.security_set_ok);
 		tv_tag.setText(R.string.security_verify_answer_tag);
-		ques = getResources().getStringArray(R.array.security_ques);
+		ques = getResources().getStringArray(R.array.lock_security_questions);
 		// This defaults to the first question, so question is set before the user opens the list,
 		// as long as the array is not empty.
 		setQuestion(0);

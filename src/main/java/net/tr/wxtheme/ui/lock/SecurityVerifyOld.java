@@ -25,7 +25,7 @@ public class SecurityVerifyOld extends Base implements android.view.View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_security_verify);
+		setContentView(R.layout.activity_security_set_old);
 		view_root = findViewById(R.id.view_root);
 		mSecurity = new Security(this);
 		mSecurity.init(view_root);

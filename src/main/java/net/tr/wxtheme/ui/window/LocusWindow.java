@@ -2,6 +2,7 @@ package net.tr.wxtheme.ui.window;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -90,7 +91,9 @@ public class LocusWindow implements OnLocusCompleteListener, OnLockListen
 				Context.WINDOW_SERVICE);
 
 		WindowManager.LayoutParams p = new WindowManager.LayoutParams();
-		p.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
+		// Since Android 8 an app may draw over others only as an application overlay.
+		p.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
 		// Not focusable, so key input keeps going to the window below.
 		p.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
