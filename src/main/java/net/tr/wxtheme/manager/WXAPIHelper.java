@@ -400,6 +400,11 @@ public class WXAPIHelper {
 		get("app/recommend", null, l);
 	}
 
+	/** The user's orders (payment record): [{id, name, price (cents), channel, status, time}]. */
+	public void getPayRecord(OnResponseListener l) {
+		get("pay/orders", null, l);
+	}
+
 	/** [{id, name, value (cents)}] */
 	public void getPlan(OnResponseListener l) {
 		request(false, "pay/plan", null, "pay/plan", l);

@@ -233,6 +233,9 @@ public class Mine extends Base implements View.OnClickListener {
         } else if (view.getId() == R.id.view_theme_default) {
             intent.setClass(this, ThemeDefault.class);
             startActivity(intent);
+        } else if (view.getId() == R.id.ibtn_addactionbar) {
+            intent.setClass(this, Setting.class);
+            startActivity(intent);
         } else if (view.getId() == R.id.view_cache) {
             UmengManager.get().onEvent("TouchClearCache");
             // The size label is blanked before the user folder is cleaned.
@@ -347,6 +350,7 @@ public class Mine extends Base implements View.OnClickListener {
             initActionBarTitle(getString(R.string.mine));
             initActionBarDisDisplayShowHomeEnabled(true);
             initActionBarDisplayHomeAsUpEnabled(true);
+            addActionBarButton(R.string.setting, this);
             getAppRecommendList();
             // The bind tip appears at most once ever. The flag is stored before the dialog shows,
             // and the tip is skipped when a phone or QQ is already bound.
@@ -487,7 +491,8 @@ public class Mine extends Base implements View.OnClickListener {
         WechatManager.get().doWechatLogin(new WechatActionListener() {
             @Override
             public void onError() {
-
+                ProgressManager.hideLoading();
+                Toast.makeText(Mine.this, R.string.login_failed, Toast.LENGTH_SHORT).show();
             }
 
             @Override
