@@ -290,7 +290,7 @@ public class Mine extends Base implements View.OnClickListener {
         } else if (view.getId() == R.id.view_debug) {
             String link = OnlineParamsManager.get().getDebugLink();
             // With no debug link configured the click does nothing.
-            if (link != null) {
+            if (!TextUtils.isEmpty(link)) {
                 Intent intentWebView = new Intent(this, MyWebView.class);
                 intentWebView.putExtra("url", link);
                 startActivity(intentWebView);
