@@ -4,11 +4,12 @@ import java.util.HashMap;
 
 /**
  * Plain stand-in for ShareSDK's share target (sharing is not rebuilt): share sends nothing and
- * no answer comes to the listener. Nor does sign-in (showUser) answer by itself: only a test's or a
+ * tells the listener so (onError). Sign-in (showUser) answer by itself: only a test's or a
  * run's own call to signIn does.
  */
 public class Platform {
 	public static final int ACTION_USER_INFOR = 8;
+	public static final int ACTION_SHARE = 9;
 	protected PlatformActionListener listener;
 	PlatformDb db = new PlatformDb();
 
@@ -20,6 +21,9 @@ public class Platform {
 	}
 
 	public void share(ShareParams params) {
+		if (listener != null) {
+			listener.onError(this, ACTION_SHARE, new UnsupportedOperationException("ShareSDK stand-in: nothing is shared"));
+		}
 	}
 
 	public PlatformDb getDb() {

@@ -102,6 +102,7 @@ public class Splash extends Base{
         splash = (ImageView) this.findViewById(R.id.iv_ad);
         countDown = (TextView) this.findViewById(R.id.tv_countdown);
         OnlineParamsManager.get().updateOnlineConfig();
+        UmengManager.get().update(this);
 
     }
 
