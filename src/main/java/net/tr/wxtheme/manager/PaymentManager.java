@@ -74,6 +74,8 @@ public class PaymentManager {
 						WechatManager.get().doWechatPay(jsonObject, new WechatActionListener() {
 							@Override
 							public void onCancel() {
+								// not paid: said and handled as a failed payment
+								onError();
 							}
 
 							@Override

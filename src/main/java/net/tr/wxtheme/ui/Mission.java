@@ -17,6 +17,7 @@ import com.sina.weibo.sdk.net.RequestListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.tr.wxtheme.R;
 import net.tr.wxtheme.adapter.MissionAdapter;
 import net.tr.wxtheme.common.C;
 import net.tr.wxtheme.manager.AppManager;
@@ -199,7 +200,7 @@ public class Mission extends Base {
                     }
 
                     if (AppManager.get().getChannel().equals("youmi")
-                            && array.getJSONObject(i).getInt("id") != 1) {
+                            && array.getJSONObject(i).getInt("id") != 5) {
                         continue;
                     }
 
@@ -406,6 +407,7 @@ public class Mission extends Base {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        MoneyWallManager.get().destroy(this);
     }
 
     @Override

@@ -16,6 +16,7 @@ import java.util.List;
 import net.tr.wxtheme.R;
 import net.tr.wxtheme.adapter.PayPlanAdapter;
 import net.tr.wxtheme.common.Debug;
+import net.tr.wxtheme.manager.PointManager;
 import net.tr.wxtheme.manager.WXAPIHelper;
 import net.tr.wxtheme.manager.WXAPIHelper.OnResponseListener;
 
@@ -96,6 +97,18 @@ public class PayPlan extends Base {
         mListView.setAdapter(mAdapter);
 
         getPayPlan();
+        PointManager.get().setPointChangeListener(new PointManager.OnPointChangeListener() {
+            @Override
+            public void onChange() {
+                showPaySuccessTips();
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        PointManager.get().setPointChangeListener(null);
     }
 
     @Override
