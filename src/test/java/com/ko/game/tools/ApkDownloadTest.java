@@ -41,7 +41,8 @@ public class ApkDownloadTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		AdStandIn.await(() -> ads.server.count("intercut/stat/downloaded") == 1
-				&& "下载完成 Game.apk".equals(shadowOf(shadowOf(notifications).getNotification(21)).getContentTitle()));
+				&& "下载完成 Game.apk".equals(shadowOf(shadowOf(notifications).getNotification(21)).getContentTitle())
+				&& shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals("应用已经开始下载", ShadowToast.getTextOfLatestToast());
 		Intent installer = shadowOf(activity).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", installer.getType());
