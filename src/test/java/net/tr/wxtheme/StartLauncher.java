@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -42,6 +43,9 @@ public class StartLauncher {
 		PackageInfo wechat = new PackageInfo();
 		wechat.packageName = "com.tencent.mm";
 		wechat.versionName = "6.5.8";
+		wechat.applicationInfo = new ApplicationInfo();
+		wechat.applicationInfo.packageName = wechat.packageName;
+		wechat.applicationInfo.dataDir = new File("target/wechat").getAbsolutePath();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
 	}
 
