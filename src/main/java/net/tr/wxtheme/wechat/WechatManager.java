@@ -384,6 +384,10 @@ public class WechatManager {
 		mWechatActionListener=listener;
 	}
 	
+	/*
+	 * The share methods below load a picture first. Volley's loader answers at once with no bitmap
+	 * while it fetches (isImmediate), then again with the bitmap; only a later empty answer fails.
+	 */
 	public void shareTheme(final MTheme theme, final JSONObject share, final boolean inTimeline, final WechatActionListener listener) throws JSONException{
 		final String title = String.format(share.getString("t"), theme.getName());
 		final String description = share.getString("c");
@@ -402,7 +406,7 @@ public class WechatManager {
 			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 				if(response.getBitmap()!=null){
 					mWechatManager.sendWebPage(title, description, url, response.getBitmap(), inTimeline);
-				}else{
+				}else if(!isImmediate){
 					listener.onError();
 				}
 			}
@@ -425,7 +429,7 @@ public class WechatManager {
 			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 				if(response.getBitmap()!=null){
 					mWechatManager.sendWebPage(title, "免费精美卡通主题,一键更换微信主题", url, response.getBitmap(), inTimeline);
-				}else{
+				}else if(!isImmediate){
 					listener.onError();
 				}
 			}
@@ -461,7 +465,7 @@ public class WechatManager {
 			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 				if(response.getBitmap()!=null){
 					mWechatManager.sendWebPage(title, description, url, response.getBitmap(), true);
-				}else{
+				}else if(!isImmediate){
 					listener.onError();
 				}
 			}
@@ -493,7 +497,7 @@ public class WechatManager {
 				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 					if(response.getBitmap()!=null){
 						mWechatManager.sendWebPage(title, description, url, response.getBitmap(), inTimeline);
-					}else{
+					}else if(!isImmediate){
 						listener.onError();
 					}
 				}
@@ -533,7 +537,7 @@ public class WechatManager {
 						}else{
 							mWechatManager.sendWebPage(title, description, url, response.getBitmap(), inTimeline);
 						}
-					}else{						
+					}else if(!isImmediate){
 						listener.onError();
 					}
 				}
@@ -561,7 +565,7 @@ public class WechatManager {
 				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 					if(response.getBitmap()!=null){
 						mWechatManager.sendWebPage(title, description, url, response.getBitmap(), inTimeline);
-					}else{						
+					}else if(!isImmediate){
 						listener.onError();
 					}
 				}

@@ -2,6 +2,7 @@ package net.tr.wxtheme.ui;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static net.tr.wxtheme.ui.ThemesHelper.call;
+import static net.tr.wxtheme.ui.ThemesHelper.press;
 import static net.tr.wxtheme.ui.ThemesHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +48,7 @@ public class SelfTest {
 		row.findViewById(R.id.lay_container_left).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("使用主题", shadowOf(ask).getTitle().toString());
-		ask.getButton(BUTTON_POSITIVE).performClick();
+		press(BUTTON_POSITIVE);
 		assertEquals(View.VISIBLE, self.view_mask.getVisibility());
 		waitFor(() -> self.view_mask.getVisibility() == View.GONE);
 		assertTrue(WXThemeManager.get().isUseTheme("2"));

@@ -3,6 +3,7 @@ package net.tr.wxtheme.ui;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static net.tr.wxtheme.ui.ThemesHelper.call;
+import static net.tr.wxtheme.ui.ThemesHelper.press;
 import static net.tr.wxtheme.ui.ThemesHelper.listed;
 import static net.tr.wxtheme.ui.ThemesHelper.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -46,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,7 +117,7 @@ public class ThemeInfoTest {
 		assertEquals("80金币购买", screen.btn_use.getText().toString());
 		screen.btn_use.performClick();
 		assertEquals("取消", dialog().getButton(BUTTON_NEGATIVE).getText().toString());
-		dialog().getButton(BUTTON_POSITIVE).performClick();
+		press(BUTTON_POSITIVE);
 		waitFor(() -> screen.hadBuy);
 		assertEquals("使用主题", screen.btn_use.getText().toString());
 		assertEquals(450 - 80, Env.get().getBalance() + Env.get().getCouponBalance());
@@ -131,7 +131,7 @@ public class ThemeInfoTest {
 		ThemeInfo screen = open(listed("2"));
 		assertEquals("40金币购买", screen.btn_use.getText().toString());
 		screen.btn_use.performClick();
-		dialog().getButton(BUTTON_POSITIVE).performClick();
+		press(BUTTON_POSITIVE);
 		waitFor(() -> screen.hadBuy);
 		assertEquals(400 - 300 - 40, Env.get().getBalance() + Env.get().getCouponBalance());
 	}
@@ -140,9 +140,9 @@ public class ThemeInfoTest {
 	public void tooFewCoinsOpensTheMoneyWall() throws Exception { // errno 5006
 		ThemeInfo screen = open(listed("3"));
 		screen.btn_use.performClick();
-		dialog().getButton(BUTTON_POSITIVE).performClick();
+		press(BUTTON_POSITIVE);
 		waitFor(() -> screen.view_pop_mask.getVisibility() == View.VISIBLE);
-		PopupWindow wall = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow wall = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(wall.isShowing());
 		assertFalse(screen.hadBuy);
 		assertEquals(400, Env.get().getBalance());
@@ -166,7 +166,7 @@ public class ThemeInfoTest {
 		assertEquals(View.VISIBLE, screen.cb_step4.getVisibility());
 		assertTrue(WXThemeManager.get().isUseTheme("4"));
 		assertEquals("主题已经换好了！", shadowOf(dialog()).getMessage().toString());
-		dialog().getButton(BUTTON_POSITIVE).performClick();
+		press(BUTTON_POSITIVE);
 		assertEquals("重新打开微信后就能看到新主题", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -201,7 +201,7 @@ public class ThemeInfoTest {
 		screen.btn_use.performClick();
 		screen.onBackPressed();
 		assertEquals("继续", dialog().getButton(BUTTON_NEGATIVE).getText().toString());
-		dialog().getButton(BUTTON_POSITIVE).performClick();
+		press(BUTTON_POSITIVE);
 		assertTrue(screen.isFinishing());
 		call(l -> WXAPIHelper.get().getThemePackage("4", null, l)); // the screen's answer is in too
 		assertFalse(WXThemeManager.get().isDoTask(screen.themeTaskId));
@@ -251,7 +251,7 @@ public class ThemeInfoTest {
 
 		Button share = (Button) screen.getActionBar().getCustomView().findViewById(R.id.ibtn_addactionbar);
 		share.performClick();
-		PopupWindow window = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((ViewGroup) window.getContentView().findViewById(R.id.ll_container)).getChildAt(1).performClick();
 		assertFalse(window.isShowing());
 		waitFor(() -> WXAPIFactory.getLastReq() != chat);

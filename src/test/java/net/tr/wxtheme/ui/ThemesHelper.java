@@ -8,16 +8,20 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import net.tr.wxtheme.LocalServer;
 import net.tr.wxtheme.common.Env;
+import net.tr.wxtheme.manager.ImageManager;
 import net.tr.wxtheme.manager.WXAPIHelper;
 import net.tr.wxtheme.model.MTheme;
 
 import org.json.JSONArray;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The themes tests' start: the local server, a new user, WeChat 6.5.3 on the phone; waiting. */
@@ -32,6 +36,10 @@ public class ThemesHelper {
 	public static void start() throws Exception {
 		LocalServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a new image loader each test: one whose batched answer a past test's end dropped waits forever
+		Field loader = ImageManager.class.getDeclaredField("mImageManager");
+		loader.setAccessible(true);
+		loader.set(null, null);
 		signUp();
 		PackageInfo wechat = new PackageInfo();
 		wechat.packageName = "com.tencent.mm";
@@ -80,10 +88,16 @@ public class ThemesHelper {
 		}
 	}
 
+	/** Taps a button of the latest dialog and lets it act. */
+	public static void press(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until done holds (at most about ten seconds). */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5)); // the clock moves too
 			Thread.sleep(5);
 		}
 		shadowOf(Looper.getMainLooper()).idle();

@@ -2,6 +2,7 @@ package net.tr.wxtheme.ui;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static net.tr.wxtheme.ui.ThemesHelper.call;
+import static net.tr.wxtheme.ui.ThemesHelper.press;
 import static net.tr.wxtheme.ui.ThemesHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 
 /** JOBS.md T7: the VIP price and state, buying VIP with coins, and with too few. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +38,7 @@ public class VipTest {
 		waitFor(() -> ((TextView) vip.findViewById(R.id.tv_cost)).getText().length() > 0);
 		assertEquals("VIP：300金币", vip.tv_cost.getText().toString());
 		vip.btn_vip_pay.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
+		press(BUTTON_POSITIVE);
 		return vip;
 	}
 
@@ -57,7 +57,7 @@ public class VipTest {
 		call(l -> WXAPIHelper.get().buyTheme("1", l));
 		Vip vip = open();
 		waitFor(() -> vip.view_pop_mask.getVisibility() == View.VISIBLE);
-		assertTrue(ShadowApplication.getInstance().getLatestPopupWindow().isShowing());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		assertFalse(Env.get().isVip());
 
 		// a channel without the money wall
@@ -66,7 +66,7 @@ public class VipTest {
 				.applicationInfo.metaData.putString("UMENG_CHANNEL", "market");
 		Vip other = open();
 		waitFor(() -> "金币不足".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
+		press(BUTTON_POSITIVE);
 		assertEquals(Mission.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -24,8 +24,9 @@ public class RootTipsTest {
 
 	@Test
 	public void linksAndRootApps() {
-		ShadowActivity screen = shadowOf(Robolectric.buildActivity(Test2.class).setup().get());
-		RootTips tips = new RootTips(screen.getThisActivity());
+		Test2 activity = Robolectric.buildActivity(Test2.class).setup().get();
+		ShadowActivity screen = shadowOf(activity);
+		RootTips tips = new RootTips(activity);
 		tips.show();
 		ViewGroup apps = (ViewGroup) tips.findViewById(R.id.view_apps);
 		assertEquals(2, apps.getChildCount());
