@@ -71,6 +71,9 @@ public class WechatManager {
 		
 		mWechatManager.WECHAT_APPID=OnlineParamsManager.get().getOpVal("wechat_key", App.getApp().getWechatAppID());
 		mWechatManager.WECHAT_APPSECRET=OnlineParamsManager.get().getOpVal("wechat_secret", App.getApp().getWechatAppSecret());
+		if(!mWechatManager.isInit){
+			mWechatManager.init(App.getApp());
+		}
 		return mWechatManager;
 	}
 
@@ -206,7 +209,7 @@ public class WechatManager {
 		mContext = context;
 		api = WXAPIFactory.createWXAPI(context, WECHAT_APPID, true);
 		api.registerApp(WECHAT_APPID);
-		
+		isInit = true;
 	}
 	
 	public void onWechatBindResponse(Intent intent){
@@ -381,6 +384,10 @@ public class WechatManager {
 		mWechatActionListener=listener;
 	}
 	
+	/*
+	 * The share methods below load a picture first. Volley's loader answers at once with no bitmap
+	 * while it fetches (isImmediate), then again with the bitmap; only a later empty answer fails.
+	 */
 	public void shareTheme(final MTheme theme, final JSONObject share, final boolean inTimeline, final WechatActionListener listener) throws JSONException{
 		final String title = String.format(share.getString("t"), theme.getName());
 		final String description = share.getString("c");
@@ -399,7 +406,7 @@ public class WechatManager {
 			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 				if(response.getBitmap()!=null){
 					mWechatManager.sendWebPage(title, description, url, response.getBitmap(), inTimeline);
-				}else{
+				}else if(!isImmediate){
 					listener.onError();
 				}
 			}
@@ -422,7 +429,7 @@ public class WechatManager {
 			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 				if(response.getBitmap()!=null){
 					mWechatManager.sendWebPage(title, "免费精美卡通主题,一键更换微信主题", url, response.getBitmap(), inTimeline);
-				}else{
+				}else if(!isImmediate){
 					listener.onError();
 				}
 			}
@@ -458,7 +465,7 @@ public class WechatManager {
 			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 				if(response.getBitmap()!=null){
 					mWechatManager.sendWebPage(title, description, url, response.getBitmap(), true);
-				}else{
+				}else if(!isImmediate){
 					listener.onError();
 				}
 			}
@@ -490,7 +497,7 @@ public class WechatManager {
 				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 					if(response.getBitmap()!=null){
 						mWechatManager.sendWebPage(title, description, url, response.getBitmap(), inTimeline);
-					}else{
+					}else if(!isImmediate){
 						listener.onError();
 					}
 				}
@@ -530,7 +537,7 @@ public class WechatManager {
 						}else{
 							mWechatManager.sendWebPage(title, description, url, response.getBitmap(), inTimeline);
 						}
-					}else{						
+					}else if(!isImmediate){
 						listener.onError();
 					}
 				}
@@ -558,7 +565,7 @@ public class WechatManager {
 				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 					if(response.getBitmap()!=null){
 						mWechatManager.sendWebPage(title, description, url, response.getBitmap(), inTimeline);
-					}else{						
+					}else if(!isImmediate){
 						listener.onError();
 					}
 				}
