@@ -1,9 +1,9 @@
 package net.tr.wxtheme.ui.diy;
 
-import static net.tr.wxtheme.ui.diy.DIYTesting.call;
+import static net.tr.wxtheme.ui.ThemesHelper.call;
+import static net.tr.wxtheme.ui.ThemesHelper.waitFor;
 import static net.tr.wxtheme.ui.diy.DIYTesting.host;
 import static net.tr.wxtheme.ui.diy.DIYTesting.signUp;
-import static net.tr.wxtheme.ui.diy.DIYTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -30,11 +31,13 @@ import java.util.zip.ZipFile;
 import net.tr.wxtheme.R;
 import net.tr.wxtheme.manager.DIYManager;
 import net.tr.wxtheme.manager.WXAPIHelper;
+import net.tr.wxtheme.manager.WXThemeManager;
 import net.tr.wxtheme.ui.diy.DIY.DIYEntity;
 import net.tr.wxtheme.ui.lock.WallPaperCatalog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,9 +45,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import stub.device.Root;
+
 /** D2 and D3: the DIY editor on a template, its pictures, and saving, applying and sharing the work. */
 @RunWith(RobolectricTestRunner.class)
 public class DIYTest {
+
+	@After
+	public void noRoot() {
+		Root.granted = false;
+	}
 
 	static DIY openTemplate() throws Exception {
 		JSONObject template = new JSONArray(call(l -> WXAPIHelper.get().getTemplateList(1, l))).getJSONObject(0);
@@ -98,7 +108,6 @@ public class DIYTest {
 	@Test
 	public void saveThenApplyAndShare() throws Exception {
 		signUp(true);
-		net.tr.wxtheme.wechat.WechatManager.get().init(RuntimeEnvironment.getApplication()); // TEMP
 		DIY diy = openTemplate();
 		// the chat list from the album (720 wide), so the thumbnail is made over the template's overlay
 		cut(diy, choose(diy, (DIYFragment) diy.mAdapter.getItem(1), 0));
@@ -116,11 +125,14 @@ public class DIYTest {
 		assertEquals(750, BitmapFactory.decodeFile(folder + "thumb.jpg").getWidth());
 		assertNotNull(DIYManager.get().getDIYTheme(id));
 
+		// use: the pack of the pictures goes into WeChat over the server's DIY package
+		Root.granted = true;
 		DIYSave save = Robolectric.buildActivity(DIYSave.class, saved).setup().get();
 		save.findViewById(R.id.step4_use_btn).performClick();
+		File applied = new File(WXThemeManager.get().getWechatThemeFolder(), "r/drawable-xhdpi/home_bg_h.jpg");
+		waitFor(() -> applied.exists() && save.findViewById(R.id.view_mask).getVisibility() == View.GONE);
 		String zip = folder + "diypack_" + id + ".zip";
-		waitFor(() -> new File(zip).exists());
-		assertNotNull(new ZipFile(zip).getEntry("r/drawable-xhdpi/home_bg_h.jpg"));
+		assertNotNull(new ZipFile(zip).getEntry("r/drawable-xhdpi/welcome.jpg"));
 		assertEquals(zip, DIYManager.get().getDIYTheme(id).getString("diyZipFile"));
 
 		save.findViewById(R.id.share_wx_pengyou).performClick();

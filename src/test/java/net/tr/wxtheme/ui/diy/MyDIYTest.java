@@ -1,12 +1,12 @@
 package net.tr.wxtheme.ui.diy;
 
+import static net.tr.wxtheme.ui.ThemesHelper.call;
+import static net.tr.wxtheme.ui.ThemesHelper.waitFor;
 import static net.tr.wxtheme.ui.diy.DIYTest.picture;
 import static net.tr.wxtheme.ui.diy.DIYTest.save;
-import static net.tr.wxtheme.ui.diy.DIYTesting.call;
 import static net.tr.wxtheme.ui.diy.DIYTesting.downHost;
 import static net.tr.wxtheme.ui.diy.DIYTesting.host;
 import static net.tr.wxtheme.ui.diy.DIYTesting.signUp;
-import static net.tr.wxtheme.ui.diy.DIYTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -24,11 +24,13 @@ import net.tr.wxtheme.adapter.MyDIYAdapter;
 import net.tr.wxtheme.common.C;
 import net.tr.wxtheme.manager.DIYManager;
 import net.tr.wxtheme.manager.WXAPIHelper;
+import net.tr.wxtheme.manager.WXThemeManager;
 import net.tr.wxtheme.ui.Self;
 import net.tr.wxtheme.ui.diy.DIY.DIYEntity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,9 +39,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.device.Root;
+
 /** D4: My DIY lists the works saved here and on the server; use, upload and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDIYTest {
+
+	@After
+	public void noRoot() {
+		Root.granted = false;
+	}
 
 	/** A work saved here, and the row of My DIY that shows it with the server's works. */
 	static View[] openMyDIY(int id, int works) throws Exception {
@@ -73,11 +82,13 @@ public class MyDIYTest {
 		assertEquals(View.INVISIBLE, online.findViewById(R.id.tv_save).getVisibility());
 		assertEquals(View.VISIBLE, saved.findViewById(R.id.tv_save).getVisibility());
 
-		// use: the pack is built from the server's pictures
+		// use: the pack of the server's pictures goes into WeChat
+		Root.granted = true;
 		online.findViewById(R.id.tv_use).performClick();
 		confirm();
-		String zip = DIYManager.get().getTempFolder(40) + "diypack_40.zip";
-		waitFor(() -> new File(zip).exists());
+		File applied = new File(WXThemeManager.get().getWechatThemeFolder(), "r/drawable-xhdpi/chatting_bg_purecolor_thumb_h.jpg");
+		waitFor(() -> applied.exists());
+		assertTrue(new File(DIYManager.get().getTempFolder(40) + "diypack_40.zip").exists());
 
 		// upload: the pictures go to the upload host, the server keeps the work, the copy here goes
 		saved.findViewById(R.id.tv_save).performClick();

@@ -1,10 +1,10 @@
 package net.tr.wxtheme.ui.diy;
 
-import static net.tr.wxtheme.ui.diy.DIYTesting.call;
+import static net.tr.wxtheme.ui.ThemesHelper.call;
+import static net.tr.wxtheme.ui.ThemesHelper.waitFor;
 import static net.tr.wxtheme.ui.diy.DIYTesting.downHost;
 import static net.tr.wxtheme.ui.diy.DIYTesting.host;
 import static net.tr.wxtheme.ui.diy.DIYTesting.signUp;
-import static net.tr.wxtheme.ui.diy.DIYTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
