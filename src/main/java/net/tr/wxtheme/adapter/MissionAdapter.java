@@ -332,7 +332,8 @@ public class MissionAdapter extends BaseAdapter implements OnClickListener {
 				UmengManager.get().onEvent("TouchTaskDianle");
 				break;
 			case 13:
-				AdsManager.get().shareAppAds(mContext);
+				// the app's ad (AdsManager's dialog has this task's title): invite shares and claims
+				AdsManager.get().showAppAds(mContext);
 				UmengManager.get().onEvent("TouchTaskShareAppAds");
 				break;
 			case 8:
@@ -584,6 +585,8 @@ public class MissionAdapter extends BaseAdapter implements OnClickListener {
 			@Override
 			public void onSuccess(String data) {
 				notifyDataSetChanged();
+				// a bound mobile is the task's condition; its coins are then claimed
+				TaskManager.get().doTask(TaskManager.TASK_BIND_MOBILE, new OnTaskListener());
 			}
 
 			@Override

@@ -34,6 +34,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -62,13 +63,12 @@ public class MissionTest {
 	Mission mission;
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long t0 = System.currentTimeMillis();
 		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the clock moves too, for answers that are handed on after a delay
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5));
 			Thread.sleep(5);
 		}
 		assertTrue("no answer", done.getAsBoolean());
-		System.err.println("WAIT " + (System.currentTimeMillis() - t0) + " " + new Throwable().getStackTrace()[1]);
 	}
 
 	static void waitForToast(String text) throws InterruptedException {
@@ -77,6 +77,10 @@ public class MissionTest {
 
 	@Before
 	public void signUp() throws Exception {
+		// a new device: the task and online-param files start empty
+		java.lang.reflect.Field prefs = SharedPreManager.class.getDeclaredField("mSharedPreManager");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
 		SharedPreManager.get().init(RuntimeEnvironment.getApplication());
 		WechatManager.get().init(RuntimeEnvironment.getApplication());
 		host = LocalServer.start();
@@ -175,7 +179,7 @@ public class MissionTest {
 		// a task done once stays greyed when the screen (or the app) starts again
 		tap("分享到朋友圈");
 		wechatAnswers(answer(new SendMessageToWX.Resp(), BaseResp.ErrCode.ERR_OK));
-		waitForToast("分享成功,金币已到账");
+		waitForToast("领取成功,金币已到账");
 		mission.finish();
 		start();
 		assertEquals("分享到朋友圈,赠送30金币 [已完成]", rows().get(11));
@@ -221,5 +225,167 @@ public class MissionTest {
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(loading());
 		assertEquals(View.VISIBLE, payPlan.findViewById(R.id.view_payok).getVisibility());
+	}
+
+	@Test
+	public void shareTasksGiveCoinsOnce() throws Exception {
+		OnlineParamsManager.get().setOpVal("app_ads", "{'t':'Invite','n':'App','i':'" + host + "static/app.png','d':'d','l':'weekly','u':'" + host
+				+ "static/help.html','b':1,'s':{'st':'App','sd':'Try it','si':'" + host + "static/app.png','su':'" + host + "static/help.html'}}");
+		start();
+		int balance = Env.get().getBalance();
+		for (int i = 0; i < 2; i++) {
+			tap("分享到微信好友");
+			wechatAnswers(answer(new SendMessageToWX.Resp(), BaseResp.ErrCode.ERR_OK));
+			waitForToast("领取成功,金币已到账");
+			ShadowToast.reset();
+		}
+		assertEquals(balance + 20, Env.get().getBalance());
+
+		// the app's ad: invite shares it and claims share_yys, once a week
+		for (String toast : new String[] { "谢谢分享,获得30金币", "一周只能获取一次喔" }) {
+			tap("邀请好友用音乐说");
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_invite).performClick();
+			waitFor(() -> WXAPIFactory.getLastReq() instanceof SendMessageToWX.Req
+					&& ((SendMessageToWX.Req) WXAPIFactory.getLastReq()).message.title.equals("App"));
+			wechatAnswers(answer(new SendMessageToWX.Resp(), BaseResp.ErrCode.ERR_OK));
+			waitForToast(toast);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		assertEquals(balance + 50, Env.get().getBalance());
+	}
+
+	@Test
+	public void checkinOnceADay() throws Exception {
+		start();
+		tap("每日签到");
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		wechatAnswers(answer(new SendMessageToWX.Resp(), BaseResp.ErrCode.ERR_OK));
+		waitForToast("签到成功,获得10金币");
+		assertTrue(rows().contains("每日签到,红包送不停 [已完成]"));
+		assertFalse(loading());
+
+		// the same day again: WeChat shares, the server gives nothing
+		tap("每日签到");
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		wechatAnswers(answer(new SendMessageToWX.Resp(), BaseResp.ErrCode.ERR_OK));
+		waitForToast("签到失败,今天已经签到过了");
+		// a share that WeChat reports cancelled claims nothing
+		tap("每日签到");
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		wechatAnswers(answer(new SendMessageToWX.Resp(), BaseResp.ErrCode.ERR_USER_CANCEL));
+		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(loading());
+		assertTrue(rows().contains("每日签到,红包送不停 [已完成]"));
+		// a check-in of another day leaves today's open
+		RuntimeEnvironment.getApplication().getSharedPreferences("net_tr_wxtheme_task", Context.MODE_PRIVATE).edit()
+				.putString("check_in", "2000-01-01").commit();
+		assertTrue(rows().contains("每日签到,红包送不停 [立即签到]"));
+	}
+
+	@Test
+	public void bindMobileTask() throws Exception {
+		OnlineParamsManager.get().setOpVal("task_list", "[{'share':[{'text':'绑定手机号送50金币','button_text':'绑定','id':7}]}]");
+		start();
+		int balance = Env.get().getBalance();
+		tap("绑定手机号");
+		AlertDialog sms = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) shadowOf(sms).getView()).setText("13800000007");
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> rows().contains("绑定手机号送50金币 [已完成]"));
+		assertEquals("13800000007", Env.get().getPhoneNum());
+		waitFor(() -> Env.get().getBalance() == balance + 50);
+	}
+
+	@Test
+	public void followTheWechatAccount() throws Exception {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.tencent.mm");
+		android.content.pm.ResolveInfo wechat = new android.content.pm.ResolveInfo();
+		wechat.activityInfo = new android.content.pm.ActivityInfo();
+		wechat.activityInfo.packageName = "com.tencent.mm";
+		wechat.activityInfo.name = "com.tencent.mm.ui.LauncherUI";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, wechat);
+		org.robolectric.android.controller.ActivityController<Mission> screen = Robolectric.buildActivity(Mission.class).setup();
+		mission = screen.get();
+		tap("关注微信号");
+		TaskFollow follow = Robolectric.buildActivity(TaskFollow.class, shadowOf(mission).getNextStartedActivity()).setup().get();
+		TextView account = (TextView) follow.findViewById(R.id.tv_fir_tips);
+		assertTrue(account.getText().toString().contains(OnlineParamsManager.get().getWechatMP()));
+		TextView codeTips = (TextView) follow.findViewById(R.id.tv_sec_tips);
+		waitFor(() -> !codeTips.getText().toString().equals(follow.getString(R.string.code_tips, "")));
+		follow.findViewById(R.id.btn_open).performClick();
+		String code = ((ClipboardManager) follow.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+		assertTrue(codeTips.getText().toString().contains(code));
+		assertEquals("兑换码已复制", ShadowToast.getTextOfLatestToast());
+		assertEquals("com.tencent.mm", shadowOf(follow).getNextStartedActivity().getComponent().getPackageName());
+
+		// the user sends the code to the account; back on Mission the task shows done
+		HttpURLConnection mp = (HttpURLConnection) new URL(host + "mp/message?code=" + code).openConnection();
+		mp.setRequestMethod("POST");
+		assertEquals(200, mp.getResponseCode());
+		screen.pause().resume();
+		waitFor(() -> rows().contains("关注微信号,送30金币 [已完成]"));
+	}
+
+	@Test
+	public void weiboTaskWithTheSignInToken() throws Exception {
+		start();
+		tap("分享到微博");
+		Bundle expired = new Bundle();
+		expired.putString("access_token", "weibo-token");
+		expired.putString("expires_in", "0");
+		SsoHandler.giveToken(expired);
+		assertTrue(AbsOpenAPI.getRequested().isEmpty());
+
+		tap("分享到微博");
+		Bundle token = new Bundle();
+		token.putString("access_token", "weibo-token");
+		token.putString("expires_in", "3600");
+		SsoHandler.giveToken(token);
+		waitForToast("任务完成,金币已到账");
+		List<String> sent = AbsOpenAPI.getRequested();
+		assertTrue(sent.get(0), sent.get(0).contains("friendships/create.json") && sent.get(0).contains("5418544841"));
+		assertTrue(sent.get(1), sent.get(1).contains("statuses/update.json") && sent.get(1).contains("weibo-token"));
+		assertTrue(rows().contains("分享到微博,赠送10金币 [已完成]"));
+	}
+
+	@Test
+	public void notEnoughCoinsAndTheAppAd() throws Exception {
+		OnlineParamsManager.get().setOpVal("rec_app", "{'v':1,'p':'com.example.rec','n':'Rec App'}");
+		start();
+		View parent = mission.findViewById(R.id.mission);
+		net.tr.wxtheme.manager.MoneyWallManager.get().showNotEnoughMoney(parent, mission, 600, null);
+		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(window.isShowing());
+		ListView apps = (ListView) ((ViewGroup) window.getContentView()).getChildAt(1);
+		assertEquals("Rec App", apps.getAdapter().getItem(0).toString());
+		((ViewGroup) window.getContentView()).getChildAt(2).performClick();
+		assertEquals(Mission.class.getName(), shadowOf(mission).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(window.isShowing());
+
+		// the app's ad: its name from the online params, install opens its download
+		OnlineParamsManager.get().setOpVal("app_ads", "{'t':'Invite','n':'Ad App','i':'','d':'d','l':'weekly','u':'" + host + "static/help.html','b':1,'s':{}}");
+		tap("邀请好友用音乐说");
+		android.app.Dialog ad = ShadowDialog.getLatestDialog();
+		assertEquals("Ad App", ((TextView) ad.findViewById(R.id.tv_name)).getText().toString());
+		ad.findViewById(R.id.btn_install).performClick();
+		assertEquals(host + "static/help.html", shadowOf(mission).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void channelDecidesTheTasks() throws Exception {
+		Bundle meta = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
+		meta.putString("UMENG_CHANNEL", "youmi");
+		start();
+		assertEquals(1, rows().stream().filter(r -> r.startsWith("轻松免费赚取金币")).count());
+		assertTrue(rows().contains("轻松免费赚取金币 有米 [赚金币]"));
+		mission.finish();
+
+		// no offer walls on a channel that doesn't show them, and no Weibo on Google Play
+		meta.putString("UMENG_CHANNEL", "googleplay");
+		OnlineParamsManager.get().setOpVal("task_list", "[{'pay':[]},{'offer':[{'text':'wall','button_text':'go','id':1}]},"
+				+ "{'share':[{'text':'weibo','button_text':'go','id':15},{'text':'hidden','button_text':'go','id':4,'visible':0},{'text':'follow','button_text':'go','id':8}]}]");
+		start();
+		assertEquals(Arrays.asList("# 充值金币", "100 coins [充值]", "600 coins [充值]", "Donate [充值]", "# 做任务赚金币", "follow [go]"), rows());
 	}
 }
