@@ -43,8 +43,8 @@ import net.tr.wxtheme.R;
 import net.tr.wxtheme.common.Env;
 import net.tr.wxtheme.manager.OnlineParamsManager;
 import net.tr.wxtheme.manager.SharedPreManager;
+import net.tr.wxtheme.manager.TaskManager;
 import net.tr.wxtheme.manager.WXAPIHelper;
-import net.tr.wxtheme.wechat.WechatManager;
 import net.tr.wxtheme.wxapi.WXEntryActivity;
 
 import org.junit.Before;
@@ -82,7 +82,6 @@ public class MissionTest {
 		prefs.setAccessible(true);
 		prefs.set(null, null);
 		SharedPreManager.get().init(RuntimeEnvironment.getApplication());
-		WechatManager.get().init(RuntimeEnvironment.getApplication());
 		host = LocalServer.start();
 		Env.get().logout();
 		final boolean[] done = new boolean[1];
@@ -387,5 +386,29 @@ public class MissionTest {
 				+ "{'share':[{'text':'weibo','button_text':'go','id':15},{'text':'hidden','button_text':'go','id':4,'visible':0},{'text':'follow','button_text':'go','id':8}]}]");
 		start();
 		assertEquals(Arrays.asList("# 充值金币", "100 coins [充值]", "600 coins [充值]", "Donate [充值]", "# 做任务赚金币", "follow [go]"), rows());
+	}
+
+	@Test
+	public void checkinFromTheHomePromptOrGivingUp() throws Exception {
+		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		android.app.Dialog tips = ShadowDialog.getLatestDialog();
+		tips.findViewById(R.id.btn_checkin).performClick();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		wechatAnswers(answer(new SendMessageToWX.Resp(), BaseResp.ErrCode.ERR_OK));
+		waitForToast(home.getString(R.string.msg_share_checkin_ok, 10));
+		assertTrue(TaskManager.get().isCheckin());
+		tips = ShadowDialog.getLatestDialog();
+		Robolectric.buildActivity(Home.class).setup();
+		assertEquals(tips, ShadowDialog.getLatestDialog());
+
+		// another day, given up: no prompt again that day
+		RuntimeEnvironment.getApplication().getSharedPreferences("net_tr_wxtheme_task", Context.MODE_PRIVATE).edit()
+				.putString("check_in", "2000-01-01").commit();
+		Robolectric.buildActivity(Home.class).setup();
+		tips = ShadowDialog.getLatestDialog();
+		tips.findViewById(R.id.ibtn_close).performClick();
+		assertFalse(tips.isShowing());
+		Robolectric.buildActivity(Home.class).setup();
+		assertEquals(tips, ShadowDialog.getLatestDialog());
 	}
 }
