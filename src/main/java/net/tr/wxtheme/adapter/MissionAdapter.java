@@ -115,6 +115,8 @@ public class MissionAdapter extends BaseAdapter implements OnClickListener {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// a recycled row may bring the disabled button of a bound task 7
+		holder.btn_dotask.setEnabled(true);
 		try {
 			// Pay plans are spliced in right after items[0]. With 3 pay plans, positions 1-3 show
 			// payItems[0..2], and position 4 shows items[1] (4 - 3). Position 0 is always
