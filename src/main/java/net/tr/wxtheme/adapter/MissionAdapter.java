@@ -115,6 +115,8 @@ public class MissionAdapter extends BaseAdapter implements OnClickListener {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// a recycled row may bring the disabled button of a bound task 7
+		holder.btn_dotask.setEnabled(true);
 		try {
 			// Pay plans are spliced in right after items[0]. With 3 pay plans, positions 1-3 show
 			// payItems[0..2], and position 4 shows items[1] (4 - 3). Position 0 is always
@@ -332,7 +334,8 @@ public class MissionAdapter extends BaseAdapter implements OnClickListener {
 				UmengManager.get().onEvent("TouchTaskDianle");
 				break;
 			case 13:
-				AdsManager.get().shareAppAds(mContext);
+				// the app's ad (AdsManager's dialog has this task's title): invite shares and claims
+				AdsManager.get().showAppAds(mContext);
 				UmengManager.get().onEvent("TouchTaskShareAppAds");
 				break;
 			case 8:
@@ -584,6 +587,8 @@ public class MissionAdapter extends BaseAdapter implements OnClickListener {
 			@Override
 			public void onSuccess(String data) {
 				notifyDataSetChanged();
+				// a bound mobile is the task's condition; its coins are then claimed
+				TaskManager.get().doTask(TaskManager.TASK_BIND_MOBILE, new OnTaskListener());
 			}
 
 			@Override
