@@ -75,10 +75,10 @@ public class LocusWallPaper extends Base implements OnClickListener {
 			} else {
 				UmengManager.get().onEvent("TouchOpenLocusWallPaperPhoto");
 
-				// Picks from the internal media store only, offered through a chooser.
+				// Picks from the user's photos (the external media store), offered through a chooser.
 				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setDataAndType(
-						MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
 				startActivityForResult(Intent.createChooser(intent,
 						getString(R.string.wallpaper_select)), RESULT_CHOOSE_IMAGE);

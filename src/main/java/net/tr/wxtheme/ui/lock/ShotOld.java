@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -84,7 +85,7 @@ public class ShotOld extends Activity implements android.view.View.OnClickListen
 				// Hiding the button before the capture keeps it out of the screenshot.
 				ibtn_shot.setVisibility(View.GONE);
 				Bitmap shot = takeScreenShot(this);
-				String path = "/sdcard/tmp.png";
+				String path = Environment.getExternalStorageDirectory() + "/tmp.png";
 				savePic(shot, path);
 				Intent intent = new Intent();
 				intent.putExtra("image", path);
