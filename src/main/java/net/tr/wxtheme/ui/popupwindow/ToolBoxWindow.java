@@ -22,6 +22,7 @@ import net.tr.wxtheme.manager.UmengManager;
 import net.tr.wxtheme.ui.MyWebView;
 import net.tr.wxtheme.ui.diy.TemplateList;
 import net.tr.wxtheme.ui.lock.LockHome;
+import net.tr.wxtheme.ui.lock.LocusGuide;
 import net.tr.wxtheme.ui.lock.LocusSet;
 
 import org.json.JSONArray;
@@ -146,7 +147,7 @@ public class ToolBoxWindow extends Base implements View.OnClickListener {
 				mContext.startActivity(intent);
 			} else {
 				Intent intent = new Intent();
-				intent.setClass(mContext, LocusSet.class);
+				intent.setClass(mContext, LocusManager.get().isLocusGuideShow() ? LocusGuide.class : LocusSet.class);
 				mContext.startActivity(intent);
 			}
 			this.dismiss();

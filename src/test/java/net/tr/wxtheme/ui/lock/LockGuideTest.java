@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 
 import net.tr.wxtheme.R;
 import net.tr.wxtheme.manager.LocusManager;
+import net.tr.wxtheme.ui.popupwindow.ToolBoxWindow;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,14 +33,22 @@ public class LockGuideTest {
 		Lock.signIn();
 	}
 
+	/** The toolbox's lock entry: the guide while it has not been shown, else the set-up. */
+	Intent fromToolbox() {
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		new ToolBoxWindow(home).getContentView().findViewById(R.id.iv_more_locus).performClick();
+		return shadowOf(home).getNextStartedActivity();
+	}
+
 	@Test
 	public void guideUntilShown() {
 		assertTrue(LocusManager.get().isLocusGuideShow());
-		ActivityController<LocusGuide> c = Robolectric.buildActivity(LocusGuide.class).setup();
+		ActivityController<LocusGuide> c = Robolectric.buildActivity(LocusGuide.class, fromToolbox()).setup();
 		c.get().findViewById(R.id.btn_use).performClick();
 		assertEquals(LocusSet.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
 		c.destroy();
 		assertFalse(LocusManager.get().isLocusGuideShow());
+		assertEquals(LocusSet.class.getName(), fromToolbox().getComponent().getClassName());
 	}
 
 	@Test
