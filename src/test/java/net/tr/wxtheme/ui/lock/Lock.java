@@ -2,20 +2,24 @@ package net.tr.wxtheme.ui.lock;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.toraysoft.widget.locuspsw.LocusPassword;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import net.tr.wxtheme.R;
 import net.tr.wxtheme.db.DatabaseHelper;
 import net.tr.wxtheme.manager.LocusManager;
-import net.tr.wxtheme.manager.SharedPreManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,41 +29,54 @@ class Lock {
 
 	/** A new user's own database and a LocusManager that knows nothing yet. */
 	static void signIn() {
-		SharedPreManager.get().init(RuntimeEnvironment.getApplication());
 		DatabaseHelper.get().init(RuntimeEnvironment.getApplication(), "lockuser" + (++users));
 		DatabaseHelper.get().putUserInfo("id", "" + users);
 		ReflectionHelpers.setStaticField(LocusManager.class, "mLocusManager", null);
 	}
 
-	/** A lock set up as SecuritySet leaves it: pattern, first question and answer, on, mode secs. */
+	/** A lock as the first set-up leaves it: pattern, first question with "answer", on, mode secs. */
 	static void setUp(String pattern, int secs) {
 		LocusManager lm = LocusManager.get();
 		lm.setLocusPsw(pattern);
-		lm.setLocusSecurity(RuntimeEnvironment.getApplication().getResources()
-				.getStringArray(net.tr.wxtheme.R.array.lock_security_questions)[0], "answer");
+		lm.setLocusSecurity(question(0), "answer");
 		lm.setLocusWechatSwitchOpen();
 		lm.setLocusModeSec(secs);
 	}
 
+	static String question(int i) {
+		return RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.lock_security_questions)[i];
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The screen that the activity started last, checked to be the given one, built and shown. */
+	static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (!screen.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError(screen + " not started but " + intent);
+		}
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
 	/** Draws the cells (0 to 8, row by row) with one finger on the LocusPassword under root. */
 	static void draw(View root, String cells) {
-		LocusPassword lp = (LocusPassword) root.findViewById(net.tr.wxtheme.R.id.lp_locus);
+		LocusPassword lp = (LocusPassword) root.findViewById(R.id.lp_locus);
 		if (lp.getWidth() == 0) {
 			lp.layout(0, 0, 300, 300);
 		}
 		float size = lp.getWidth() / 3f;
 		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < cells.length(); i++) {
-			int c = cells.charAt(i) - '0';
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+		for (int i = 0; i <= cells.length(); i++) {
+			int c = cells.charAt(Math.min(i, cells.length() - 1)) - '0';
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length() ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			lp.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (c % 3 + 0.5f) * size, (c / 3 + 0.5f) * size, 0));
 		}
-		int last = cells.charAt(cells.length() - 1) - '0';
-		lp.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, (last % 3 + 0.5f) * size, (last / 3 + 0.5f) * size, 0));
 		idle(0);
 	}
 
-	/** Runs the main looper until the condition holds (answers from the local server, worker threads). */
+	/** Runs the main looper until the condition holds (answers of the local server, worker threads). */
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(25);

@@ -50,8 +50,9 @@ public class LockWallPaperTest {
 		shot.getActionBar().getCustomView().findViewById(R.id.ab_button).performClick();
 		Lock.waitFor(() -> shot.isFinishing());
 		assertTrue(LocusManager.get().isLocusWallPaperInit() && LocusManager.get().isLocusWallPaperSwitch());
-		ImageView background = (ImageView) screen.findViewById(R.id.iv_locus_background);
-		assertNotNull(background.getDrawable());
+		assertNotNull(((ImageView) screen.findViewById(R.id.iv_locus_background)).getDrawable());
+		LocusWechat lock = Robolectric.buildActivity(LocusWechat.class).setup().get();
+		assertNotNull(((ImageView) lock.findViewById(R.id.iv_locus_background)).getDrawable());
 	}
 
 	@Test
@@ -61,7 +62,7 @@ public class LockWallPaperTest {
 			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			Lock.idle(0);
-			assertEquals(Vip.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+			Lock.next(screen, Vip.class);
 		}
 	}
 
@@ -82,8 +83,7 @@ public class LockWallPaperTest {
 	public void fromTheCatalog() throws Exception {
 		DatabaseHelper.get().putUserInfo("vip", "1");
 		screen.findViewById(R.id.view_wallpaper).performClick();
-		WallPaperCatalog catalog = Robolectric.buildActivity(WallPaperCatalog.class,
-				shadowOf(screen).getNextStartedActivity()).setup().get();
+		WallPaperCatalog catalog = Lock.next(screen, WallPaperCatalog.class);
 		WallPaper pictures = openFirst(catalog);
 		tapFirstPicture(pictures);
 		shoot(shadowOf(pictures).getNextStartedActivity());

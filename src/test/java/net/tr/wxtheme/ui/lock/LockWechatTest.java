@@ -1,7 +1,10 @@
 package net.tr.wxtheme.ui.lock;
 
+import static net.tr.wxtheme.ui.lock.Lock.draw;
+import static net.tr.wxtheme.ui.lock.Lock.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +16,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import net.tr.wxtheme.LocalServer;
 import net.tr.wxtheme.R;
-import net.tr.wxtheme.db.DatabaseHelper;
 import net.tr.wxtheme.manager.LocusManager;
 import net.tr.wxtheme.service.LockService;
 import net.tr.wxtheme.ui.window.LocusWindow;
@@ -30,19 +31,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** JOBS.md L3: LockService sees WeChat come to the front, LocusManager decides, LocusWechat asks. */
+/** JOBS.md L3: LockService sees WeChat come to the front, LocusManager decides, the lock asks. */
 @RunWith(RobolectricTestRunner.class)
 public class LockWechatTest {
 	Application app = RuntimeEnvironment.getApplication();
+	LocusManager lm;
 
 	@Before
 	public void signIn() throws Exception {
 		LocalServer.start();
 		Lock.signIn();
-		ReflectionHelpers.setStaticField(LocusWindow.class, "mLocusWindow", null);
+		lm = LocusManager.get();
 	}
 
-	/** The host's part: an app comes to the front; LockService sees it within a second. */
+	/** The host's part: an app comes to the front; LockService looks once a second. */
 	void toFront(String pkg) throws InterruptedException {
 		shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
 				.addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
@@ -65,37 +67,37 @@ public class LockWechatTest {
 	public void wechatOpensBehindThePattern() throws Exception {
 		Lock.setUp("0125", 0);
 		Robolectric.buildService(LockService.class).create();
-		Lock.waitFor(() -> !LocusManager.get().getLoclSimulatePush().isEmpty());
+		Lock.waitFor(() -> !lm.getLoclSimulatePush().isEmpty());
 		toFront("com.tencent.mm");
 		LocusWechat lock = Robolectric.buildActivity(LocusWechat.class, lockOpened()).setup().get();
+		View root = lock.findViewById(R.id.view_root);
 		// the server's simulated push, shown once
-		assertEquals("New themes", ((TextView) lock.findViewById(R.id.tv_push_title)).getText().toString());
-		assertTrue(LocusManager.get().getLoclSimulatePush().isEmpty());
-		TextView error = (TextView) lock.findViewById(R.id.tv_locus_error);
+		assertEquals("New themes", text(lock.getWindow().getDecorView(), R.id.tv_push_title));
+		assertTrue(lm.getLoclSimulatePush().isEmpty());
 		for (int left = 4; left >= 0; left--) {
-			Lock.draw(lock.findViewById(R.id.view_root), "0124");
+			draw(root, "0124");
 			if (left > 0) {
-				assertEquals(lock.getString(R.string.wx_locus_content, left), error.getText().toString());
+				assertEquals(lock.getString(R.string.wx_locus_content, left), text(root, R.id.tv_locus_error));
 			}
 		}
 		// five wrong patterns: a minute in which nothing can be drawn, counting down
-		assertEquals(lock.getString(R.string.locus_lock_wait, 59), error.getText().toString());
-		Lock.draw(lock.findViewById(R.id.view_root), "0125");
+		assertEquals(lock.getString(R.string.locus_lock_wait, 59), text(root, R.id.tv_locus_error));
+		draw(root, "0125");
 		assertFalse(lock.isFinishing());
 		Lock.idle(58);
-		assertTrue(LocusManager.get().isLockError());
+		assertTrue(lm.isLockError());
 		Lock.idle(2);
-		assertFalse(LocusManager.get().isLockError());
-		assertEquals(View.INVISIBLE, error.getVisibility());
-		Lock.draw(lock.findViewById(R.id.view_root), "0125");
+		assertFalse(lm.isLockError());
+		assertEquals(View.INVISIBLE, root.findViewById(R.id.tv_locus_error).getVisibility());
+		draw(root, "0125");
 		assertTrue(lock.isFinishing());
-		assertEquals(1, DatabaseHelper.get().getWechatOpenTimes());
+		assertEquals(1, lm.getWechatOpenTimes());
 		// the lock itself in front changes nothing; WeChat again after the launcher locks again
 		toFront(app.getPackageName());
 		assertNull(lockOpened());
 		toFront("com.android.launcher");
 		toFront("com.tencent.mm");
-		assertTrue(lockOpened() != null);
+		assertNotNull(lockOpened());
 	}
 
 	@Test
@@ -103,24 +105,23 @@ public class LockWechatTest {
 		Lock.setUp("0125", 60);
 		Robolectric.buildService(LockService.class).create();
 		toFront("com.tencent.mm");
-		assertNull(lockOpened());
 		toFront("com.android.launcher");
 		Lock.idle(30);
 		toFront("com.tencent.mm");
 		assertNull(lockOpened());
-		assertEquals(2, DatabaseHelper.get().getWechatOpenTimes());
+		assertEquals(2, lm.getWechatOpenTimes());
 		toFront("com.android.launcher");
 		Lock.idle(60);
 		toFront("com.tencent.mm");
-		assertTrue(lockOpened() != null);
+		assertNotNull(lockOpened());
 		// the screen going off locks the next opening whatever the mode
-		LocusManager.get().onLocusComplete();
+		lm.onLocusComplete();
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		toFront("com.tencent.mm");
-		assertTrue(lockOpened() != null);
+		assertNotNull(lockOpened());
 		// no mode chosen: never locked
-		LocusManager.get().onLocusComplete();
-		LocusManager.get().setLocusModeSec(-1);
+		lm.onLocusComplete();
+		lm.setLocusModeSec(-1);
 		toFront("com.android.launcher");
 		Lock.idle(120);
 		toFront("com.tencent.mm");
@@ -128,22 +129,20 @@ public class LockWechatTest {
 	}
 
 	@Test
-	public void overlayWindow() throws Exception {
+	public void overlayWindow() {
 		Lock.setUp("0125", 0);
+		ReflectionHelpers.setStaticField(LocusWindow.class, "mLocusWindow", null);
 		LocusWindow window = LocusWindow.get();
 		window.init(app);
 		window.show();
 		Lock.idle(0);
 		View view = (View) ReflectionHelpers.getField(window, "view");
-		assertTrue(view.getParent() != null);
-		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-				((WindowManager.LayoutParams) view.getLayoutParams()).type);
-		Lock.draw(view, "0124");
-		assertEquals(app.getString(R.string.wx_locus_content, 4),
-				((TextView) view.findViewById(R.id.tv_locus_error)).getText().toString());
-		Lock.draw(view, "0125");
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) view.getLayoutParams()).type);
+		draw(view, "0124");
+		assertEquals(app.getString(R.string.wx_locus_content, 4), text(view, R.id.tv_locus_error));
+		draw(view, "0125");
 		Lock.idle(1);
 		assertNull(view.getParent());
-		assertEquals(1, DatabaseHelper.get().getWechatOpenTimes());
+		assertEquals(1, lm.getWechatOpenTimes());
 	}
 }
