@@ -43,9 +43,11 @@ public class SharedPreManager {
 		return mSharedPreManager;
 	}
 
+	/** The files are opened again from the new context. */
 	public void init(Context context) {
 		mContext = context;
 		isInitialize = true;
+		mTaskSharedPreferences = mOnlineParamsSharedPreferences = mConfigParamsSharedPreferences = mDIYSharedPreferences = null;
 	}
 
 	/**
