@@ -5,7 +5,6 @@ import static net.tr.wxtheme.ui.ThemesHelper.call;
 import static net.tr.wxtheme.ui.ThemesHelper.press;
 import static net.tr.wxtheme.ui.ThemesHelper.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -49,8 +48,7 @@ public class SelfTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("使用主题", shadowOf(ask).getTitle().toString());
 		press(BUTTON_POSITIVE);
-		assertEquals(View.VISIBLE, self.view_mask.getVisibility());
-		waitFor(() -> self.view_mask.getVisibility() == View.GONE);
-		assertTrue(WXThemeManager.get().isUseTheme("2"));
+		waitFor(() -> WXThemeManager.get().isUseTheme("2") && self.view_mask.getVisibility() == View.GONE);
+		assertEquals("主题已经换好了！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

@@ -8,6 +8,8 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -40,6 +42,10 @@ public class ThemesHelper {
 		Field loader = ImageManager.class.getDeclaredField("mImageManager");
 		loader.setAccessible(true);
 		loader.set(null, null);
+		// and no request to WeChat yet
+		Field sent = WXAPIFactory.class.getDeclaredField("lastReq");
+		sent.setAccessible(true);
+		sent.set(null, null);
 		signUp();
 		PackageInfo wechat = new PackageInfo();
 		wechat.packageName = "com.tencent.mm";
