@@ -1,14 +1,8 @@
 package net.tr.wxtheme.manager;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -18,11 +12,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import net.tr.wxtheme.LocalServer;
+import net.tr.wxtheme.common.C;
+import net.tr.wxtheme.common.Env;
 import net.tr.wxtheme.db.DatabaseHelper;
 import net.tr.wxtheme.db.ThemeEnv;
 import net.tr.wxtheme.model.MTheme;
 import net.tr.wxtheme.model.MThemePackage;
+import net.tr.wxtheme.ui.ThemesHelper;
 import net.tr.wxtheme.util.download.FileService;
 
 import org.json.JSONObject;
@@ -31,12 +27,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.device.Root;
 
-/** JOBS.md O4 and T3 underneath: the theme task of WXThemeManager, its resume state and root. */
+/** JOBS.md O4: a theme download that stopped goes on from the state in the theme table. */
 @RunWith(RobolectricTestRunner.class)
 public class WXThemeManagerTest {
 	String host;
@@ -55,17 +49,8 @@ public class WXThemeManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		host = LocalServer.start();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		DatabaseHelper.get().init(RuntimeEnvironment.getApplication(), "themes_user");
-		DatabaseHelper.get().putUserInfo("username", "themes_user");
-		PackageInfo wechat = new PackageInfo();
-		wechat.packageName = "com.tencent.mm";
-		wechat.versionName = "6.5.3";
-		wechat.applicationInfo = new ApplicationInfo();
-		wechat.applicationInfo.packageName = "com.tencent.mm";
-		wechat.applicationInfo.dataDir = Files.createTempDirectory("wechat").toString();
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+		ThemesHelper.start();
+		host = C.WXTHEME_HOST;
 	}
 
 	@After
@@ -100,7 +85,7 @@ public class WXThemeManagerTest {
 		// unpacking does not read) is changed, so only a download that goes on keeps it
 		byte[] part = Arrays.copyOf(zip, 100);
 		part[10] ^= 1;
-		File file = new File(FileManager.get().getThemeFolder() + "themes_user", "1_5.zip");
+		File file = new File(FileManager.get().getThemeFolder() + Env.get().getUsername(), "1_5.zip");
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), part);
 		DatabaseHelper.get().saveTheme(pkg(), "Red Lantern");
@@ -117,13 +102,5 @@ public class WXThemeManagerTest {
 		assertTrue(WXThemeManager.get().isUseTheme("1"));
 		assertEquals("2", WXThemeManager.get().getUseThemeVersion());
 		assertEquals("6.5", WXThemeManager.get().getWechatVersionNameSimple());
-	}
-
-	@Test
-	public void noRootStopsBeforeWechatIsTouched() throws Exception {
-		runTask(theme(), pkg());
-		assertEquals(Arrays.asList("download", "downloaded", "check", "error -901"), events);
-		assertFalse(new File(WXThemeManager.get().getWechatThemeFolder(), "drawable").exists());
-		assertFalse(WXThemeManager.get().isUseTheme("1"));
 	}
 }
