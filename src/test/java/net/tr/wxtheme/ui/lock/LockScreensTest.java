@@ -39,6 +39,7 @@ import net.tr.wxtheme.service.LockService;
 import net.tr.wxtheme.ui.MyWebView;
 import net.tr.wxtheme.ui.popupwindow.LocusGuideWindow;
 import net.tr.wxtheme.ui.popupwindow.ToolBoxWindow;
+import net.tr.wxtheme.wechat.WechatManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -185,6 +186,10 @@ public class LockScreensTest {
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getLastReq();
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
 		assertTrue(req.message.thumbData.length > 0);
+		// WeChat's answer, as its callback screen hands it on
+		WechatManager.get().getWechatActionListener().onComplete();
+		Lock.idle(0);
+		assertEquals(app.getString(R.string.wechat_share_success), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** L6: the toolbox shows the guide while it has not been shown, then the set-up. */
