@@ -98,6 +98,7 @@ public class SecuritySetOld extends Base implements android.view.View.OnClickLis
 	void showLockModeDialog() {
 		final int[] faces = getResources().getIntArray(R.array.lock_mode_sec);
 		String[] modes = getResources().getStringArray(R.array.lock_mode_names);
+		// The preselected mode is saved, so a dialog cancelled with no choice leaves a mode that locks.
 		LocusManager.get().setLocusModeSec(faces[LocusManager.get().getLocusModeIndex(faces)]);
 		Dialog dialog = new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.locus_mode_title))
