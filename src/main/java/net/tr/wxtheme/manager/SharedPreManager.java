@@ -46,6 +46,8 @@ public class SharedPreManager {
 	public void init(Context context) {
 		mContext = context;
 		isInitialize = true;
+		// the files are opened again from this context
+		mTaskSharedPreferences = mOnlineParamsSharedPreferences = mConfigParamsSharedPreferences = mDIYSharedPreferences = null;
 	}
 
 	/**
