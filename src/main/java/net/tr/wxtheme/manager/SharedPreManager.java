@@ -43,10 +43,10 @@ public class SharedPreManager {
 		return mSharedPreManager;
 	}
 
+	/** The files are opened again from the new context. */
 	public void init(Context context) {
 		mContext = context;
 		isInitialize = true;
-		// the files are opened again from this context
 		mTaskSharedPreferences = mOnlineParamsSharedPreferences = mConfigParamsSharedPreferences = mDIYSharedPreferences = null;
 	}
 
