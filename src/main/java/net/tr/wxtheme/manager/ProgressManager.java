@@ -27,8 +27,9 @@ public class ProgressManager {
 		if (mDialog != null) {
 			try {
 				mDialog.dismiss();
-			} catch (IllegalArgumentException e) {
-				// its window is already gone with its activity
+			} catch (RuntimeException e) {
+				// its window is already gone with its activity (IllegalArgumentException; under
+				// Robolectric an IllegalStateException once the looper of that window was reset)
 			}
 			mDialog = null;
 		}

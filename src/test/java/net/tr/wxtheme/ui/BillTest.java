@@ -28,6 +28,7 @@ public class BillTest {
 	int ordered;
 
 	void order(String plan) throws Exception {
+		final int before = ordered;
 		PaymentApi.payOrder(plan, new WXBaseAPI.RequestListener<String>() {
 			public void onResponse(String data) {
 				ordered++;
@@ -36,6 +37,7 @@ public class BillTest {
 			public void onErrorResponse(VolleyError e) {
 			}
 		});
+		waitFor(() -> ordered > before);
 	}
 
 	@Test
@@ -46,7 +48,6 @@ public class BillTest {
 
 		order("p1");
 		order("p3");
-		waitFor(() -> ordered == 2);
 		Bill bill = Robolectric.buildActivity(Bill.class).setup().get();
 		ListView list = bill.findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter().getCount() == 2);
