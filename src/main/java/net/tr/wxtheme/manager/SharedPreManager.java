@@ -45,6 +45,8 @@ public class SharedPreManager {
 
 	public void init(Context context) {
 		mContext = context;
+		// the files are opened again from this context
+		mTaskSharedPreferences = mOnlineParamsSharedPreferences = mConfigParamsSharedPreferences = mDIYSharedPreferences = null;
 		isInitialize = true;
 	}
 

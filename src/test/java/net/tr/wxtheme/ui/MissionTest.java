@@ -42,7 +42,6 @@ import net.tr.wxtheme.LocalServer;
 import net.tr.wxtheme.R;
 import net.tr.wxtheme.common.Env;
 import net.tr.wxtheme.manager.OnlineParamsManager;
-import net.tr.wxtheme.manager.SharedPreManager;
 import net.tr.wxtheme.manager.TaskManager;
 import net.tr.wxtheme.manager.WXAPIHelper;
 import net.tr.wxtheme.wxapi.WXEntryActivity;
@@ -77,11 +76,6 @@ public class MissionTest {
 
 	@Before
 	public void signUp() throws Exception {
-		// a new device: the task and online-param files start empty
-		java.lang.reflect.Field prefs = SharedPreManager.class.getDeclaredField("mSharedPreManager");
-		prefs.setAccessible(true);
-		prefs.set(null, null);
-		SharedPreManager.get().init(RuntimeEnvironment.getApplication());
 		host = LocalServer.start();
 		Env.get().logout();
 		final boolean[] done = new boolean[1];
