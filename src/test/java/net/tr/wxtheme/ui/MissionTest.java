@@ -2,11 +2,9 @@ package net.tr.wxtheme.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -25,6 +23,7 @@ import android.widget.TextView;
 import com.alipay.android.app.sdk.AlipayHelper;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.openapi.AbsOpenAPI;
+import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -143,6 +142,12 @@ public class MissionTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The request the app sends to WeChat after the last one, before. */
+	static BaseReq sentAfter(BaseReq before) throws InterruptedException {
+		waitFor(() -> WXAPIFactory.getLastReq() != before);
+		return WXAPIFactory.getLastReq();
+	}
+
 	static BaseResp answer(BaseResp resp, int errCode) {
 		resp.errCode = errCode;
 		return resp;
@@ -197,9 +202,9 @@ public class MissionTest {
 
 		// WeChat Pay: the order's pay request goes to WeChat, which answers unpaid
 		tap("100 coins");
+		BaseReq before = WXAPIFactory.getLastReq();
 		ways.getChildAt(0).performClick();
-		waitFor(() -> WXAPIFactory.getLastReq() instanceof PayReq);
-		assertTrue(((PayReq) WXAPIFactory.getLastReq()).prepayId.startsWith("wx"));
+		assertTrue(((PayReq) sentAfter(before)).prepayId.startsWith("wx"));
 		wechatAnswers(answer(new PayResp(), BaseResp.ErrCode.ERR_USER_CANCEL));
 		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
 		assertFalse(loading());
@@ -212,8 +217,9 @@ public class MissionTest {
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("600 coins", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+		BaseReq before = WXAPIFactory.getLastReq();
 		row.findViewById(R.id.btn).performClick();
-		waitFor(() -> WXAPIFactory.getLastReq() instanceof PayReq);
+		assertTrue(sentAfter(before) instanceof PayReq);
 		wechatAnswers(answer(new PayResp(), BaseResp.ErrCode.ERR_OK));
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(loading());
@@ -237,9 +243,9 @@ public class MissionTest {
 		// the app's ad: invite shares it and claims share_yys, once a week
 		for (String toast : new String[] { "谢谢分享,获得30金币", "一周只能获取一次喔" }) {
 			tap("邀请好友用音乐说");
+			BaseReq before = WXAPIFactory.getLastReq();
 			ShadowDialog.getLatestDialog().findViewById(R.id.btn_invite).performClick();
-			waitFor(() -> WXAPIFactory.getLastReq() instanceof SendMessageToWX.Req
-					&& ((SendMessageToWX.Req) WXAPIFactory.getLastReq()).message.title.equals("App"));
+			assertEquals("App", ((SendMessageToWX.Req) sentAfter(before)).message.title);
 			wechatAnswers(answer(new SendMessageToWX.Resp(), BaseResp.ErrCode.ERR_OK));
 			waitForToast(toast);
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -322,12 +328,13 @@ public class MissionTest {
 	@Test
 	public void weiboTaskWithTheSignInToken() throws Exception {
 		start();
+		int before = AbsOpenAPI.getRequested().size();
 		tap("分享到微博");
 		Bundle expired = new Bundle();
 		expired.putString("access_token", "weibo-token");
 		expired.putString("expires_in", "0");
 		SsoHandler.giveToken(expired);
-		assertTrue(AbsOpenAPI.getRequested().isEmpty());
+		assertEquals(before, AbsOpenAPI.getRequested().size());
 
 		tap("分享到微博");
 		Bundle token = new Bundle();
@@ -335,7 +342,7 @@ public class MissionTest {
 		token.putString("expires_in", "3600");
 		SsoHandler.giveToken(token);
 		waitForToast("任务完成,金币已到账");
-		List<String> sent = AbsOpenAPI.getRequested();
+		List<String> sent = AbsOpenAPI.getRequested().subList(before, before + 2);
 		assertTrue(sent.get(0), sent.get(0).contains("friendships/create.json") && sent.get(0).contains("5418544841"));
 		assertTrue(sent.get(1), sent.get(1).contains("statuses/update.json") && sent.get(1).contains("weibo-token"));
 		assertTrue(rows().contains("分享到微博,赠送10金币 [已完成]"));
