@@ -46,8 +46,6 @@ public class SharedPreManager {
 	/** The files are opened again from the new context. */
 	public void init(Context context) {
 		mContext = context;
-		// the files are opened again from this context
-		mTaskSharedPreferences = mOnlineParamsSharedPreferences = mConfigParamsSharedPreferences = mDIYSharedPreferences = null;
 		isInitialize = true;
 		mTaskSharedPreferences = mOnlineParamsSharedPreferences = mConfigParamsSharedPreferences = mDIYSharedPreferences = null;
 	}
