@@ -3,6 +3,7 @@ package net.tr.wxtheme.ui;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -113,6 +114,8 @@ public class Base extends FragmentActivity {
 	Button addButton(LinearLayout parent, int textResId) {
 		Button button = new Button(this, null, android.R.attr.borderlessButtonStyle);
 		button.setText(textResId);
+		// the bar is dark; the activity's light theme would give dark text
+		button.setTextColor(Color.WHITE);
 		parent.addView(button);
 		return button;
 	}
