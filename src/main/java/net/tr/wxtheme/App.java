@@ -5,8 +5,10 @@ import android.content.pm.PackageManager;
 
 import com.nostra13.universalimageloader.ImageLoaderManager;
 
+import net.tr.wxtheme.db.DatabaseHelper;
 import net.tr.wxtheme.manager.FileManager;
 import net.tr.wxtheme.manager.SharedPreManager;
+import net.tr.wxtheme.manager.UserManager;
 
 /**
  * The application. The WeChat and Alipay keys and the release channel are the manifest's
@@ -24,6 +26,7 @@ public class App extends Application {
 		super.onCreate();
 		mApp = this;
 		SharedPreManager.get().init(this);
+		DatabaseHelper.get().init(this, UserManager.get().getUser());
 		ImageLoaderManager.get().init(this, FileManager.get().getImageFolder());
 	}
 

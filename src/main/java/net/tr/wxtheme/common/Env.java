@@ -3,9 +3,9 @@ package net.tr.wxtheme.common;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import net.tr.wxtheme.App;
 import net.tr.wxtheme.db.DatabaseHelper;
 import net.tr.wxtheme.manager.FileManager;
+import net.tr.wxtheme.manager.UserManager;
 
 import org.json.JSONObject;
 
@@ -117,7 +117,7 @@ public class Env {
 
 	/** Closes the user's database, so every value above reads as signed out until the next sign-up. */
 	public void logout() {
-		DatabaseHelper.get().init(App.getApp(), null);
+		UserManager.get().setUser("");
 	}
 
 	public boolean hasSDCard() {
