@@ -12,8 +12,10 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.ImageLoaderManager;
 
 import net.tr.wxtheme.R;
+import net.tr.wxtheme.common.Env;
 import net.tr.wxtheme.manager.OnlineParamsManager;
 import net.tr.wxtheme.manager.UmengManager;
+import net.tr.wxtheme.manager.WXAPIHelper;
 import net.tr.wxtheme.ui.lock.LockHome;
 
 import org.json.JSONObject;
@@ -103,6 +105,10 @@ public class Splash extends Base{
         countDown = (TextView) this.findViewById(R.id.tv_countdown);
         OnlineParamsManager.get().updateOnlineConfig();
         UmengManager.get().update(this);
+        // a new device user is signed up at the first start
+        if (!Env.get().isSignup()) {
+            WXAPIHelper.get().signup(null);
+        }
 
     }
 

@@ -15,10 +15,13 @@ import java.time.Duration;
 
 import net.tr.wxtheme.LocalServer;
 import net.tr.wxtheme.R;
+import net.tr.wxtheme.api.Requests;
+import net.tr.wxtheme.common.Env;
 import net.tr.wxtheme.manager.OnlineParamsManager;
 import net.tr.wxtheme.manager.WXAPIHelper;
 import net.tr.wxtheme.ui.lock.LockHome;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,12 @@ public class SplashTest {
 		waitFor(() -> OnlineParamsManager.get().getSplash() != null);
 	}
 
+	@After
+	public void dropPending() {
+		// each start syncs the params and may sign up: their answers belong to this test alone
+		Requests.dropPending();
+	}
+
 	static void idle(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
@@ -51,6 +60,8 @@ public class SplashTest {
 		Splash splash = controller.get();
 		TextView countDown = (TextView) splash.findViewById(R.id.tv_countdown);
 		assertEquals("3", countDown.getText().toString());
+		// A5: the first start signs up the new device user
+		waitFor(() -> Env.get().isSignup());
 		idle(1);
 		assertEquals("2", countDown.getText().toString());
 		// away and back: the countdown starts again, and Home opens once
