@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import com.ko.game.tools.AdStandIn;
 import com.ko.game.tools.MiApiActivity;
 import com.ko.game.tools.MiApiNotifier;
+import com.ko.game.tools.QmOs;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,7 +29,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** K3: offer-wall clicks (the page calls AdActionHandler.handleAdAction) for an app in each state. */
+/** K3: offer-wall clicks (the page calls AdActionHandler.handleAdAction) for an app in each state; K4: the
+ * notifier a caller hands to QmOs gets the reward. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest {
 	@Rule
@@ -38,7 +40,7 @@ public class OfferWallTest {
 	public void clickWhenDownloadingNotDownloadedDownloadedAndInstalled() throws Exception {
 		ads.server.addAd(31, 2, "Wall", "com.example.wallapp", null, 30);
 		final List<Integer> points = new CopyOnWriteArrayList<Integer>();
-		MiApiActivity.miapiNotifier = new MiApiNotifier() {
+		new QmOs(RuntimeEnvironment.getApplication(), new MiApiNotifier() {
 			@Override
 			public void getUpdatePoints(int point) {
 				points.add(point);
@@ -47,7 +49,7 @@ public class OfferWallTest {
 			@Override
 			public void getUpdatePointsFailed(String reason) {
 			}
-		};
+		});
 		MiApiActivity wall = Robolectric.buildActivity(MiApiActivity.class, new Intent().putExtra("includeUrl", "http://ads.example/wall")).setup().get();
 		final ShadowWebView page = shadowOf((WebView) ((ViewGroup) wall.findViewById(android.R.id.content)).getChildAt(0));
 		Application app = RuntimeEnvironment.getApplication();
@@ -76,7 +78,7 @@ public class OfferWallTest {
 		AdStandIn.install("com.example.wallapp");
 		AdStandIn.await(() -> ads.server.count("wallboard/stat/installed") >= 1 && "javascript:updateState(31, 1)".equals(page.getLastLoadedUrl()));
 
-		// installed: tip, the app starts, activation is reported and its points reach the notifier
+		// installed: tip, the app starts, activation is reported, its points reach the caller's notifier
 		AdActionHandler.handleAdAction(click);
 		AdStandIn.await(() -> points.contains(30));
 		assertEquals("打开Wall", ShadowToast.getTextOfLatestToast());

@@ -16,7 +16,7 @@ public final class QmOs {
 
 	public QmOs(Context context, MiApiNotifier listener) {
 		QmOs.context = context.getApplicationContext();
-		QmOs.listener = listener;
+		QmOs.listener = MiApiActivity.miapiNotifier = listener;
 		MiApiConnect.ctx = QmOs.context;
 		baseParams = Bota.getBaseParams();
 	}
