@@ -416,7 +416,7 @@ public class Server {
 				.put("bundle", "{host}static/" + bundle).put("size", new File(DATA, "static/" + bundle).length());
 	}
 
-	/** One package per WeChat version; with a version given, only newer ones (an update). */
+	/** One package per WeChat version, its id new with each theme version; with a version given, only newer ones (an update). */
 	JSONArray themePackage(JSONObject u, String id, String version) throws JSONException {
 		JSONObject t = find(themes, id);
 		if (!bought(u, t))
@@ -424,7 +424,7 @@ public class Server {
 		JSONArray out = new JSONArray(), vs = config.getJSONArray("wechat_versions");
 		if (version == null || num(version, 0) < t.getInt("version"))
 			for (int i = 0; i < vs.length(); i++)
-				out.put(pkg(id + "_" + i, id, t.getInt("version"), vs.getString(i), t.getString("bundle")));
+				out.put(pkg(id + "_" + t.getInt("version") + "_" + i, id, t.getInt("version"), vs.getString(i), t.getString("bundle")));
 		return out;
 	}
 

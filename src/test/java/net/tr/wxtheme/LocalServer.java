@@ -11,9 +11,13 @@ import stub.server.Server;
  * app (wxtheme.host, C.WXTHEME_HOST) and the Qiniu replacement (qiniu.upload.host) at it.
  */
 public class LocalServer {
+	/** The server this run started. */
+	public static Server server;
+
 	public static String start() throws IOException {
 		if (System.getProperty("qiniu.upload.host") == null) {
-			String host = "http://127.0.0.1:" + Server.start(0).getPort() + "/";
+			server = Server.start(0);
+			String host = "http://127.0.0.1:" + server.getPort() + "/";
 			System.setProperty("wxtheme.host", host);
 			System.setProperty("qiniu.upload.host", host);
 		}

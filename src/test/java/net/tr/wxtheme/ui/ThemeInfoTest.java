@@ -6,6 +6,7 @@ import static net.tr.wxtheme.ui.ThemesHelper.call;
 import static net.tr.wxtheme.ui.ThemesHelper.press;
 import static net.tr.wxtheme.ui.ThemesHelper.listed;
 import static net.tr.wxtheme.ui.ThemesHelper.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,19 +26,24 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.toraysoft.widget.imageviewpager.ImageViewPager;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.zip.ZipFile;
 
+import net.tr.wxtheme.LocalServer;
 import net.tr.wxtheme.R;
 import net.tr.wxtheme.common.C;
 import net.tr.wxtheme.common.Env;
 import net.tr.wxtheme.manager.WXAPIHelper;
 import net.tr.wxtheme.manager.WXThemeManager;
 import net.tr.wxtheme.model.MTheme;
-import net.tr.wxtheme.model.MThemePackage;
 import net.tr.wxtheme.ui.dialog.RootTips;
 import net.tr.wxtheme.wxapi.WXEntryActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.device.Root;
+import stub.server.Server;
 
 /** JOBS.md T1 to T5 from the theme detail screen, and the rules and errors they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -212,18 +219,26 @@ public class ThemeInfoTest {
 	public void newerVersionIsOffered() throws Exception { // T4
 		Root.granted = true;
 		call(l -> WXAPIHelper.get().buyTheme("2", l));
-		ThemeInfo first = open(listed("2"));
-		// version 1 of the theme was applied before version 2 came out
-		MThemePackage old = new MThemePackage(new JSONObject().put("id", "2_v1").put("tid", "2").put("version", 1)
-				.put("wechat_version", "6.5").put("bundle", C.WXTHEME_HOST + "static/theme2.zip"));
-		first.themeTaskId = WXThemeManager.get().theme(first.theme, old, first.mThemeListener);
-		waitFor(() -> "1".equals(WXThemeManager.get().getUseThemeVersion()));
-
-		ThemeInfo screen = open(listed("2"));
-		waitFor(() -> screen.btn_use.getText().toString().equals("更新主题"));
-		use(screen);
+		use(open(listed("2")));
 		assertEquals("2", WXThemeManager.get().getUseThemeVersion());
-		assertEquals("使用主题", screen.btn_use.getText().toString());
+
+		// the server's catalog moves the theme to version 3, with a new package
+		Field catalog = Server.class.getDeclaredField("themes");
+		catalog.setAccessible(true);
+		JSONObject theme = ((JSONArray) catalog.get(LocalServer.server)).getJSONObject(1);
+		assertEquals("2", theme.getString("id"));
+		theme.put("version", 3).put("bundle", "theme1.zip");
+		try (ZipFile zip = new ZipFile("stubs/stub/server/data/static/theme1.zip")) {
+			ThemeInfo screen = open(listed("2"));
+			waitFor(() -> screen.btn_use.getText().toString().equals("更新主题"));
+			use(screen);
+			assertEquals("3", WXThemeManager.get().getUseThemeVersion());
+			assertEquals("使用主题", screen.btn_use.getText().toString());
+			File applied = new File(WXThemeManager.get().getWechatThemeFolder(), "drawable/title_bg.png");
+			assertArrayEquals(zip.getInputStream(zip.getEntry("drawable/title_bg.png")).readAllBytes(), Files.readAllBytes(applied.toPath()));
+		} finally {
+			theme.put("version", 2).put("bundle", "theme2.zip");
+		}
 	}
 
 	/** WeChat's answer to a share, handed to the app's callback activity. */
