@@ -324,12 +324,18 @@ public class WXAPIHelper {
 		post("diy/use", params("id", diyId), l);
 	}
 
-	/** The uploaded DIY themes, then the ones only saved here ("is_online" false). */
+	/**
+	 * The uploaded DIY themes, then the ones only saved here ("is_online" false), whose thumb is
+	 * handed on as an uploaded theme's is, in "images".
+	 */
 	public void getMyDIYTheme(final OnResponseListener l) {
 		final JSONArray local = DIYManager.get().getLocalData();
 		try {
 			for (int i = 0; i < local.length(); i++) {
-				local.getJSONObject(i).put("is_online", false);
+				JSONObject work = local.getJSONObject(i).put("is_online", false);
+				if (work.has("thumb")) {
+					work.put("images", new JSONArray().put(new JSONObject().put("image_type", "thumb").put("image_url", work.getString("thumb"))));
+				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

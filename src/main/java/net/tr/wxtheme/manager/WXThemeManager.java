@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -167,7 +168,19 @@ public class WXThemeManager {
 		// A DIY package is the base package with the DIY theme's own pictures over it.
 		unzip(taskId, file, folder, listener, 0, diy ? 50 : 100);
 		if (diy) {
-			unzip(taskId, new File(themePackage.getDiyZipFile()), folder, listener, 50, 50);
+			// DIYManager zips an uploaded work's pack, under its lock, once the work's pictures are
+			// in, which may be after the task gets here: it waits for the pack, 30 seconds at most.
+			File pack = new File(themePackage.getDiyZipFile());
+			for (int i = 0; i < 300 && !pack.exists() && isDoTask(taskId); i++) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					throw new InterruptedIOException();
+				}
+			}
+			synchronized (DIYManager.get()) {
+				unzip(taskId, pack, folder, listener, 50, 50);
+			}
 		}
 		if (!isDoTask(taskId)) {
 			return;

@@ -14,8 +14,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -50,12 +54,13 @@ public class MyDIYTest {
 		Root.granted = false;
 	}
 
-	/** A work saved here, and the row of My DIY that shows it with the server's works. */
+	/** A work saved here (with a thumb), and the row of My DIY that shows it with the server's works. */
 	static View[] openMyDIY(int id, int works) throws Exception {
 		DIYEntity entity = new DIYEntity();
 		entity.id = id;
 		entity.launcher = picture(1080, 1920);
 		entity.chatlist = picture(720, 1280);
+		entity.chatlist_front = host + "static/tpl_shade.png";
 		entity.chatting = picture(720, 1280);
 		save(entity);
 		Self self = Robolectric.buildActivity(Self.class).setup().get();
@@ -74,19 +79,27 @@ public class MyDIYTest {
 		signUp(true);
 		JSONArray images = new JSONArray();
 		for (String type : new String[] { "startpage", "listpage", "chatpage", "thumb" }) {
-			images.put(new JSONObject().put("image_type", type).put("image_url", host + "static/wp1.png"));
+			images.put(new JSONObject().put("image_type", type).put("image_url", host + "static/wp1.png?work=40"));
 		}
 		call(l -> WXAPIHelper.get().updateDIYTheme("40", images, l));
 		View[] cells = openMyDIY(41, 2);
 		View online = cells[0], saved = cells[1];
 		assertEquals(View.INVISIBLE, online.findViewById(R.id.tv_save).getVisibility());
 		assertEquals(View.VISIBLE, saved.findViewById(R.id.tv_save).getVisibility());
+		ImageView cover = (ImageView) saved.findViewById(R.id.iv_cover);
+		assertEquals(750, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth()); // the work's thumb
 
-		// use: the pack of the server's pictures goes into WeChat
+		// use: the pack of the server's pictures goes into WeChat, also when the pictures come in
+		// only after the base package is there
 		Root.granted = true;
+		ImageLoader.getInstance().pause();
 		online.findViewById(R.id.tv_use).performClick();
 		confirm();
-		File applied = new File(WXThemeManager.get().getWechatThemeFolder(), "r/drawable-xhdpi/chatting_bg_purecolor_thumb_h.jpg");
+		File folder = WXThemeManager.get().getWechatThemeFolder();
+		waitFor(() -> new File(folder, "drawable/chat_bg.png").exists());
+		Thread.sleep(300); // the task is past the base package, the pictures still held back
+		ImageLoader.getInstance().resume();
+		File applied = new File(folder, "r/drawable-xhdpi/chatting_bg_purecolor_thumb_h.jpg");
 		waitFor(() -> applied.exists());
 		assertTrue(new File(DIYManager.get().getTempFolder(40) + "diypack_40.zip").exists());
 
