@@ -334,8 +334,7 @@ public class MissionAdapter extends BaseAdapter implements OnClickListener {
 				UmengManager.get().onEvent("TouchTaskDianle");
 				break;
 			case 13:
-				// the app's ad (AdsManager's dialog has this task's title): invite shares and claims
-				AdsManager.get().showAppAds(mContext);
+				AdsManager.get().shareAppAds(mContext);
 				UmengManager.get().onEvent("TouchTaskShareAppAds");
 				break;
 			case 8:

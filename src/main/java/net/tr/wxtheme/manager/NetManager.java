@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 
 import net.tr.wxtheme.common.C;
 
@@ -42,6 +43,10 @@ public class NetManager {
 		if (!TextUtils.isEmpty(api_hosts)) {
 			hosts = api_hosts.split(",");
 			host = C.WXTHEME_HOST;
+			int at = Arrays.asList(hosts).indexOf(host);
+			if (at >= 0) {
+				index = at;
+			}
 		}
 	}
 }

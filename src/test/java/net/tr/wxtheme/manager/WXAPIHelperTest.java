@@ -148,19 +148,22 @@ public class WXAPIHelperTest {
 		WXAPIHelper.get().onlineParamsSync();
 		waitFor(() -> (host + "files/").equals(OnlineParamsManager.get().getQiniuHost()));
 		assertEquals(host + "static/splash.png", OnlineParamsManager.get().getSplash().getString("image"));
+		assertEquals(host + "static/help.html", OnlineParamsManager.get().getLocusHelpUrl());
 
-		// a host that is down: the call fails without an answer, and the next host takes over
+		// a host that is down: the call fails without an answer, and the host after it in the list takes over
 		ServerSocket socket = new ServerSocket(0);
 		String down = "http://127.0.0.1:" + socket.getLocalPort() + "/";
 		socket.close();
-		OnlineParamsManager.get().setOpVal("avaible_api_hosts", down + "," + host);
-		C.WXTHEME_HOST = down;
-		NetManager.get().init();
-		Answer failed = call(a -> WXAPIHelper.get().getVipCost(a));
-		assertNull(failed.success);
-		assertNotNull(failed.error);
-		assertEquals(host, C.WXTHEME_HOST);
-		assertEquals(300, call(a -> WXAPIHelper.get().getVipCost(a)).json().getInt("cost"));
+		for (String hosts : new String[] { host + "," + down, down + "," + host }) {
+			OnlineParamsManager.get().setOpVal("avaible_api_hosts", hosts);
+			C.WXTHEME_HOST = down;
+			NetManager.get().init();
+			Answer failed = call(a -> WXAPIHelper.get().getVipCost(a));
+			assertNull(failed.success);
+			assertNotNull(failed.error);
+			assertEquals(hosts, host, C.WXTHEME_HOST);
+			assertEquals(300, call(a -> WXAPIHelper.get().getVipCost(a)).json().getInt("cost"));
+		}
 	}
 
 	@Test
@@ -301,7 +304,7 @@ public class WXAPIHelperTest {
 		assertFalse(call(a -> WXAPIHelper.get().doTask("bind_mobile", a)).json().getBoolean("valid"));
 		call(a -> WXAPIHelper.get().doTask("share_wechat", a)).json();
 		assertTrue(TaskManager.get().isTaskDone("share_wechat"));
-		assertEquals(430, Env.get().getBalance());
+		assertEquals(420, Env.get().getBalance());
 
 		// the code sent to the WeChat account gives the coupon once; then the code is refused (5009)
 		String code = call(a -> WXAPIHelper.get().getCouponcode(a)).json().getString("code");

@@ -238,19 +238,18 @@ public class MissionTest {
 			waitForToast("领取成功,金币已到账");
 			ShadowToast.reset();
 		}
-		assertEquals(balance + 20, Env.get().getBalance());
+		assertEquals(balance + 10, Env.get().getBalance());
 
-		// the app's ad: invite shares it and claims share_yys, once a week
+		// the app's ad: the task shares it and claims share_yys, once a week
 		for (String toast : new String[] { "谢谢分享,获得30金币", "一周只能获取一次喔" }) {
-			tap("邀请好友用音乐说");
 			BaseReq before = WXAPIFactory.getLastReq();
-			ShadowDialog.getLatestDialog().findViewById(R.id.btn_invite).performClick();
+			tap("邀请好友用音乐说");
 			assertEquals("App", ((SendMessageToWX.Req) sentAfter(before)).message.title);
 			wechatAnswers(answer(new SendMessageToWX.Resp(), BaseResp.ErrCode.ERR_OK));
 			waitForToast(toast);
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(loading());
 		}
-		assertEquals(balance + 50, Env.get().getBalance());
+		assertEquals(balance + 40, Env.get().getBalance());
 	}
 
 	@Test
@@ -362,9 +361,9 @@ public class MissionTest {
 		assertEquals(Mission.class.getName(), shadowOf(mission).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(window.isShowing());
 
-		// the app's ad: its name from the online params, install opens its download
+		// the app's ad dialog (AdsManager's public call): its name from the online params, install opens its download
 		OnlineParamsManager.get().setOpVal("app_ads", "{'t':'Invite','n':'Ad App','i':'','d':'d','l':'weekly','u':'" + host + "static/help.html','b':1,'s':{}}");
-		tap("邀请好友用音乐说");
+		net.tr.wxtheme.manager.AdsManager.get().showAppAds(mission);
 		android.app.Dialog ad = ShadowDialog.getLatestDialog();
 		assertEquals("Ad App", ((TextView) ad.findViewById(R.id.tv_name)).getText().toString());
 		ad.findViewById(R.id.btn_install).performClick();

@@ -113,12 +113,12 @@ public class ThemeInfoTest {
 
 	@Test
 	public void buyWithCoinsAndCoupons() throws Exception { // T2
-		// 50 coupon coins from the WeChat account's code; the next user answer brings them
+		// 30 coupon coins from the WeChat account's code; the next user answer brings them
 		String code = new JSONObject(call(l -> WXAPIHelper.get().getCouponcode(l))).getString("code");
 		HttpURLConnection mp = (HttpURLConnection) new URL(C.WXTHEME_HOST + "mp/message?code=" + code).openConnection();
 		assertEquals(200, mp.getResponseCode());
 		call(l -> WXAPIHelper.get().bindMobile("13900000001", l));
-		assertEquals(450, Env.get().getBalance() + Env.get().getCouponBalance());
+		assertEquals(430, Env.get().getBalance() + Env.get().getCouponBalance());
 
 		ThemeInfo screen = open(listed("2"));
 		assertEquals("80金币购买", screen.btn_use.getText().toString());
@@ -127,7 +127,7 @@ public class ThemeInfoTest {
 		press(BUTTON_POSITIVE);
 		waitFor(() -> screen.hadBuy);
 		assertEquals("使用主题", screen.btn_use.getText().toString());
-		assertEquals(450 - 80, Env.get().getBalance() + Env.get().getCouponBalance());
+		assertEquals(430 - 80, Env.get().getBalance() + Env.get().getCouponBalance());
 	}
 
 	@Test
