@@ -50,8 +50,9 @@ import stub.device.Root;
 public class MyDIYTest {
 
 	@After
-	public void noRoot() {
+	public void noRootAndLoading() {
 		Root.granted = false;
+		ImageLoader.getInstance().resume();
 	}
 
 	/** A work saved here (with a thumb), and the row of My DIY that shows it with the server's works. */
