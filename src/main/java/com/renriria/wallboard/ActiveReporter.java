@@ -35,9 +35,9 @@ final class ActiveReporter implements Runnable {
 			{
 				JSONObject localJSONObject1 = new JSONObject(response);
 				String state = localJSONObject1.getString("state");
-				JSONObject localJSONObject2 = new JSONObject(localJSONObject1.getString("data"));
-				String returnPoint = localJSONObject2.getString("return_point");
-				int balancePoint = localJSONObject2.getInt("balance_point");
+				JSONObject localJSONObject2 = new JSONObject(localJSONObject1.optString("data", "{}"));
+				String returnPoint = localJSONObject2.optString("return_point");
+				int balancePoint = localJSONObject2.optInt("balance_point");
 				if (state.equalsIgnoreCase("success")) {
 
 					PrefsStore actPrefs = new PrefsStore(this.owner.context, "miapiactan");

@@ -38,9 +38,13 @@ final class DownloadHandler extends Handler
       localIntent2.setAction("android.intent.action.VIEW");
       localIntent2.setDataAndType(Uri.fromFile(new File(this.owner.storageDir + File.separator + this.owner.appName + ".apk")), "application/vnd.android.package-archive");
 
-      localIntent2.setFlags(1 << 17);
+      localIntent2.addFlags(1 << 17);
       this.owner.pendingIntent = PendingIntent.getActivity(this.owner.context, 0, localIntent2, 0);
       this.owner.notification.setLatestEventInfo(this.owner.context, "下载完成 " + this.owner.appName + ".apk", "下载已经完成:" + this.owner.progress + "%", this.owner.pendingIntent);
+      this.owner.notificationManager.notify(Integer.valueOf(this.owner.ad_id).intValue(), this.owner.notification);
+      return;
+    case 2:
+      this.owner.notification.setLatestEventInfo(this.owner.context, "下载失败 " + this.owner.appName + ".apk", "下载已经完成:" + this.owner.progress + "%", this.owner.pendingIntent);
       this.owner.notificationManager.notify(Integer.valueOf(this.owner.ad_id).intValue(), this.owner.notification);
     }
   }

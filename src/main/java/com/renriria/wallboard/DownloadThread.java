@@ -103,6 +103,9 @@ public final class DownloadThread extends Thread {
 		try {
 
 			HttpResponse localHttpResponse = localHttpClient.execute(localHttpGet);
+			if (localHttpResponse.getStatusLine().getStatusCode() != 200) {
+				throw new IOException("download failed: " + localHttpResponse.getStatusLine());
+			}
 
 			HttpEntity localHttpEntity = localHttpResponse.getEntity();
 
@@ -120,7 +123,7 @@ public final class DownloadThread extends Thread {
 					File folder = new File(context.getFilesDir().getPath());
 					folder.mkdirs();
 				}
-				context.openFileOutput(this.appName + ".apk", 32768);
+				context.openFileOutput(this.appName + ".apk", 32768).close();
 
 				localFileOutputStream = new FileOutputStream(apkFile);
 
@@ -139,6 +142,7 @@ public final class DownloadThread extends Thread {
 					}
 
 				}
+				inputStream.close();
 
 			}
 
@@ -251,8 +255,14 @@ public final class DownloadThread extends Thread {
 		}
 
 		catch (ClientProtocolException localClientProtocolException) {
+			time.cancel();
+			statsPrefs.put("" + this.appName, 0);
+			handler.sendEmptyMessage(2);
 		} catch (IOException localIOException) {
 			Log.i("IOException", "IOExceptiona upgrading");
+			time.cancel();
+			statsPrefs.put("" + this.appName, 0);
+			handler.sendEmptyMessage(2);
 		}
 	}
 }

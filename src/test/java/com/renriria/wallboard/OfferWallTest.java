@@ -85,4 +85,18 @@ public class OfferWallTest {
 		assertEquals("com.example.wallapp", shadowApp.getNextStartedActivity().getComponent().getPackageName());
 		assertEquals(1, ads.server.count("wallboard/stat/actived"));
 	}
+
+	@Test
+	public void errorStatusIsNoDownload() throws Exception {
+		Robolectric.buildActivity(MiApiActivity.class, new Intent().putExtra("includeUrl", "http://ads.example/wall")).setup();
+		final Application app = RuntimeEnvironment.getApplication();
+		final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		// the server has no such file and answers 404
+		AdActionHandler.handleAdAction("{\"ad_id\":\"32\",\"app_name\":\"Gone\",\"package_name\":\"com.example.gone\",\"download_url\":\"http://localhost:"
+				+ ads.server.port() + "/gone.apk\",\"tips_text\":\"\",\"track_id\":\"t32\"}");
+		AdStandIn.await(() -> shadowOf(app).peekNextStartedActivity() != null
+				|| "下载失败 Gone.apk".equals(shadowOf(shadowOf(notifications).getNotification(32)).getContentTitle()));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals(0, ads.server.count("wallboard/stat/downloaded"));
+	}
 }

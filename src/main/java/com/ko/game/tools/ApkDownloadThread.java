@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.util.Timer;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -92,7 +93,11 @@ public final class ApkDownloadThread extends Thread {
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpGet httpGet = new HttpGet(this.downloadUrl);
 		try {
-			HttpEntity httpEntity = httpClient.execute(httpGet).getEntity();
+			HttpResponse httpResponse = httpClient.execute(httpGet);
+			if (httpResponse.getStatusLine().getStatusCode() != 200) {
+				throw new IOException("download failed: " + httpResponse.getStatusLine());
+			}
+			HttpEntity httpEntity = httpResponse.getEntity();
 			long contentLength = httpEntity.getContentLength();
 			InputStream inputStream = httpEntity.getContent();
 			FileOutputStream outputStream = null;
@@ -102,7 +107,7 @@ public final class ApkDownloadThread extends Thread {
 					new File(this.context.getFilesDir().getPath()).mkdirs();
 				}
 				// 创建同名的内部文件（targetSdk 24起不再允许全局可读写模式）
-				this.context.openFileOutput((new StringBuilder(String.valueOf(this.appName))).append(".apk").toString(), 0x8000);
+				this.context.openFileOutput((new StringBuilder(String.valueOf(this.appName))).append(".apk").toString(), 0x8000).close();
 				outputStream = new FileOutputStream(file);
 				byte[] buffer = new byte[1024];
 				int total = 0;
@@ -118,6 +123,7 @@ public final class ApkDownloadThread extends Thread {
 						int current = this.progress;
 					}
 				}
+				inputStream.close();
 			}
 			if (outputStream != null) {
 				outputStream.flush();
@@ -149,8 +155,12 @@ public final class ApkDownloadThread extends Thread {
 			}
 			new PrefsStore(this.context, "miapiads").put("in" + this.packageName, 1);
 		} catch (ClientProtocolException e) {
+			this.progressTimer.cancel();
+			this.handlerer.sendEmptyMessage(2);
 		} catch (IOException e) {
 			Log.i("IOException","qdap IOExceptiona upgrading");
+			this.progressTimer.cancel();
+			this.handlerer.sendEmptyMessage(2);
 		}
 	}
 	

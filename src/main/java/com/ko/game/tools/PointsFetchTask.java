@@ -18,6 +18,7 @@ final class PointsFetchTask implements Runnable {
 		final boolean noResult = resultString == null ? true : !owner.handlePointsResponse(resultString);
 		if (noResult) {
 			int cPoints = QmOs.context.getSharedPreferences("miapiPointsPrefrences", Context.MODE_PRIVATE).getInt("miapiOfferPoints", 0);
+			QmOs.listener.getUpdatePointsFailed("Failed to retrieve points from server");
 		}
 	}
 }

@@ -31,12 +31,16 @@ final class ProgressHandler extends Handler {
 			intent.addFlags(0x40000000);
 			intent.setAction("android.intent.action.VIEW");
 			intent.setDataAndType(Uri.fromFile(new File(owner.saveDir + File.separator + owner.appName + ".apk")), "application/vnd.android.package-archive");
-			intent.setFlags(0x00020000);
+			intent.addFlags(0x00020000);
 			owner.pendingIntent = PendingIntent.getActivity(owner.context, 0, intent, 0);
 			owner.notification.setLatestEventInfo(owner.context, "\u4e0b\u8f7d\u5b8c\u6210 " + owner.appName + ".apk", "\u4e0b\u8f7d\u5df2\u7ecf\u5b8c\u6210:" + owner.progress + "%", owner.pendingIntent);
 			owner.notificationManager.notify(Integer.valueOf(owner.adIdText).intValue(), owner.notification);
 			break;
 		}
+		case 2:
+			owner.notification.setLatestEventInfo(owner.context, "\u4e0b\u8f7d\u5931\u8d25 " + owner.appName + ".apk", "\u4e0b\u8f7d\u5df2\u7ecf\u5b8c\u6210:" + owner.progress + "%", owner.pendingIntent);
+			owner.notificationManager.notify(Integer.valueOf(owner.adIdText).intValue(), owner.notification);
+			break;
 		default:
 			break;
 		}

@@ -25,7 +25,6 @@ final class ProgressTask extends TimerTask {
 		owner.handlerer.sendMessage(message);
 		if (owner.progress == 100) {
 			owner.progressTimer.cancel();
-			message.what = 1;
 			owner.handlerer.sendEmptyMessage(1);
 		}
 	}

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Error paths of the banner (list and refresh) and of the points award: no network, state not success. */
+/** Error paths of the banner (list and refresh) and of the points award and fetch: no network, state not success. */
 @RunWith(RobolectricTestRunner.class)
 public class AdErrorPathsTest {
 	@Rule
@@ -41,7 +41,10 @@ public class AdErrorPathsTest {
 		closed.close();
 		System.setProperty("http.proxyPort", "" + closed.getLocalPort());
 		runBannerListRefreshAndAward();
-		assertEquals(Arrays.asList("Network error.", "Network error.", "Failed to retrieve points from server"), failures);
+		new QmOs(RuntimeEnvironment.getApplication(), PointsTest.recorder(failures)).getPoints();
+		AdStandIn.await(() -> failures.size() == 4);
+		assertEquals(Arrays.asList("Network error.", "Network error.", "Failed to retrieve points from server",
+				"Failed to retrieve points from server"), failures);
 	}
 
 	@Test
