@@ -24,7 +24,8 @@ import net.tr.wxtheme.manager.UIManager;
 
 /**
  * Shows a zoomable image from the "url" extra. The button captures the screen, writes it as a PNG
- * to a fixed path and returns that path in the "image" extra with RESULT_OK.
+ * to a fixed path and returns that path in the "image" extra with RESULT_OK (RESULT_CANCELED when
+ * it cannot be written).
  */
 public class ShotOld extends Activity implements android.view.View.OnClickListener {
 
@@ -86,31 +87,35 @@ public class ShotOld extends Activity implements android.view.View.OnClickListen
 				ibtn_shot.setVisibility(View.GONE);
 				Bitmap shot = takeScreenShot(this);
 				String path = Environment.getExternalStorageDirectory() + "/tmp.png";
-				savePic(shot, path);
+				boolean saved = savePic(shot, path);
 				Intent intent = new Intent();
 				intent.putExtra("image", path);
-				setResult(Activity.RESULT_OK, intent);
+				// A picture that could not be written comes back as cancelled.
+				setResult(saved ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
 				finish();
 				break;
 			}
 		}
 	}
 
-	void savePic(Bitmap b, String strFileName) {
+	/** True only when the whole picture was written. */
+	boolean savePic(Bitmap b, String strFileName) {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(strFileName);
 			if (null != fos) {
 				// PNG is lossless, so the quality value of 90 is ignored.
-				b.compress(Bitmap.CompressFormat.PNG, 90, fos);
+				boolean saved = b.compress(Bitmap.CompressFormat.PNG, 90, fos);
 				fos.flush();
 				fos.close();
+				return saved;
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**

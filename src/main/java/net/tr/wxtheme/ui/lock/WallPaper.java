@@ -116,9 +116,11 @@ public class WallPaper extends Base implements OnRefreshListioner {
 
 	/**
 	 * Page 1 replaces the list and any other page adds to the end of it. This is the same for
-	 * cached and fresh data.
+	 * cached and fresh data; a fresh copy replaces the cached copy of its page.
 	 */
 	void getImageLib(final int pageNo) {
+		// Where this page starts in the list.
+		final int from = pageNo == 1 ? 0 : items.size();
 		initActionBarLoadingState(true);
 		WXAPIHelper.get().getImageLib(id, pageNo, size, new OnResponseListener() {
 
@@ -127,12 +129,11 @@ public class WallPaper extends Base implements OnRefreshListioner {
 				initActionBarLoadingState(false);
 				if (!TextUtils.isEmpty(response)) {
 					try {
-						// Clearing only for page 1 lets a fresh page 1 replace an earlier cached
-						// page 1 instead of doubling it.
-						if (pageNo == 1) {
-							items.clear();
-						}
+						// Read before anything is cleared, so a bad answer keeps the list.
 						JSONArray array = new JSONArray(response);
+						// Clearing from the page's start lets a fresh page replace an earlier
+						// cached copy of it instead of doubling it.
+						items.subList(Math.min(from, items.size()), items.size()).clear();
 						for (int i = 0; i < array.length(); i++) {
 							items.add(array.getJSONObject(i));
 						}
@@ -149,7 +150,10 @@ public class WallPaper extends Base implements OnRefreshListioner {
 						mSimplePullView.setHasMore(array.length() > 0);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onError(response);
 					}
+				} else {
+					onError(response);
 				}
 			}
 
@@ -168,10 +172,8 @@ public class WallPaper extends Base implements OnRefreshListioner {
 				initActionBarLoadingState(false);
 				if (!TextUtils.isEmpty(cache)) {
 					try {
-						if (pageNo == 1) {
-							items.clear();
-						}
 						JSONArray array = new JSONArray(cache);
+						items.subList(Math.min(from, items.size()), items.size()).clear();
 						for (int i = 0; i < array.length(); i++) {
 							items.add(array.getJSONObject(i));
 						}

@@ -68,12 +68,13 @@ public class LocusWindow implements OnLocusCompleteListener, OnLockListen
 							.getHideAlphaAnimation(500));
 
 					// Removal waits the same 500 ms as the fade so the animation can finish first.
-					// The parent check skips a view that is no longer attached.
+					// The parent check skips a view that is no longer attached; a show in between
+					// keeps the view.
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run()
 						{
-							if (wm != null)
+							if (wm != null && !isShow)
 								if (view != null)
 									if (view.getParent() != null)
 										wm.removeView(view);
@@ -169,11 +170,11 @@ public class LocusWindow implements OnLocusCompleteListener, OnLockListen
 				@Override
 				public void run()
 				{
-					// A view that is already attached is not added a second time.
+					// Clears any earlier pattern before the lock is shown again.
+					mLocus.reset();
+					// A view that is still attached (shown again while fading) is not added twice.
 					if (view.getParent() == null)
 					{
-						// Clears any earlier pattern before the lock is shown again.
-						mLocus.reset();
 						wm.addView(view, wparams);
 					}
 				}

@@ -263,6 +263,14 @@ public class LockScreensTest {
 		Lock.waitFor(() -> ((android.widget.ImageView) shot.findViewById(R.id.iv_shot)).getDrawable() != null);
 		shot.findViewById(R.id.ibtn_shot).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(shot).getResultCode());
-		assertTrue(new File(shadowOf(shot).getResultIntent().getStringExtra("image")).length() > 0);
+		File image = new File(shadowOf(shot).getResultIntent().getStringExtra("image"));
+		assertTrue(image.length() > 0);
+		// a path that cannot be written to: no picture, so no RESULT_OK
+		image.delete();
+		image.mkdir();
+		ShotOld again = Robolectric.buildActivity(ShotOld.class, intent).setup().get();
+		Lock.waitFor(() -> ((android.widget.ImageView) again.findViewById(R.id.iv_shot)).getDrawable() != null);
+		again.findViewById(R.id.ibtn_shot).performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
 	}
 }

@@ -144,5 +144,12 @@ public class LockWechatTest {
 		Lock.idle(1);
 		assertNull(view.getParent());
 		assertEquals(1, lm.getWechatOpenTimes());
+		// WeChat opened again while the lock fades away: the lock stays
+		window.show();
+		Lock.idle(0);
+		window.hide();
+		window.show();
+		Lock.idle(1);
+		assertNotNull(view.getParent());
 	}
 }
