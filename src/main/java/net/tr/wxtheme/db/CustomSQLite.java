@@ -75,7 +75,11 @@ public class CustomSQLite {
 
 	public boolean queryExist(String sql, String[] selectionArgs) {
 		Cursor cur = get().rawQuery(sql, selectionArgs);
-		return cur.getCount() > 0;
+		try {
+			return cur.getCount() > 0;
+		} finally {
+			cur.close();
+		}
 	}
 
 	public void run(Context paramContext, String paramString1,
@@ -84,9 +88,12 @@ public class CustomSQLite {
 		// statement joins it instead of committing separately.
 		if (!get().inTransaction()) {
 			get().beginTransaction();
-			get().execSQL(paramString2);
-			get().setTransactionSuccessful();
-			get().endTransaction();
+			try {
+				get().execSQL(paramString2);
+				get().setTransactionSuccessful();
+			} finally {
+				get().endTransaction();
+			}
 		} else{
 			get().execSQL(paramString2);
 		}
@@ -98,9 +105,12 @@ public class CustomSQLite {
 		}
 		if (!get().inTransaction()) {
 			get().beginTransaction();
-			get().execSQL(sql, params);
-			get().setTransactionSuccessful();
-			get().endTransaction();
+			try {
+				get().execSQL(sql, params);
+				get().setTransactionSuccessful();
+			} finally {
+				get().endTransaction();
+			}
 		} else{
 			get().execSQL(sql, params);
 		}

@@ -80,6 +80,7 @@ public class DatabaseHelper {
 					contacts.add(contactInfo);
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return contacts;
@@ -97,6 +98,7 @@ public class DatabaseHelper {
 				cursor.close();
 				return offset;
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -214,6 +216,7 @@ public class DatabaseHelper {
 			if (cursor.getCount() > 0) {
 				cursor.close();
 			} else {
+				cursor.close();
 				db.run("insert into theme ('id','tid','name','version','wechat_version') values (?,?,?,?,?)", 
 						new Object[] {themePackage.getId(), themePackage.getThemeId(), name, themePackage.getVersion(),
 												themePackage.getWechatversion()});

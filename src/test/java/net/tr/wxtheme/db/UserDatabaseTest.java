@@ -11,6 +11,9 @@ import java.util.List;
 
 import net.tr.wxtheme.common.Env;
 import net.tr.wxtheme.model.MPush;
+import net.tr.wxtheme.model.MThemePackage;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +59,18 @@ public class UserDatabaseTest {
 		assertEquals(0, db.getWechatOpenTimes());
 		db.init(RuntimeEnvironment.getApplication(), "alice");
 		assertEquals("7", Env.get().getUserId());
+	}
+
+	/** A write that fails in its own transaction ends it, so the writes after it are kept. */
+	@Test
+	public void failedWriteKeepsLaterWrites() throws Exception {
+		db.init(RuntimeEnvironment.getApplication(), "carol");
+		assertTrue(db.saveTheme(new MThemePackage(new JSONObject("{\"id\":\"p1\",\"tid\":\"t1\",\"version\":1}")), "Sea"));
+		// the same package id again, now for version 2
+		assertFalse(db.saveTheme(new MThemePackage(new JSONObject("{\"id\":\"p1\",\"tid\":\"t1\",\"version\":2}")), "Sea"));
+		db.putUserInfo("balance", "5");
+		db.init(RuntimeEnvironment.getApplication(), "carol");
+		assertEquals("5", db.getUserInfo().getString("balance"));
 	}
 
 	@Test
