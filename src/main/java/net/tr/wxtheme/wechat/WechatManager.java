@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -54,6 +55,8 @@ public class WechatManager {
 
 	private boolean isInit = false;
 	
+	private RequestQueue mQueue;
+	
 	static WechatManager mWechatManager;
 	
 	private WechatManager() {
@@ -77,6 +80,19 @@ public class WechatManager {
 		return mWechatManager;
 	}
 
+	private RequestQueue getQueue() {
+		if(mQueue==null){
+			mQueue=Volley.newRequestQueue(App.getApp());
+		}
+		return mQueue;
+	}
+
+	private void onLoginError() {
+		if(mWechatActionListener!=null){
+			mWechatActionListener.onError();
+		}
+	}
+
 	private String getTransaction(final Bundle bundle) {
 		final String result = (bundle == null) ? buildTransaction(null) : new GetMessageFromWX.Req(bundle).transaction;
 		return result;
@@ -96,6 +112,7 @@ public class WechatManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoginError();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -103,10 +120,11 @@ public class WechatManager {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				Log.e("WXLogin", "===Error==="+arg0.getMessage(), arg0);
+				onLoginError();
 			}
 		});
 		
-		Volley.newRequestQueue(App.getApp()).add(stringRequest);
+		getQueue().add(stringRequest);
 		
 	}
 	
@@ -126,6 +144,7 @@ public class WechatManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoginError();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -133,10 +152,11 @@ public class WechatManager {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				Log.e("WXLogin", "===Error==="+arg0.getMessage(), arg0);
+				onLoginError();
 			}
 		});
 		
-		Volley.newRequestQueue(App.getApp()).add(stringRequest);
+		getQueue().add(stringRequest);
 	
 	}
 	
@@ -269,6 +289,8 @@ public class WechatManager {
 									mWechatActionListener.onError();
 								}
 							}
+						}else{
+							onLoginError();
 						}
 					}
 				});

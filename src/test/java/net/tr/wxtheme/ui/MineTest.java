@@ -190,7 +190,7 @@ public class MineTest {
 		waitFor(() -> "Wei".equals(text(mine, R.id.tv_account)));
 	}
 
-	/** Error paths: no device id, the server refusing the bind, a cancelled WeChat login. */
+	/** Error paths: no device id, the server refusing the bind, a cancelled or failed WeChat login. */
 	@Test
 	public void bindErrors() throws Exception {
 		Mine mine = Robolectric.buildActivity(Mine.class).setup().get();
@@ -208,6 +208,13 @@ public class MineTest {
 		ShadowToast.reset();
 		bindBy(mine, 2);
 		answerWechat(SendAuth.Resp.ErrCode.ERR_USER_CANCEL);
+		assertEquals(mine.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+
+		// WeChat reports an error: the loading goes and the user is told
+		ShadowToast.reset();
+		bindBy(mine, 2);
+		answerWechat(SendAuth.Resp.ErrCode.ERR_COMM);
 		assertEquals(mine.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
 	}
