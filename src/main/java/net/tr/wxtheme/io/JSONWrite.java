@@ -22,6 +22,10 @@ public class JSONWrite {
 			jsonStream.close();
 			return json;
 		} catch (IOException e) {
+			try {
+				jsonStream.close();
+			} catch (IOException ignored) {
+			}
 			// Passes the IOException on unchanged, even though this method declares no checked
 			// exceptions.
 			throw JSONWrite.<RuntimeException>sneakyThrow(e);

@@ -51,10 +51,13 @@ public class BitmapUtil {
 		try {
 			if(file.createNewFile()) {
 				FileOutputStream out = new FileOutputStream(file);
-				// PNG is lossless, so the quality argument has no effect.
-				image.compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.flush();
-				out.close();
+				try {
+					// PNG is lossless, so the quality argument has no effect.
+					image.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

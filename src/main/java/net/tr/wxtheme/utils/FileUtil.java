@@ -81,10 +81,13 @@ public class FileUtil {
             // Each written file is also scheduled for deletion when the VM exits normally.
             file.deleteOnExit();
             FileOutputStream stream = new FileOutputStream(file);
-            stream.write(writeBytes);
-            // Overwrites any existing file. IOExceptions are swallowed, so callers cannot tell
-            // that a write failed.
-            stream.close();
+            try {
+                stream.write(writeBytes);
+            } finally {
+                // Overwrites any existing file. IOExceptions are swallowed, so callers cannot tell
+                // that a write failed.
+                stream.close();
+            }
         } catch (IOException ignored) {
         }
     }
