@@ -476,7 +476,6 @@ public class MissionAdapter extends BaseAdapter implements OnClickListener {
 									notifyDataSetChanged();
 								}
 							});
-							MissionAdapter.this.notify(R.string.mission_checkin_fail, true);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -489,7 +488,6 @@ public class MissionAdapter extends BaseAdapter implements OnClickListener {
 								notifyDataSetChanged();
 							}
 						});
-						MissionAdapter.this.notify(R.string.mission_checkin_fail, true);
 					}
 
 				}

@@ -118,7 +118,7 @@ public class MyWebView extends Base {
                     webView.loadUrl(url);
                 }
 
-                return false;
+                return true;
             }
 
         });
@@ -171,7 +171,7 @@ public class MyWebView extends Base {
             if (url.contains("?")) {
                 seperator = "&";
             }
-            url = url + seperator + "uid=" + Env.get().getUserId() + "&uname=" + Env.get().getUsername() + "&did=" +
+            url = url + seperator + "uid=" + Env.get().getUserId() + "&uname=" + Uri.encode(Env.get().getUsername()) + "&did=" +
                     PhoneManager.get().getDeviceId();
             if (url.startsWith("http")) {
                 mWebView.loadUrl(url);

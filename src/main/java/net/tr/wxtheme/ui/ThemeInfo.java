@@ -295,7 +295,7 @@ public class ThemeInfo extends ThemeBase implements View.OnClickListener,
 					.append(theme.getName()).append("\n");
 			// The dialog shows the VIP price under the same rule as the button.
 			if (Env.get().isVip() && theme.getCostVip() >= 0) {
-				content.append(getString(R.string.str_theme_buy_unused,
+				content.append(getString(R.string.str_theme_buy_tips_price,
 						theme.getCostVip()));
 			} else {
 				content.append(getString(R.string.str_theme_buy_tips_price,
@@ -525,7 +525,7 @@ public class ThemeInfo extends ThemeBase implements View.OnClickListener,
 			if (android.os.Build.VERSION.SDK_INT <= 10)
 				mainIntent
 						.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-								| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+								| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			else
 				mainIntent
 						.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

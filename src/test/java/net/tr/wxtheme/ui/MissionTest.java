@@ -292,6 +292,11 @@ public class MissionTest {
 		waitFor(() -> rows().contains("绑定手机号送50金币 [已完成]"));
 		assertEquals("13800000007", Env.get().getPhoneNum());
 		waitFor(() -> Env.get().getBalance() == balance + 50);
+		// the bound task's disabled row, recycled for a pay plan, gives the plan a button to tap
+		ListView list = (ListView) mission.findViewById(R.id.mission);
+		View bound = list.getAdapter().getView(rows().indexOf("绑定手机号送50金币 [已完成]"), null, list);
+		assertFalse(bound.findViewById(R.id.dotask).isEnabled());
+		assertTrue(list.getAdapter().getView(1, bound, list).findViewById(R.id.dotask).isEnabled());
 	}
 
 	@Test

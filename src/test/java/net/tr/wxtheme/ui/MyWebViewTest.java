@@ -49,16 +49,17 @@ public class MyWebViewTest {
 		assertEquals(page + "?uid=" + Env.get().getUserId() + "&uname=" + Env.get().getUsername() + "&did="
 				+ PhoneManager.get().getDeviceId(), shadow.getLastLoadedUrl());
 
-		// links: the app's own open its screens (the theme id without the slash), an .apk the system
-		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "wxtheme://theme/3");
+		// links: the app's own open its screens (the theme id without the slash), an .apk the system;
+		// the browser has handled each (true), so the WebView does not load it once more itself
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "wxtheme://theme/3"));
 		Intent theme = shadowOf(browser).getNextStartedActivity();
 		assertEquals(ThemeInfo.class.getName(), theme.getComponent().getClassName());
 		assertEquals("3", theme.getStringExtra("themeId"));
-		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://apps.example/a.apk");
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://apps.example/a.apk"));
 		Intent apk = shadowOf(browser).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, apk.getAction());
 		assertEquals(Uri.parse("http://apps.example/a.apk"), apk.getData());
-		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/");
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/"));
 		assertEquals("http://other.example/", shadow.getLastLoadedUrl());
 
 		// an alert is a dialog whose OK answers the page
