@@ -476,6 +476,7 @@ public class MissionAdapter extends BaseAdapter implements OnClickListener {
 									notifyDataSetChanged();
 								}
 							});
+							MissionAdapter.this.notify(R.string.mission_checkin_fail, true);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -488,6 +489,7 @@ public class MissionAdapter extends BaseAdapter implements OnClickListener {
 								notifyDataSetChanged();
 							}
 						});
+						MissionAdapter.this.notify(R.string.mission_checkin_fail, true);
 					}
 
 				}
