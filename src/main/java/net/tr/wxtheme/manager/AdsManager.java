@@ -232,6 +232,7 @@ public class AdsManager {
 							});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ProgressManager.hideLoading();
 				}
 			}
 		}

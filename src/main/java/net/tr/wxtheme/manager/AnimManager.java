@@ -18,14 +18,14 @@ public class AnimManager {
 
 	/**
 	 * CycleInterpolator swings the view between -trX/-trY and +trX/+trY, circleNum times within
-	 * 500 ms.
+	 * duration milliseconds.
 	 */
 	public Animation getShakeTranslate(float trX, float trY, float circleNum,
 			long duration) {
 		TranslateAnimation translateAnimation = new TranslateAnimation(0, trX,
 				0, trY);
 		translateAnimation.setInterpolator(new CycleInterpolator(circleNum));
-		translateAnimation.setDuration(500);
+		translateAnimation.setDuration(duration);
 		return translateAnimation;
 	}
 

@@ -118,7 +118,7 @@ public class MoneyWallManager {
 	}
 
 	
-	public void showAdsAppWindow(View parent, final Activity activity, Integer points, PopupWindow.OnDismissListener dl) {
+	public void showAdsAppWindow(View parent, final Activity activity, Integer points, final PopupWindow.OnDismissListener dl) {
 		if (mAdsAppWindow == null) {
 			mAdsAppWindow = new AdsAppWindow(activity, Env.get().getUserId(), Env.get().getBalance() + Env.get().getCouponBalance());
 			mAdsAppWindow.setOnBtnMoreClickListener(new View.OnClickListener() {
@@ -154,9 +154,17 @@ public class MoneyWallManager {
 				}
 			});
 		}
-		if (dl != null) {
-			mAdsAppWindow.setOnDismissListener(dl);
-		}
+		mAdsAppWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			
+			@Override
+			public void onDismiss() {
+				// the next show builds the window for its own activity and balance
+				mAdsAppWindow = null;
+				if (dl != null) {
+					dl.onDismiss();
+				}
+			}
+		});
 		mAdsAppWindow.setPoints(points);
 		mAdsAppWindow.show(parent);
 	}

@@ -55,8 +55,9 @@ public class NotifManager {
 			
 			Intent push = new Intent();
 			push.setClass(getContext(), Home.class);
+			push.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			PendingIntent pIntent = PendingIntent.getActivity(getContext(), 
-					0, push, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					0, push, PendingIntent.FLAG_IMMUTABLE);
 					
 			notif.setContentTitle(getContext().getString(R.string.app_name));
 			notif.setContentText(message.getString("msg"));

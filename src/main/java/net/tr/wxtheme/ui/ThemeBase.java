@@ -483,6 +483,8 @@ public class ThemeBase extends Base {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								// hides the mask and shows the server error toast
+								onError(e.getMessage());
 							} finally {
 								// Cleared on every outcome, including a parse error.
 								isThemeWait = false;

@@ -59,6 +59,10 @@ public class ThemeDefault extends Base implements View.OnClickListener,OnRefresh
 				}
 				break;
 			case RESPONSE_THEMELIST_SUCCESS:
+				// The cache thread's page (arg2 1) is older than any rows already shown.
+				if(msg.arg2 == 1 && mList.size() > 0){
+					break;
+				}
 				initActionBarLoadingState(false);
 				String result = (String) msg.obj;
 				// Cache and network replies both come here. A reply to page 1 (arg1) clears and
@@ -196,6 +200,7 @@ public class ThemeDefault extends Base implements View.OnClickListener,OnRefresh
 				msg.what = RESPONSE_THEMELIST_SUCCESS;
 				msg.obj = result;
 				msg.arg1 = 1;
+				msg.arg2 = 1;
 				mHandler.sendMessage(msg);
 			}
 		}.start();

@@ -368,6 +368,15 @@ public class MissionTest {
 		assertEquals("Ad App", ((TextView) ad.findViewById(R.id.tv_name)).getText().toString());
 		ad.findViewById(R.id.btn_install).performClick();
 		assertEquals(host + "static/help.html", shadowOf(mission).getNextStartedActivity().getDataString());
+
+		// shown again from the next screen, after coins came in: that screen's window, the new balance
+		mission.finish();
+		start();
+		Env.get().setBalance(Env.get().getBalance() + 50);
+		net.tr.wxtheme.manager.MoneyWallManager.get().showNotEnoughMoney(mission.findViewById(R.id.mission), mission, 600, null);
+		ViewGroup again = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertTrue(again.getContext() == mission);
+		assertTrue(((TextView) again.getChildAt(0)).getText().toString().endsWith("余额 " + (Env.get().getBalance() + Env.get().getCouponBalance())));
 	}
 
 	@Test

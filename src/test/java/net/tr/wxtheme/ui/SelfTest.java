@@ -5,6 +5,7 @@ import static net.tr.wxtheme.ui.ThemesHelper.call;
 import static net.tr.wxtheme.ui.ThemesHelper.press;
 import static net.tr.wxtheme.ui.ThemesHelper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -50,5 +51,9 @@ public class SelfTest {
 		press(BUTTON_POSITIVE);
 		waitFor(() -> WXThemeManager.get().isUseTheme("2") && self.view_mask.getVisibility() == View.GONE);
 		assertEquals("主题已经换好了！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// a screen left and destroyed is not handed out any more
+		Robolectric.buildActivity(Self.class).setup().destroy();
+		assertNull(Self.get());
 	}
 }

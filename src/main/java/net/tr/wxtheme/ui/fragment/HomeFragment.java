@@ -80,6 +80,10 @@ public class HomeFragment extends Fragment implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case RESPONSE_THEMELIST_SUCCESS:
+				// The cache thread's page (arg2 1) is older than any rows already shown.
+				if (msg.arg2 == 1 && mList.size() > 0) {
+					break;
+				}
 				String data = (String) msg.obj;
 				List list = buildThemeList(data);
 				// An empty or unparsable reply only turns off hasMore; the rows already shown are
@@ -179,6 +183,7 @@ public class HomeFragment extends Fragment implements
 				msg.what = RESPONSE_THEMELIST_SUCCESS;
 				msg.obj = data;
 				msg.arg1 = 1;
+				msg.arg2 = 1;
 				mHandler.sendMessage(msg);
 			};
 		}.start();

@@ -82,15 +82,18 @@ public class SelfThemeFragment extends Fragment implements OnRefreshListioner {
 					mSimplePullView.onRefreshComplete();
 				} else {
 					mSimplePullView.onLoadMoreComplete();
+					// the page that failed is asked for again by the next load-more
+					SelfThemeFragment.this.page = page - 1;
 				}
 			}
 
 			@Override
 			public void onCache(String result) {
-				if (!TextUtils.isEmpty(result)) {
+				// A cached reply stands in for page 1 only and replaces the list; later pages wait
+				// for the server's reply, which appends.
+				if (page == 1 && !TextUtils.isEmpty(result)) {
 					try {
 						JSONArray array = new JSONArray(result);
-						// A cached reply always replaces the list, whatever page was asked for.
 						data = new ArrayList();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject dataItem = array.getJSONObject(i);
