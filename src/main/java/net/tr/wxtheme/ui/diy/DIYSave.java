@@ -67,11 +67,12 @@ public class DIYSave extends ThemeBase implements OnClickListener {
 		}else{
 			try {
 				final String imagePath = thumb;
-				// The ad image is loaded first, and the merge runs in its completion callback.
-				ImageLoaderManager.get().loadImage(OnlineParamsManager.get().getShareAD(), new SimpleImageLoadingListener() {
+				final Bitmap[] remoteThumb = new Bitmap[1];
+				// The merge runs in the ad image's completion callback.
+				final SimpleImageLoadingListener share = new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap adBitmap) {
-						Bitmap themeBitmap = BitmapFactory.decodeFile(imagePath);
+						Bitmap themeBitmap = remoteThumb[0] != null ? remoteThumb[0] : BitmapFactory.decodeFile(imagePath);
 						// Whichever image is wider is scaled down so both share one width before
 						// stacking. For example, a 1080-wide theme over a 720-wide ad is scaled by
 						// 720/1080, about 0.67.
@@ -103,7 +104,35 @@ public class DIYSave extends ThemeBase implements OnClickListener {
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						ProgressManager.hideLoading();
 					}
-				});
+
+					@Override
+					public void onLoadingCancelled(String imageUri, View view) {
+						ProgressManager.hideLoading();
+					}
+				};
+				if (imagePath.startsWith("http")) {
+					// An online theme's thumb is a remote address: the image loader brings it, then
+					// the ad image.
+					ImageLoaderManager.get().loadImage(imagePath, new SimpleImageLoadingListener() {
+						@Override
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+							remoteThumb[0] = loadedImage;
+							ImageLoaderManager.get().loadImage(OnlineParamsManager.get().getShareAD(), share);
+						}
+
+						@Override
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							ProgressManager.hideLoading();
+						}
+
+						@Override
+						public void onLoadingCancelled(String imageUri, View view) {
+							ProgressManager.hideLoading();
+						}
+					});
+				} else {
+					ImageLoaderManager.get().loadImage(OnlineParamsManager.get().getShareAD(), share);
+				}
 			} catch (OutOfMemoryError e) {
 				Log.e("OOM", e.getMessage(), e);
 			}

@@ -16,7 +16,8 @@ import net.tr.wxtheme.ui.lock.WallPaperCatalog;
 public class ChooseImageWindow extends BaseIconPopupWindow {
 
 	/**
-	 * Null when the window is built from an Activity. Both click actions start through it.
+	 * Null when the window is built from an Activity; the catalog then starts through the
+	 * Activity, and the album, whose cut answers a fragment only, just dismisses the window.
 	 */
 	Fragment fragment;
 	int picWidth;
@@ -54,9 +55,9 @@ public class ChooseImageWindow extends BaseIconPopupWindow {
 	public void onClick(View v) {
 		if (((Integer) v.getTag()).intValue() == R.drawable.icon_album) {
 			UmengManager.get().onEvent("TouchDIYAlbum");
-			// Album cropping starts only once both sizes are set above zero; otherwise the tap
-			// just dismisses the window.
-			if (picWidth > 0 && picHeight > 0)
+			// Album cropping starts only once both sizes are set above zero, and for a fragment;
+			// otherwise the tap just dismisses the window.
+			if (picWidth > 0 && picHeight > 0 && fragment != null)
 				ImageUtil.startImageCut(fragment, picWidth, picHeight,
 						DIYFragment.REQUEST_CODE_CUT_IMAGE_LOCAL, Env.get()
 								.getTempFolder());
@@ -64,8 +65,12 @@ public class ChooseImageWindow extends BaseIconPopupWindow {
 			UmengManager.get().onEvent("TouchDIYWallPaper");
 			Intent intent = new Intent(mContext, WallPaperCatalog.class);
 			intent.putExtra("source", 1);
-			fragment.startActivityForResult(intent,
-					DIYFragment.REQUEST_CODE_CHOOSE_WALLPAPER);
+			if (fragment != null)
+				fragment.startActivityForResult(intent,
+						DIYFragment.REQUEST_CODE_CHOOSE_WALLPAPER);
+			else
+				mContext.startActivityForResult(intent,
+						DIYFragment.REQUEST_CODE_CHOOSE_WALLPAPER);
 		}
 		// Dismissed after either choice.
 		this.dismiss();

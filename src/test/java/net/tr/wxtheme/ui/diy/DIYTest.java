@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +31,12 @@ import java.util.zip.ZipFile;
 
 import net.tr.wxtheme.R;
 import net.tr.wxtheme.manager.DIYManager;
+import net.tr.wxtheme.manager.OnlineParamsManager;
 import net.tr.wxtheme.manager.WXAPIHelper;
 import net.tr.wxtheme.manager.WXThemeManager;
 import net.tr.wxtheme.ui.diy.DIY.DIYEntity;
 import net.tr.wxtheme.ui.lock.WallPaperCatalog;
+import net.tr.wxtheme.ui.popupwindow.ChooseImageWindow;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,6 +47,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.device.Root;
 
@@ -103,6 +108,19 @@ public class DIYTest {
 		assertEquals(1, catalog.intent.getIntExtra("source", 0));
 		shadowOf(diy).receiveResult(catalog.intent, Activity.RESULT_OK, new Intent().putExtra("url", host + "static/wp2.png"));
 		assertEquals(host + "static/wp2.png", chatlist.pic);
+
+		// a chooser built on an activity starts the catalog from it; its album only closes it
+		View cell = new View(diy);
+		cell.setTag(R.drawable.icon_wallpaper);
+		new ChooseImageWindow(diy).onClick(cell);
+		assertEquals(WallPaperCatalog.class.getName(),
+				shadowOf(diy).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		ChooseImageWindow window = new ChooseImageWindow(diy);
+		window.setPicWidth(720);
+		window.setPicHeight(1280);
+		cell.setTag(R.drawable.icon_album);
+		window.onClick(cell);
+		assertNull(shadowOf(diy).getNextStartedActivityForResult());
 	}
 
 	@Test
@@ -140,6 +158,22 @@ public class DIYTest {
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getLastReq();
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
 		assertTrue(req.message.mediaObject instanceof WXImageObject);
+
+		// an uploaded work's thumb is on the server (decoded as a file it is nothing, as on a phone)
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		JSONObject online = new JSONObject().put("id", 40).put("is_online", true).put("images",
+				new JSONArray().put(new JSONObject().put("image_type", "thumb").put("image_url", host + "static/tpl_thumb.png")));
+		DIYSave share = Robolectric.buildActivity(DIYSave.class, new Intent().putExtra("data", online.toString())).setup().get();
+		share.findViewById(R.id.share_wx_ring).performClick();
+		waitFor(() -> WXAPIFactory.getLastReq() != req);
+		SendMessageToWX.Req sent = (SendMessageToWX.Req) WXAPIFactory.getLastReq();
+		assertEquals(SendMessageToWX.Req.WXSceneSession, sent.scene);
+
+		// an ad image that can't be loaded ends the share with nothing sent
+		OnlineParamsManager.get().setOpVal(OnlineParamsManager.KEY_SHARE_AD_IMAGE, host + "static/none.png");
+		share.findViewById(R.id.share_wx_ring).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertSame(sent, WXAPIFactory.getLastReq());
 	}
 
 	/** Saves the entity and returns what the listener got. */
@@ -192,5 +226,19 @@ public class DIYTest {
 		assertNull(failed.thumb);
 		assertFalse(new File(DIYManager.get().getTempFolder(3) + "thumb.jpg").exists());
 		assertEquals(3, DIYManager.get().getLocalData().length());
+
+		// a launcher that isn't a picture (nothing, as on a phone) under an overlay, and a work
+		// without a launcher, end the save too
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		DIYEntity broken = new DIYEntity();
+		broken.id = 4;
+		broken.launcher = File.createTempFile("pic", ".jpg").getPath();
+		broken.launcher_front = host + "static/tpl_shade.png";
+		assertEquals(broken.launcher, ((DIYEntity) save(broken)).launcher);
+		DIYEntity chatOnly = new DIYEntity();
+		chatOnly.id = 5;
+		chatOnly.chatting = picture(720, 1280);
+		assertEquals(DIYManager.get().getTempFolder(5) + "chatting.jpg", ((DIYEntity) save(chatOnly)).chatting);
+		assertEquals(5, DIYManager.get().getLocalData().length());
 	}
 }

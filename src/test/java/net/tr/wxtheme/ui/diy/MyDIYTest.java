@@ -123,6 +123,9 @@ public class MyDIYTest {
 	public void failedUploadKeepsTheWork() throws Exception {
 		signUp(true);
 		View saved = openMyDIY(42, 1)[0];
+		Object[] result = { saved };
+		DIYManager.get().uploadDIYTheme(99, obj -> result[0] = obj); // not a work kept here
+		waitFor(() -> result[0] == null);
 		C.WXTHEME_HOST = downHost();
 		saved.findViewById(R.id.tv_save).performClick();
 		waitFor(() -> ShadowToast.showedToast(saved.getContext().getString(R.string.upload_faild)));
