@@ -101,6 +101,8 @@ class MyDIYAdapterViewHolderChild implements View.OnClickListener,
 		}
 		if(v.getId() == R.id.tv_use){
 			UmengManager.get().onEvent("TouchMyDIYUse");
+			// The item is the one tapped, whatever the view is bound to when the callback runs.
+			final JSONObject tapped = (JSONObject) v.getTag();
 
 			// The theme is applied only after the WeChat config request succeeds; on error the
 			// tips dialog is shown instead.
@@ -119,9 +121,7 @@ class MyDIYAdapterViewHolderChild implements View.OnClickListener,
 				@Override
 				public void onSuccess(String result) {
 					try {
-						// The item is read from the clicked view's tag when the callback runs.
-						JSONObject item = (JSONObject) v.getTag();
-						MTheme theme = DIYManager.get().generateMTheme(item);
+						MTheme theme = DIYManager.get().generateMTheme(tapped);
 						holder.adapter.mContext.useDIYTheme(theme);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -151,7 +151,7 @@ class MyDIYAdapterViewHolderChild implements View.OnClickListener,
 			ProgressManager.showLoading(holder.adapter.mContext, "正在上传，请稍候...",false);
 			UmengManager.get().onEvent("TouchMyDIYUpload");
 			try {
-				JSONObject item = (JSONObject) v.getTag();
+				final JSONObject item = (JSONObject) v.getTag();
 				DIYManager.get().uploadDIYTheme(item.getInt("id"),
 						new DIYManager.OnFinishListener() {
 
@@ -166,9 +166,11 @@ class MyDIYAdapterViewHolderChild implements View.OnClickListener,
 											R.string.upload_success,
 											Toast.LENGTH_LONG).show();
 									// After a successful upload the button is hidden and detached
-									// from this listener.
-									v.setVisibility(View.INVISIBLE);
-									v.setOnClickListener(null);
+									// from this listener, while it still shows the uploaded item.
+									if (v.getTag() == item) {
+										v.setVisibility(View.INVISIBLE);
+										v.setOnClickListener(null);
+									}
 								}
 							}
 						});

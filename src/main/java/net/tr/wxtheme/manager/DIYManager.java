@@ -699,7 +699,8 @@ public class DIYManager {
 			// Centres the 750px crop: a scaled width of 1000 gives x = 125. The scaled width must
 			// be at least 750, or createBitmap throws.
 			Bitmap cropped = Bitmap.createBitmap(bm, (bm.getWidth()-750)/2, 0, 750, bm.getHeight());
-			if(bm.isRecycled()){
+			// createBitmap hands back bm itself when the crop is the whole of it.
+			if(cropped != bm && !bm.isRecycled()){
 				bm.recycle();
 			}
 			final DIYEntity _entity = entity;

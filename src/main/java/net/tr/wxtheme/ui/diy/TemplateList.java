@@ -138,6 +138,7 @@ public class TemplateList extends Base implements OnClickListener, OnRefreshList
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						onError(null);
 					}
 				}
 			}
