@@ -379,9 +379,11 @@ public class MissionTest {
 		start();
 		Env.get().setBalance(Env.get().getBalance() + 50);
 		net.tr.wxtheme.manager.MoneyWallManager.get().showNotEnoughMoney(mission.findViewById(R.id.mission), mission, 600, null);
-		ViewGroup again = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ViewGroup again = (ViewGroup) window.getContentView();
 		assertTrue(again.getContext() == mission);
 		assertTrue(((TextView) again.getChildAt(0)).getText().toString().endsWith("余额 " + (Env.get().getBalance() + Env.get().getCouponBalance())));
+		window.dismiss();
 	}
 
 	@Test
