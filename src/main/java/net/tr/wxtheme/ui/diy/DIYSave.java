@@ -72,6 +72,13 @@ public class DIYSave extends ThemeBase implements OnClickListener {
 				final SimpleImageLoadingListener share = new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap adBitmap) {
+						// An online theme's thumb is a remote address: the image loader brings it
+						// first, then the ad image.
+						if (imagePath.startsWith("http") && remoteThumb[0] == null) {
+							remoteThumb[0] = adBitmap;
+							ImageLoaderManager.get().loadImage(OnlineParamsManager.get().getShareAD(), this);
+							return;
+						}
 						Bitmap themeBitmap = remoteThumb[0] != null ? remoteThumb[0] : BitmapFactory.decodeFile(imagePath);
 						// Whichever image is wider is scaled down so both share one width before
 						// stacking. For example, a 1080-wide theme over a 720-wide ad is scaled by
@@ -110,29 +117,7 @@ public class DIYSave extends ThemeBase implements OnClickListener {
 						ProgressManager.hideLoading();
 					}
 				};
-				if (imagePath.startsWith("http")) {
-					// An online theme's thumb is a remote address: the image loader brings it, then
-					// the ad image.
-					ImageLoaderManager.get().loadImage(imagePath, new SimpleImageLoadingListener() {
-						@Override
-						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-							remoteThumb[0] = loadedImage;
-							ImageLoaderManager.get().loadImage(OnlineParamsManager.get().getShareAD(), share);
-						}
-
-						@Override
-						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-							ProgressManager.hideLoading();
-						}
-
-						@Override
-						public void onLoadingCancelled(String imageUri, View view) {
-							ProgressManager.hideLoading();
-						}
-					});
-				} else {
-					ImageLoaderManager.get().loadImage(OnlineParamsManager.get().getShareAD(), share);
-				}
+				ImageLoaderManager.get().loadImage(imagePath.startsWith("http") ? imagePath : OnlineParamsManager.get().getShareAD(), share);
 			} catch (OutOfMemoryError e) {
 				Log.e("OOM", e.getMessage(), e);
 			}
