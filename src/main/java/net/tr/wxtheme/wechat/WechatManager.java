@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -29,6 +28,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.File;
 
 import net.tr.wxtheme.App;
+import net.tr.wxtheme.api.WXBaseAPI;
 import net.tr.wxtheme.R;
 import net.tr.wxtheme.common.Env;
 import net.tr.wxtheme.manager.ImageManager;
@@ -55,8 +55,6 @@ public class WechatManager {
 
 	private boolean isInit = false;
 	
-	private RequestQueue mQueue;
-	
 	static WechatManager mWechatManager;
 	
 	private WechatManager() {
@@ -78,13 +76,6 @@ public class WechatManager {
 			mWechatManager.init(App.getApp());
 		}
 		return mWechatManager;
-	}
-
-	private RequestQueue getQueue() {
-		if(mQueue==null){
-			mQueue=Volley.newRequestQueue(App.getApp());
-		}
-		return mQueue;
 	}
 
 	private void onLoginError() {
@@ -124,7 +115,7 @@ public class WechatManager {
 			}
 		});
 		
-		getQueue().add(stringRequest);
+		WXBaseAPI.getQueue().add(stringRequest);
 		
 	}
 	
@@ -156,7 +147,7 @@ public class WechatManager {
 			}
 		});
 		
-		getQueue().add(stringRequest);
+		WXBaseAPI.getQueue().add(stringRequest);
 	
 	}
 	
