@@ -100,6 +100,7 @@ public final class DownloadThread extends Thread {
 		statsPrefs.put(this.appName + "dStart", Long.valueOf(startTime));
 		HttpClient localHttpClient = new DefaultHttpClient();
 		HttpGet localHttpGet = new HttpGet(this.downloadurl);
+		FileOutputStream localFileOutputStream = null;
 		try {
 
 			HttpResponse localHttpResponse = localHttpClient.execute(localHttpGet);
@@ -113,7 +114,6 @@ public final class DownloadThread extends Thread {
 
 			InputStream inputStream = localHttpEntity.getContent();
 
-			FileOutputStream localFileOutputStream = null;
 			if (inputStream != null) {
 				File apkFile = new File(storageDir + File.separator + appName + ".apk");
 				if (!isInsideDirectory(apkFile, storageDir)) {
@@ -263,6 +263,14 @@ public final class DownloadThread extends Thread {
 			time.cancel();
 			statsPrefs.put("" + this.appName, 0);
 			handler.sendEmptyMessage(2);
+		} finally {
+			localHttpClient.getConnectionManager().shutdown();
+			try {
+				if (localFileOutputStream != null) {
+					localFileOutputStream.close();
+				}
+			} catch (IOException localIOException) {
+			}
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.renriria.wallboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +88,7 @@ public class OfferWallTest {
 	}
 
 	@Test
-	public void errorStatusIsNoDownload() throws Exception {
+	public void failedDownloads() throws Exception {
 		Robolectric.buildActivity(MiApiActivity.class, new Intent().putExtra("includeUrl", "http://ads.example/wall")).setup();
 		final Application app = RuntimeEnvironment.getApplication();
 		final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -98,5 +99,11 @@ public class OfferWallTest {
 				|| "下载失败 Gone.apk".equals(shadowOf(shadowOf(notifications).getNotification(32)).getContentTitle()));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals(0, ads.server.count("wallboard/stat/downloaded"));
+
+		// the download breaks off after 10 bytes: the half-written file is closed
+		AdActionHandler.handleAdAction("{\"ad_id\":\"33\",\"app_name\":\"Cut\",\"package_name\":\"com.example.cut\",\"download_url\":\"http://localhost:"
+				+ AdStandIn.cutOffServer() + "/cut.apk\",\"tips_text\":\"\",\"track_id\":\"t33\"}");
+		AdStandIn.await(() -> "下载失败 Cut.apk".equals(shadowOf(shadowOf(notifications).getNotification(33)).getContentTitle()));
+		assertFalse(AdStandIn.leftOpen(DownloadThread.class, "Cut.apk"));
 	}
 }

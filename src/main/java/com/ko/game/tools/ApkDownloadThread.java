@@ -92,6 +92,7 @@ public final class ApkDownloadThread extends Thread {
 		appStats.put(this.appName + "dStart", Long.valueOf(System.currentTimeMillis()));
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpGet httpGet = new HttpGet(this.downloadUrl);
+		FileOutputStream outputStream = null;
 		try {
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
@@ -100,7 +101,6 @@ public final class ApkDownloadThread extends Thread {
 			HttpEntity httpEntity = httpResponse.getEntity();
 			long contentLength = httpEntity.getContentLength();
 			InputStream inputStream = httpEntity.getContent();
-			FileOutputStream outputStream = null;
 			if (inputStream != null) {
 				File file = new File((new StringBuilder(String.valueOf(this.saveDir))).append(File.separator).append(this.appName).append(".apk").toString());
 				if (!file.exists()) {
@@ -161,6 +161,14 @@ public final class ApkDownloadThread extends Thread {
 			Log.i("IOException","qdap IOExceptiona upgrading");
 			this.progressTimer.cancel();
 			this.handlerer.sendEmptyMessage(2);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+			try {
+				if (outputStream != null) {
+					outputStream.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 	

@@ -8,6 +8,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -56,5 +62,30 @@ public final class AdStandIn extends ExternalResource {
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		packageManager.addIntentFilterForActivity(main, filter);
 		return main;
+	}
+
+	/** A server that answers one download with 10 of its 4096 bytes and hangs up; gives its port. */
+	public static int cutOffServer() throws IOException {
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (ServerSocket server = socket; Socket client = server.accept()) {
+				client.getInputStream().read(new byte[4096]);
+				client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4096\r\n\r\n0123456789".getBytes(StandardCharsets.US_ASCII));
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		return socket.getLocalPort();
+	}
+
+	/** Once no thread of that type runs, whether this process still holds a file of that name open. */
+	public static boolean leftOpen(Class<? extends Thread> type, String fileName) throws Exception {
+		await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(type::isInstance));
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalPath().endsWith(File.separator + fileName)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -1,6 +1,7 @@
 package com.ko.game.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,5 +56,22 @@ public class ApkDownloadTest {
 		AdStandIn.await(() -> ads.server.count("intercut/stat/actived") == 1);
 		assertEquals(1, ads.server.count("intercut/stat/installed"));
 		assertNotNull(shadowOf(notifications).getNotification(21));
+	}
+
+	@Test
+	public void cutOffDownloadIsClosed() throws Exception {
+		ads.server.addAd(22, 2, "Cut", "com.example.cut", "http://localhost:" + AdStandIn.cutOffServer() + "/cut.apk", 0);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		QD banner = new QD(activity, null);
+		activity.setContentView(banner);
+		AdStandIn.await(() -> ads.server.count("stat/displayed") == 1);
+
+		banner.adView.performClick();
+		AdStandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		AdStandIn.await(() -> "下载失败 Cut.apk".equals(shadowOf(shadowOf(notifications).getNotification(22)).getContentTitle()));
+		assertFalse(AdStandIn.leftOpen(ApkDownloadThread.class, "Cut.apk"));
+		assertEquals(0, ads.server.count("intercut/stat/downloaded"));
 	}
 }
