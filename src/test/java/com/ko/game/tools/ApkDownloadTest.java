@@ -32,14 +32,7 @@ public class ApkDownloadTest {
 	@Test
 	public void downloadInstallAndActivate() throws Exception {
 		ads.server.addAd(21, 2, "Game", "com.example.game", null, 0);
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		QD banner = new QD(activity, null);
-		activity.setContentView(banner);
-		AdStandIn.await(() -> ads.server.count("stat/displayed") == 1);
-
-		banner.adView.performClick();
-		AdStandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Activity activity = clickBannerAndDownload();
 		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		AdStandIn.await(() -> ads.server.count("intercut/stat/downloaded") == 1
 				&& "下载完成 Game.apk".equals(shadowOf(shadowOf(notifications).getNotification(21)).getContentTitle())
@@ -61,6 +54,15 @@ public class ApkDownloadTest {
 	@Test
 	public void cutOffDownloadIsClosed() throws Exception {
 		ads.server.addAd(22, 2, "Cut", "com.example.cut", "http://localhost:" + AdStandIn.cutOffServer() + "/cut.apk", 0);
+		Activity activity = clickBannerAndDownload();
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		AdStandIn.await(() -> "下载失败 Cut.apk".equals(shadowOf(shadowOf(notifications).getNotification(22)).getContentTitle()));
+		assertFalse(AdStandIn.leftOpen(ApkDownloadThread.class, "Cut.apk"));
+		assertEquals(0, ads.server.count("intercut/stat/downloaded"));
+	}
+
+	/** Shows the banner, taps it and confirms the download dialog; gives the banner's activity. */
+	private Activity clickBannerAndDownload() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		QD banner = new QD(activity, null);
 		activity.setContentView(banner);
@@ -69,9 +71,6 @@ public class ApkDownloadTest {
 		banner.adView.performClick();
 		AdStandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		AdStandIn.await(() -> "下载失败 Cut.apk".equals(shadowOf(shadowOf(notifications).getNotification(22)).getContentTitle()));
-		assertFalse(AdStandIn.leftOpen(ApkDownloadThread.class, "Cut.apk"));
-		assertEquals(0, ads.server.count("intercut/stat/downloaded"));
+		return activity;
 	}
 }
