@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** K3: offer-wall clicks (the page calls AdActionHandler.handleAdAction) for an app in each state; K4: the
+/** Offer-wall clicks (the page calls AdActionHandler.handleAdAction) for an app in each state; the
  * notifier a caller hands to QmOs gets the reward. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest {

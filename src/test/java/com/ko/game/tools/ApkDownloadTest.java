@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** K2: a download banner's APK is downloaded with a notification; downloaded, installed and actived stats follow. */
+/** A download banner's APK is downloaded with a notification; downloaded, installed and actived stats follow. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkDownloadTest {
 	@Rule

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** K4: offer-wall points awarded and fetched, the notifier gets the balance. */
+/** Offer-wall points awarded and fetched, the notifier gets the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
 	@Rule
