@@ -5,12 +5,8 @@ import java.util.TimerTask;
 final class AdRefreshTask extends TimerTask {
 	final QD owner;
 
-	private AdRefreshTask(QD owner) {
+	AdRefreshTask(QD owner) {
 		this.owner = owner;
-	}
-
-	AdRefreshTask(QD owner, byte ignored) {
-		this(owner);
 	}
 
 	@Override

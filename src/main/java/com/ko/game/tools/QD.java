@@ -116,7 +116,7 @@ public final class QD extends FrameLayout {
 				adView.setOnClickListener(clickListener);
 				new Thread(displayStat).start();
 				refreshTimer = new Timer();
-				refreshTimer.schedule(new AdRefreshTask(QD.this, (byte) 0), REFRESH_INTERVAL);
+				refreshTimer.schedule(new AdRefreshTask(QD.this), REFRESH_INTERVAL);
 			}
 		});
 	}

@@ -51,7 +51,7 @@ public class AdSdkExampleTest {
 		assertTrue(failures.isEmpty());
 
 		// its refresh timer (30 s) brings one ad from the server; run its task now
-		new AdRefreshTask(banner, (byte) 0).run();
+		new AdRefreshTask(banner).run();
 		AdStandIn.await(() -> ads.server.count("stat/displayed") == 2);
 		assertEquals(1, ads.server.count("ad/get"));
 
