@@ -52,7 +52,7 @@ public final class AdActionHandler
         localMessage2.obj = ("javascript:updateState(" + adId + ", 1)");
         MiApiActivity.updatestate.sendMessage(localMessage2);
         Intent localIntent = MiApiConnect.ctx.getPackageManager().getLaunchIntentForPackage(packageName);
-        localIntent.addFlags(268435456);
+        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         MiApiConnect.ctx.startActivity(localIntent);
         PrefsStore actPrefs = new PrefsStore(MiApiConnect.ctx, "miapiactan");
         actPrefs.getInt(adId + "actcount");
@@ -105,7 +105,7 @@ public final class AdActionHandler
       }
       Timer localTimer = new Timer();
       Intent localIntent1 = new Intent("android.intent.action.VIEW");
-      localIntent1.addFlags(268435456);
+      localIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       File localFile = new File(MiApiActivity.fspath+appName + ".apk");
       localIntent1.setDataAndType(Uri.fromFile(localFile), "application/vnd.android.package-archive");
       MiApiConnect.ctx.startActivity(localIntent1);

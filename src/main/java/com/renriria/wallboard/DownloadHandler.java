@@ -33,12 +33,12 @@ final class DownloadHandler extends Handler
       File localFile = new File(this.owner.storageDir + File.separator + this.owner.appName + ".apk");
 
       localIntent2 = new Intent();
-      localIntent2.addFlags(268435456);
-      localIntent2.addFlags(1073741824);
+      localIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      localIntent2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
       localIntent2.setAction("android.intent.action.VIEW");
       localIntent2.setDataAndType(Uri.fromFile(new File(this.owner.storageDir + File.separator + this.owner.appName + ".apk")), "application/vnd.android.package-archive");
 
-      localIntent2.addFlags(1 << 17);
+      localIntent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
       this.owner.pendingIntent = PendingIntent.getActivity(this.owner.context, 0, localIntent2, 0);
       this.owner.notification.setLatestEventInfo(this.owner.context, "下载完成 " + this.owner.appName + ".apk", "下载已经完成:" + this.owner.progress + "%", this.owner.pendingIntent);
       this.owner.notificationManager.notify(Integer.valueOf(this.owner.ad_id).intValue(), this.owner.notification);

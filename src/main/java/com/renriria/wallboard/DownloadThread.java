@@ -24,6 +24,7 @@ import java.util.Timer;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -76,9 +77,9 @@ public final class DownloadThread extends Thread {
 		notification.icon = android.R.drawable.stat_sys_download_done;
 		notification.tickerText = "下载";
 		Intent i = new Intent();
-		int intentflags = 1 << 17;
+		int intentflags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
 		i.setFlags(intentflags);
-		pendingIntent = PendingIntent.getActivity(this.context, 0, i, 1 << 30);
+		pendingIntent = PendingIntent.getActivity(this.context, 0, i, PendingIntent.FLAG_ONE_SHOT);
 		notificationManager = (NotificationManager) this.context.getSystemService("notification");
 		notification.setLatestEventInfo(this.context, "准备下载", "接收数据中,即将下载 " + appName, pendingIntent);
 		notificationManager.notify(Integer.valueOf(ad_id).intValue(), notification);
@@ -104,7 +105,7 @@ public final class DownloadThread extends Thread {
 		try {
 
 			HttpResponse localHttpResponse = localHttpClient.execute(localHttpGet);
-			if (localHttpResponse.getStatusLine().getStatusCode() != 200) {
+			if (localHttpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				throw new IOException("download failed: " + localHttpResponse.getStatusLine());
 			}
 
@@ -123,7 +124,7 @@ public final class DownloadThread extends Thread {
 					File folder = new File(context.getFilesDir().getPath());
 					folder.mkdirs();
 				}
-				context.openFileOutput(this.appName + ".apk", 32768).close();
+				context.openFileOutput(this.appName + ".apk", Context.MODE_APPEND).close();
 
 				localFileOutputStream = new FileOutputStream(apkFile);
 
@@ -179,7 +180,7 @@ public final class DownloadThread extends Thread {
 
 			File file = new File(fsPath + File.separator + apkName + ".apk");
 			Intent intent = new Intent();
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setAction("android.intent.action.VIEW");
 			intent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
 			MiApiConnect.ctx.startActivity(intent);

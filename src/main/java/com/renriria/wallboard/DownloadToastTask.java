@@ -14,6 +14,6 @@ final class DownloadToastTask
 
   @Override
   public final void run() {
-    Toast.makeText(this.owner.context, "应用已经开始下载", 1).show();
+    Toast.makeText(this.owner.context, "应用已经开始下载", Toast.LENGTH_LONG).show();
   }
 }

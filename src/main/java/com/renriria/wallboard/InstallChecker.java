@@ -92,7 +92,7 @@ public final class InstallChecker extends TimerTask
       Log.e("miapi", "权限缺失，请在AndroidManifest.xml中添加：android.permission.GET_TASKS");
       Log.e("miapi", "权限缺失，请在AndroidManifest.xml中添加：android.permission.GET_TASKS");
       Log.e("miapi", "权限缺失，请在AndroidManifest.xml中添加：android.permission.GET_TASKS");
-      Toast.makeText(this.context, "权限缺失，请在AndroidManifest.xml中添加", 1).show();
+      Toast.makeText(this.context, "权限缺失，请在AndroidManifest.xml中添加", Toast.LENGTH_LONG).show();
     }
 
     return false;

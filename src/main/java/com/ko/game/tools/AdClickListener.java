@@ -41,7 +41,7 @@ final class AdClickListener implements View.OnClickListener {
 			// 是跳转一个页面的广告
 			if (this.targetUrl != null) {
 				Intent intent = new Intent(this.owner.context, MiApiActivity.class);
-				intent.addFlags(0x10000000);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("includeUrl", this.targetUrl);
 				this.owner.context.startActivity(intent);
 			}

@@ -18,6 +18,7 @@ import java.util.Timer;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -76,7 +77,7 @@ public final class ApkDownloadThread extends Thread {
 	    this.prepareNotification.icon = android.R.drawable.stat_sys_download_done;
 	    this.prepareNotification.tickerText = "\u4e0b\u8f7d";
 	    Intent localIntent = new Intent();
-	    localIntent.setFlags(131072);
+	    localIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 	    this.preparePendingIntent = PendingIntent.getActivity(this.context, 0, localIntent, 0);
 	    this.notificationManager = ((NotificationManager)this.context.getSystemService("notification"));
 	    this.prepareNotification.setLatestEventInfo(this.context, "\u51c6\u5907\u4e0b\u8f7d", "\u63a5\u6536\u6570\u636e\u4e2d,\u5373\u5c06\u4e0b\u8f7d" + this.appName, this.preparePendingIntent);
@@ -95,7 +96,7 @@ public final class ApkDownloadThread extends Thread {
 		FileOutputStream outputStream = null;
 		try {
 			HttpResponse httpResponse = httpClient.execute(httpGet);
-			if (httpResponse.getStatusLine().getStatusCode() != 200) {
+			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				throw new IOException("download failed: " + httpResponse.getStatusLine());
 			}
 			HttpEntity httpEntity = httpResponse.getEntity();
@@ -107,7 +108,7 @@ public final class ApkDownloadThread extends Thread {
 					new File(this.context.getFilesDir().getPath()).mkdirs();
 				}
 				// 创建同名的内部文件（targetSdk 24起不再允许全局可读写模式）
-				this.context.openFileOutput((new StringBuilder(String.valueOf(this.appName))).append(".apk").toString(), 0x8000).close();
+				this.context.openFileOutput((new StringBuilder(String.valueOf(this.appName))).append(".apk").toString(), Context.MODE_APPEND).close();
 				outputStream = new FileOutputStream(file);
 				byte[] buffer = new byte[1024];
 				int total = 0;
@@ -142,8 +143,8 @@ public final class ApkDownloadThread extends Thread {
 			finishStats.put("po" + this.packageName + "dFinishTime", Long.valueOf(System.currentTimeMillis()));
 			new File((new StringBuilder(String.valueOf(this.saveDir))).append(File.separator).append(this.appName).append(".apk").toString());
 			Intent intent = new Intent();
-			intent.addFlags(0x10000000);
-			intent.addFlags(0x40000000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			intent.setAction("android.intent.action.VIEW");
 			intent.setDataAndType(Uri.fromFile(new File(this.saveDir + File.separator + this.appName + ".apk")), "application/vnd.android.package-archive");
 			this.context.startActivity(intent);

@@ -15,7 +15,7 @@ public final class HttpHelper {
 			HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + query).openConnection();
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(10000);
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			InputStream inputStream = connection.getInputStream();

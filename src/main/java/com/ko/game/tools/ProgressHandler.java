@@ -27,11 +27,11 @@ final class ProgressHandler extends Handler {
 			new Intent();
 			new File((new StringBuilder(String.valueOf(owner.saveDir))).append(File.separator).append(owner.appName).append(".apk").toString());
 			Intent intent = new Intent();
-			intent.addFlags(0x10000000);
-			intent.addFlags(0x40000000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			intent.setAction("android.intent.action.VIEW");
 			intent.setDataAndType(Uri.fromFile(new File(owner.saveDir + File.separator + owner.appName + ".apk")), "application/vnd.android.package-archive");
-			intent.addFlags(0x00020000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			owner.pendingIntent = PendingIntent.getActivity(owner.context, 0, intent, 0);
 			owner.notification.setLatestEventInfo(owner.context, "\u4e0b\u8f7d\u5b8c\u6210 " + owner.appName + ".apk", "\u4e0b\u8f7d\u5df2\u7ecf\u5b8c\u6210:" + owner.progress + "%", owner.pendingIntent);
 			owner.notificationManager.notify(Integer.valueOf(owner.adIdText).intValue(), owner.notification);
