@@ -104,7 +104,7 @@ public final class AdActionHandler
         return;
       }
       Timer localTimer = new Timer();
-      Intent localIntent1 = new Intent("android.intent.action.VIEW");
+      Intent localIntent1 = new Intent(Intent.ACTION_VIEW);
       localIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       File localFile = new File(MiApiActivity.fspath+appName + ".apk");
       localIntent1.setDataAndType(Uri.fromFile(localFile), "application/vnd.android.package-archive");

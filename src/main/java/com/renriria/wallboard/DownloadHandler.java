@@ -35,7 +35,7 @@ final class DownloadHandler extends Handler
       localIntent2 = new Intent();
       localIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       localIntent2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-      localIntent2.setAction("android.intent.action.VIEW");
+      localIntent2.setAction(Intent.ACTION_VIEW);
       localIntent2.setDataAndType(Uri.fromFile(new File(this.owner.storageDir + File.separator + this.owner.appName + ".apk")), "application/vnd.android.package-archive");
 
       localIntent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -80,7 +80,7 @@ public final class DownloadThread extends Thread {
 		int intentflags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
 		i.setFlags(intentflags);
 		pendingIntent = PendingIntent.getActivity(this.context, 0, i, PendingIntent.FLAG_ONE_SHOT);
-		notificationManager = (NotificationManager) this.context.getSystemService("notification");
+		notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notification.setLatestEventInfo(this.context, "准备下载", "接收数据中,即将下载 " + appName, pendingIntent);
 		notificationManager.notify(Integer.valueOf(ad_id).intValue(), notification);
 	}
@@ -181,7 +181,7 @@ public final class DownloadThread extends Thread {
 			File file = new File(fsPath + File.separator + apkName + ".apk");
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
 			MiApiConnect.ctx.startActivity(intent);
 

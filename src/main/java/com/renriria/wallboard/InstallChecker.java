@@ -65,7 +65,7 @@ public final class InstallChecker extends TimerTask
   @SuppressWarnings("deprecation")
   protected final boolean isAppInRecentTasks(String paramString)
   {
-    ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+    ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
     PackageManager packageManager = this.context.getPackageManager();
     try
     {

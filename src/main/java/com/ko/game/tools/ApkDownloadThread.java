@@ -65,7 +65,7 @@ public final class ApkDownloadThread extends Thread {
 	    this.trackId = trackId;
 	    this.notification = notification;
 	    this.pendingIntent = pendingIntent;
-	    if (Environment.getExternalStorageState().equals("mounted"))
+	    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 	    {
 	      this.saveDir = Environment.getExternalStorageDirectory().getAbsolutePath();
 	    }
@@ -79,7 +79,7 @@ public final class ApkDownloadThread extends Thread {
 	    Intent localIntent = new Intent();
 	    localIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 	    this.preparePendingIntent = PendingIntent.getActivity(this.context, 0, localIntent, 0);
-	    this.notificationManager = ((NotificationManager)this.context.getSystemService("notification"));
+	    this.notificationManager = ((NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE));
 	    this.prepareNotification.setLatestEventInfo(this.context, "\u51c6\u5907\u4e0b\u8f7d", "\u63a5\u6536\u6570\u636e\u4e2d,\u5373\u5c06\u4e0b\u8f7d" + this.appName, this.preparePendingIntent);
 	    this.notificationManager.notify(Integer.valueOf(this.adIdText).intValue(), this.prepareNotification);
 	}
@@ -145,7 +145,7 @@ public final class ApkDownloadThread extends Thread {
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(new File(this.saveDir + File.separator + this.appName + ".apk")), "application/vnd.android.package-archive");
 			this.context.startActivity(intent);
 			if (InstallTracker.isInstalled(this.context, this.packageName)) {

@@ -29,7 +29,7 @@ final class ProgressHandler extends Handler {
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(new File(owner.saveDir + File.separator + owner.appName + ".apk")), "application/vnd.android.package-archive");
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			owner.pendingIntent = PendingIntent.getActivity(owner.context, 0, intent, 0);
