@@ -44,7 +44,7 @@ public final class AdActionHandler
       String tipText = localJSONObject.getString("tips_text");
       String trackId = localJSONObject.getString("track_id");
 
-      if (AppUtils.matchesAd(packageName, adId)) {
+      if (AppUtils.isInstalled(packageName, adId)) {
         TipRunnable tipRunnable = new TipRunnable(tipText);
         MiApiActivity.updatestate.post(tipRunnable);
 		Message localMessage2 = new Message();
@@ -109,7 +109,7 @@ public final class AdActionHandler
       File localFile = new File(MiApiActivity.fspath+appName + ".apk");
       localIntent1.setDataAndType(Uri.fromFile(localFile), "application/vnd.android.package-archive");
       MiApiConnect.ctx.startActivity(localIntent1);
-      if (AppUtils.matchesAd(packageName, adId)) {
+      if (AppUtils.isInstalled(packageName, adId)) {
         Message localMessage3 = new Message();
         localMessage3.what = 0;
         localMessage3.obj = ("javascript:updateState(" + adId + ", 1)");

@@ -12,7 +12,7 @@ import com.ko.game.tools.MiApiConnect;
  */
 public final class AppUtils {
 
-	static boolean matchesAd(String packageName, String adId) {
+	static boolean isInstalled(String packageName, String adId) {
 		try {
 			MiApiConnect.ctx.getPackageManager().getPackageInfo(packageName, 0);
 			return true;

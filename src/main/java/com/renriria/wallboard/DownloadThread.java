@@ -49,7 +49,7 @@ public final class DownloadThread extends Thread {
 	PendingIntent pendingIntent;
 	Handler handler = new DownloadHandler(this);
 	final Runnable toastTask = new DownloadToastTask(this);
-	String sdkVersion;
+	String baseParams;
 
 	private Timer timer;
 	private String trackId;
@@ -59,7 +59,7 @@ public final class DownloadThread extends Thread {
 	public DownloadThread(String url, int adId, final String appName, String packageName, String trackId) {
 		this.downloadurl = url;
 		ad_id = String.valueOf(adId);
-		sdkVersion = Bota.getBaseParams();
+		baseParams = Bota.getBaseParams();
 
 		progress = 0;
 		this.appName = appName;
@@ -166,7 +166,7 @@ public final class DownloadThread extends Thread {
 
 			try {
 				HttpHelper
-						.request("http://ads.example/api/sdk/wallboard/stat/downloaded?", this.sdkVersion + "&ad_id=" + this.ad_id + "&track_id=" + trackId + "&from=wallboard&");
+						.request("http://ads.example/api/sdk/wallboard/stat/downloaded?", this.baseParams + "&ad_id=" + this.ad_id + "&track_id=" + trackId + "&from=wallboard&");
 			} catch (Exception localException1) {
 				localException1.printStackTrace();
 			}
@@ -190,9 +190,9 @@ public final class DownloadThread extends Thread {
 			
 			localPrefsStore5.put("in" + this.packageName, 1);
 			String trackedAdId = this.ad_id;
-			boolean installTracked = AppUtils.matchesAd(packageName, trackedAdId);
+			boolean installed = AppUtils.isInstalled(packageName, trackedAdId);
 			timer = new Timer();
-			if (installTracked) {
+			if (installed) {
 				PrefsStore installPrefs = new PrefsStore(
 						this.context, "miapiinsan");
 				String aninsKey = this.ad_id + "anins";
@@ -210,7 +210,7 @@ public final class DownloadThread extends Thread {
 					String trackingId = this.trackId;
 					try {
 
-						String response = HttpHelper.request("http://ads.example/api/sdk/wallboard/stat/installed?",this.sdkVersion+ "&ad_id=" + adId + "&track_id=" + trackingId + "&");
+						String response = HttpHelper.request("http://ads.example/api/sdk/wallboard/stat/installed?",this.baseParams+ "&ad_id=" + adId + "&track_id=" + trackingId + "&");
 
 						if (response != null) {
 							JSONObject localJSONObject3 = new JSONObject(response);

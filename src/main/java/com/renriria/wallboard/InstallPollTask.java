@@ -10,7 +10,7 @@ final class InstallPollTask extends TimerTask {
 	private final InstallChecker checker;
 
 	InstallPollTask(DownloadThread owner, String appName, String packageName, String adId, Timer timer, String trackId) {
-		this.checker = new InstallChecker(owner.context, packageName, adId, timer, trackId, owner.sdkVersion);
+		this.checker = new InstallChecker(owner.context, packageName, adId, timer, trackId, owner.baseParams);
 	}
 
 	@Override

@@ -7,13 +7,13 @@ final class RewardScheduler
 {
   final ActiveReporter owner;
   private final int balancePoint;
-  private final int adId;
+  private final int point;
 
-  RewardScheduler(ActiveReporter owner, int balancePoint,int adId)
+  RewardScheduler(ActiveReporter owner, int balancePoint,int point)
   {
     this.owner = owner;
     this.balancePoint = balancePoint;
-    this.adId = adId;
+    this.point = point;
   }
 
   @Override
@@ -26,7 +26,7 @@ final class RewardScheduler
 	}
 	taskTimer = new Timer();
 
-	DelayedReportTask reportTask = new DelayedReportTask( this, balancePoint, adId);
+	DelayedReportTask reportTask = new DelayedReportTask( this, balancePoint, point);
     taskTimer.schedule( reportTask, (2 + duration) * 1000);
   }
 }

@@ -18,8 +18,8 @@ final class ActivationPoller extends TimerTask {
 
 	@Override
 	public final void run() {
-		boolean isAppForeground = this.owner.isAppInForeground(this.owner.packageName);
-		if (isAppForeground) {
+		boolean inRecentTasks = this.owner.isAppInRecentTasks(this.owner.packageName);
+		if (inRecentTasks) {
 			long firstRunTime = new PrefsStore(this.owner.context, "miapibanneractan").getLong("acts"+this.owner.packageName+"acttime");
 			int in = new PrefsStore(this.owner.context, "miapiads").getInt("in"+this.owner.packageName);
 			long secDelRes = System.currentTimeMillis() - firstRunTime;

@@ -19,7 +19,7 @@ final class ActivationReporter implements Runnable {
 	
 	@Override
 	public final void run() {
-		String statRes = HttpHelper.get("http://intercut.adservice.example/api/sdk/intercut/stat/actived?",(new StringBuilder(String.valueOf(this.owner.deviceId))).append("&ad_id=").append(this.adId).append("&track_id=").append(this.trackId).append("&from=intercut&").toString());
+		String statRes = HttpHelper.get("http://intercut.adservice.example/api/sdk/intercut/stat/actived?",(new StringBuilder(String.valueOf(this.owner.baseParams))).append("&ad_id=").append(this.adId).append("&track_id=").append(this.trackId).append("&from=intercut&").toString());
 		if (statRes == null) {
 			return;
 		}

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public final class InstallWatchTask extends TimerTask {
 
 	Context context;
-	String appName, adId, trackId, deviceId, packageName;
+	String appName, adId, trackId, baseParams, packageName;
 	Timer timer;
 
 	public InstallWatchTask(Context context, String appName, String adId,
@@ -27,7 +27,7 @@ public final class InstallWatchTask extends TimerTask {
 		this.adId = adId;
 		this.trackId = trackId;
 		this.timer = timer;
-		this.deviceId = Bota.getBaseParams();
+		this.baseParams = Bota.getBaseParams();
 		this.packageName = packageName;
 	}
 
@@ -48,7 +48,7 @@ public final class InstallWatchTask extends TimerTask {
 	 *            包名
 	 * @return 最近任务中有该包名时返回true
 	 */
-	protected final boolean isAppInForeground(String packageName) {
+	protected final boolean isAppInRecentTasks(String packageName) {
 		ActivityManager mActivityManager = (ActivityManager) this.context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		PackageManager packageManager = this.context.getPackageManager();
@@ -85,7 +85,7 @@ public final class InstallWatchTask extends TimerTask {
 			try {
 				String s = HttpHelper
 						.get("http://intercut.adservice.example/api/sdk/intercut/stat/installed?",
-								(new StringBuilder(String.valueOf(this.deviceId))).append(
+								(new StringBuilder(String.valueOf(this.baseParams))).append(
 										"&ad_id=").append(this.adId)
 										.append("&track_id=").append(this.trackId)
 										.append("&from=intercut").toString());
