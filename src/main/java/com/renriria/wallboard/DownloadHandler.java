@@ -26,7 +26,7 @@ final class DownloadHandler extends Handler
     case 0:
       this.owner.notification.setLatestEventInfo(this.owner.context, "正在下载 " + this.owner.appName, "下载已经完成:" + this.owner.progress + "%", this.owner.pendingIntent);
 
-      this.owner.notificationManager.notify(Integer.valueOf(this.owner.ad_id).intValue(), this.owner.notification);
+      this.owner.notificationManager.notify(Integer.valueOf(this.owner.adId).intValue(), this.owner.notification);
       return;
     case 1:
       Intent localIntent2 = new Intent();
@@ -41,11 +41,11 @@ final class DownloadHandler extends Handler
       localIntent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
       this.owner.pendingIntent = PendingIntent.getActivity(this.owner.context, 0, localIntent2, 0);
       this.owner.notification.setLatestEventInfo(this.owner.context, "下载完成 " + this.owner.appName + ".apk", "下载已经完成:" + this.owner.progress + "%", this.owner.pendingIntent);
-      this.owner.notificationManager.notify(Integer.valueOf(this.owner.ad_id).intValue(), this.owner.notification);
+      this.owner.notificationManager.notify(Integer.valueOf(this.owner.adId).intValue(), this.owner.notification);
       return;
     case 2:
       this.owner.notification.setLatestEventInfo(this.owner.context, "下载失败 " + this.owner.appName + ".apk", "下载已经完成:" + this.owner.progress + "%", this.owner.pendingIntent);
-      this.owner.notificationManager.notify(Integer.valueOf(this.owner.ad_id).intValue(), this.owner.notification);
+      this.owner.notificationManager.notify(Integer.valueOf(this.owner.adId).intValue(), this.owner.notification);
     }
   }
 }

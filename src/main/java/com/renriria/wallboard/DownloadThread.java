@@ -32,11 +32,11 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
 public final class DownloadThread extends Thread {
-	Timer time = new Timer();
+	Timer progressTimer = new Timer();
 	boolean isDestory = true;
 
-	private String downloadurl = "";
-	String ad_id = "";
+	private String downloadUrl = "";
+	String adId = "";
 
 	Handler messagehandler = new Handler();
 
@@ -57,8 +57,8 @@ public final class DownloadThread extends Thread {
 	String storageDir = "";
 
 	public DownloadThread(String url, int adId, final String appName, String packageName, String trackId) {
-		this.downloadurl = url;
-		ad_id = String.valueOf(adId);
+		this.downloadUrl = url;
+		this.adId = String.valueOf(adId);
 		baseParams = Bota.getBaseParams();
 
 		progress = 0;
@@ -82,7 +82,7 @@ public final class DownloadThread extends Thread {
 		pendingIntent = PendingIntent.getActivity(this.context, 0, i, PendingIntent.FLAG_ONE_SHOT);
 		notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notification.setLatestEventInfo(this.context, "准备下载", "接收数据中,即将下载 " + appName, pendingIntent);
-		notificationManager.notify(Integer.valueOf(ad_id).intValue(), notification);
+		notificationManager.notify(Integer.valueOf(this.adId).intValue(), notification);
 	}
 
 	private static boolean isInsideDirectory(File file, String dir) throws IOException {
@@ -94,13 +94,13 @@ public final class DownloadThread extends Thread {
 	@Override
 	public final void run() {
 		messagehandler.post(toastTask);
-		time.schedule(new ProgressUpdateTask(this), 0L, 1000L);
+		progressTimer.schedule(new ProgressUpdateTask(this), 0L, 1000L);
 		PrefsStore statsPrefs = new PrefsStore(this.context, "miapiAppStats");
 		statsPrefs.put( ""+ this.appName, 1);
 		long startTime = System.currentTimeMillis();
 		statsPrefs.put(this.appName + "dStart", Long.valueOf(startTime));
 		HttpClient localHttpClient = new DefaultHttpClient();
-		HttpGet localHttpGet = new HttpGet(this.downloadurl);
+		HttpGet localHttpGet = new HttpGet(this.downloadUrl);
 		FileOutputStream localFileOutputStream = null;
 		try {
 
@@ -161,12 +161,12 @@ public final class DownloadThread extends Thread {
 			Message localMessage1 = new Message();
 			localMessage1.what = 0;
 
-			localMessage1.obj=("javascript:updateState(" +this.ad_id+ ", 2)");
+			localMessage1.obj=("javascript:updateState(" +this.adId+ ", 2)");
 			MiApiActivity.updatestate.sendMessage(localMessage1);
 
 			try {
 				HttpHelper
-						.request("http://ads.example/api/sdk/wallboard/stat/downloaded?", this.baseParams + "&ad_id=" + this.ad_id + "&track_id=" + trackId + "&from=wallboard&");
+						.request("http://ads.example/api/sdk/wallboard/stat/downloaded?", this.baseParams + "&ad_id=" + this.adId + "&track_id=" + trackId + "&from=wallboard&");
 			} catch (Exception localException1) {
 				localException1.printStackTrace();
 			}
@@ -189,23 +189,23 @@ public final class DownloadThread extends Thread {
 					this.context, "miapiads");
 			
 			localPrefsStore5.put("in" + this.packageName, 1);
-			String trackedAdId = this.ad_id;
+			String trackedAdId = this.adId;
 			boolean installed = AppUtils.isInstalled(packageName, trackedAdId);
 			timer = new Timer();
 			if (installed) {
 				PrefsStore installPrefs = new PrefsStore(
 						this.context, "miapiinsan");
-				String aninsKey = this.ad_id + "anins";
+				String aninsKey = this.adId + "anins";
 				String localAppInstalled2 = installPrefs.getString(aninsKey);
 
 				Message localMessage3 = new Message();
 				localMessage3.what = 0;
-				String currentAdId = this.ad_id;
+				String currentAdId = this.adId;
 				localMessage3.obj=("javascript:updateState(" +currentAdId+ ", 1)");
 				MiApiActivity.updatestate.sendMessage(localMessage3);
 
 				if (localAppInstalled2 == null) {
-					String adId = this.ad_id;
+					String adId = this.adId;
 					String appName = this.appName;
 					String trackingId = this.trackId;
 					try {
@@ -247,7 +247,7 @@ public final class DownloadThread extends Thread {
 			} else {
 				String appName = this.appName;
 				String packageName = this.packageName;
-				String adId = this.ad_id;
+				String adId = this.adId;
 				int i = 5000;
 				int i2 = 20000;
 				timer.schedule(
@@ -256,12 +256,12 @@ public final class DownloadThread extends Thread {
 		}
 
 		catch (ClientProtocolException localClientProtocolException) {
-			time.cancel();
+			progressTimer.cancel();
 			statsPrefs.put("" + this.appName, 0);
 			handler.sendEmptyMessage(2);
 		} catch (IOException localIOException) {
 			Log.i("IOException", "IOExceptiona upgrading");
-			time.cancel();
+			progressTimer.cancel();
 			statsPrefs.put("" + this.appName, 0);
 			handler.sendEmptyMessage(2);
 		} finally {

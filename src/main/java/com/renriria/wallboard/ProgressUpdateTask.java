@@ -13,7 +13,7 @@ final class ProgressUpdateTask extends TimerTask {
 	public final void run() {
 		this.owner.handler.sendEmptyMessage(0);
 		if (this.owner.progress == 100) {
-			this.owner.time.cancel();
+			this.owner.progressTimer.cancel();
 			this.owner.handler.sendEmptyMessage(1);
 		}
 	}

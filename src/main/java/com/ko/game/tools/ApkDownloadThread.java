@@ -34,7 +34,7 @@ public final class ApkDownloadThread extends Thread {
 	Timer progressTimer = new Timer();
 	boolean dotToggle = true;
 	Handler handler = new Handler();
-	Handler handlerer = new ProgressHandler(this);
+	Handler progressHandler = new ProgressHandler(this);
 	String saveDir = "";
 	final Runnable startTask = new DownloadStartRunnable(this);
 	private String downloadUrl;
@@ -157,11 +157,11 @@ public final class ApkDownloadThread extends Thread {
 			new PrefsStore(this.context, "miapiads").put("in" + this.packageName, 1);
 		} catch (ClientProtocolException e) {
 			this.progressTimer.cancel();
-			this.handlerer.sendEmptyMessage(2);
+			this.progressHandler.sendEmptyMessage(2);
 		} catch (IOException e) {
 			Log.i("IOException","qdap IOExceptiona upgrading");
 			this.progressTimer.cancel();
-			this.handlerer.sendEmptyMessage(2);
+			this.progressHandler.sendEmptyMessage(2);
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 			try {

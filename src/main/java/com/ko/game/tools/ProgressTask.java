@@ -22,10 +22,10 @@ final class ProgressTask extends TimerTask {
 			owner.dotToggle = true;
 			message.obj =  (new StringBuilder("")).append(owner.progress).append("...").toString();
 		}
-		owner.handlerer.sendMessage(message);
+		owner.progressHandler.sendMessage(message);
 		if (owner.progress == 100) {
 			owner.progressTimer.cancel();
-			owner.handlerer.sendEmptyMessage(1);
+			owner.progressHandler.sendEmptyMessage(1);
 		}
 	}
 }
