@@ -19,9 +19,7 @@ final class ActivityCheckTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		InstallChecker owner = this.owner;
-		String pkgName = owner.packageName;
-		boolean inRecent = owner.isAppInRecentTasks(pkgName);
+		boolean inRecent = owner.isAppInRecentTasks(owner.packageName);
 		if (inRecent) {
 			PrefsStore adPrefs = new PrefsStore( owner.context, "miapiactan" );
 			int actCount = adPrefs.getInt(owner.adId + "actcount");
@@ -53,6 +51,5 @@ final class ActivityCheckTask extends TimerTask {
 			}
 			timer.cancel();
 		}
-		return;
 	}
 }

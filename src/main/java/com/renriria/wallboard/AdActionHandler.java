@@ -66,8 +66,7 @@ public final class AdActionHandler
             adsPrefs.getInt(packageName + "dur");
 			long lastAnnounce = new PrefsStore(MiApiConnect.ctx, "miapiactan").getLong(adId + "acttimeann");
             long current = System.currentTimeMillis();
-            long 奖开始 = 30000L;
-            if (current - lastAnnounce <= 奖开始) {
+            if (current - lastAnnounce <= 30000L) {
               return;
             }
             AppUtils.reportActive(adId, trackId, packageName);
@@ -90,8 +89,7 @@ public final class AdActionHandler
       // no finish time stored yet: a download of this app may still be running
       if (finishTime == 1111111111L)
       {
-        long 耽搁 = 50000L;
-        if (System.currentTimeMillis() - startTime > 耽搁)
+        if (System.currentTimeMillis() - startTime > 50000L)
         {
           DownloadThread downloadThread = new DownloadThread(downloadUrl,Integer.valueOf(adId),appName, packageName, trackId);
           downloadThread.start();

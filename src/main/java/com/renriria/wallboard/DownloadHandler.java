@@ -30,9 +30,7 @@ final class DownloadHandler extends Handler
       return;
     case 1:
       Intent localIntent2 = new Intent();
-      File localFile = new File(this.owner.storageDir + File.separator + this.owner.appName + ".apk");
 
-      localIntent2 = new Intent();
       localIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       localIntent2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
       localIntent2.setAction(Intent.ACTION_VIEW);

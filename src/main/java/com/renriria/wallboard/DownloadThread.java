@@ -77,8 +77,7 @@ public final class DownloadThread extends Thread {
 		notification.icon = android.R.drawable.stat_sys_download_done;
 		notification.tickerText = "下载";
 		Intent i = new Intent();
-		int intentflags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
-		i.setFlags(intentflags);
+		i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		pendingIntent = PendingIntent.getActivity(this.context, 0, i, PendingIntent.FLAG_ONE_SHOT);
 		notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notification.setLatestEventInfo(this.context, "准备下载", "接收数据中,即将下载 " + appName, pendingIntent);
@@ -138,8 +137,6 @@ public final class DownloadThread extends Thread {
 					k += i;
 					if (contentLength > 0L) {
 						this.progress = ((int) (100.0F * k / contentLength));
-
-						int j2 = this.progress;
 					}
 
 				}
@@ -175,10 +172,9 @@ public final class DownloadThread extends Thread {
 			long finishTime = System.currentTimeMillis();
 			finishPrefs.put(this.appName + "dFinishTime",	Long.valueOf(finishTime));
 
-			String apkName = this.appName;
 			String fsPath = AppUtils.getApkDirectory(MiApiConnect.ctx);
 
-			File file = new File(fsPath + File.separator + apkName + ".apk");
+			File file = new File(fsPath + File.separator + this.appName + ".apk");
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setAction(Intent.ACTION_VIEW);
@@ -189,8 +185,7 @@ public final class DownloadThread extends Thread {
 					this.context, "miapiads");
 			
 			localPrefsStore5.put("in" + this.packageName, 1);
-			String trackedAdId = this.adId;
-			boolean installed = AppUtils.isInstalled(packageName, trackedAdId);
+			boolean installed = AppUtils.isInstalled(packageName, this.adId);
 			timer = new Timer();
 			if (installed) {
 				PrefsStore installPrefs = new PrefsStore(
@@ -200,17 +195,13 @@ public final class DownloadThread extends Thread {
 
 				Message localMessage3 = new Message();
 				localMessage3.what = 0;
-				String currentAdId = this.adId;
-				localMessage3.obj=("javascript:updateState(" +currentAdId+ ", 1)");
+				localMessage3.obj=("javascript:updateState(" +this.adId+ ", 1)");
 				MiApiActivity.updatestate.sendMessage(localMessage3);
 
 				if (localAppInstalled2 == null) {
-					String adId = this.adId;
-					String appName = this.appName;
-					String trackingId = this.trackId;
 					try {
 
-						String response = HttpHelper.request("http://ads.example/api/sdk/wallboard/stat/installed?",this.baseParams+ "&ad_id=" + adId + "&track_id=" + trackingId + "&");
+						String response = HttpHelper.request("http://ads.example/api/sdk/wallboard/stat/installed?",this.baseParams+ "&ad_id=" + adId + "&track_id=" + trackId + "&");
 
 						if (response != null) {
 							JSONObject localJSONObject3 = new JSONObject(response);
@@ -245,13 +236,8 @@ public final class DownloadThread extends Thread {
 					timer.cancel();
 				}
 			} else {
-				String appName = this.appName;
-				String packageName = this.packageName;
-				String adId = this.adId;
-				int i = 5000;
-				int i2 = 20000;
 				timer.schedule(
-						new InstallPollTask(this,appName,packageName,adId,timer, trackId), i, i2);
+						new InstallPollTask(this,appName,packageName,adId,timer, trackId), 5000, 20000);
 			}
 		}
 

@@ -80,7 +80,6 @@ public final class InstallChecker extends TimerTask
         if (localResolveInfo != null)
         {
           String pkg = localResolveInfo.activityInfo.packageName;
-          int id = taskInfo.id;
 
           if (pkg.equalsIgnoreCase(paramString))
             return true;
@@ -101,9 +100,7 @@ public final class InstallChecker extends TimerTask
   @Override
   public final void run()
   {
-    boolean flag = this.flag;
     if (flag) return;
-	String packageName= this.packageName;
     boolean packageInstalled = isPackageInstalled(packageName);
     if (packageInstalled)
     {
@@ -112,7 +109,6 @@ public final class InstallChecker extends TimerTask
       timer.schedule(activityCheckTask, 3000L, 10000L);
       Message localMessage4 = new Message();
       localMessage4.what = 0;
-	  String adId = this.adId;
       localMessage4.obj = ("javascript:updateState(" +adId + ", 1)");
       MiApiActivity.updatestate.sendMessage(localMessage4);
       PrefsStore installPrefs = new PrefsStore(this.context, "miapiinsan");
@@ -122,8 +118,6 @@ public final class InstallChecker extends TimerTask
       {
         try
         {
-          String urlParams = this.urlParams;
-		  String trackId = this.trackId;
           String response= HttpHelper.request("http://ads.example/api/sdk/wallboard/stat/installed?", urlParams + "&ad_id=" + adId + "&&track_id=" + trackId + "&");
 
           if (response == null)

@@ -121,7 +121,6 @@ public final class ApkDownloadThread extends Thread {
 					total += read;
 					if (contentLength > 0L) {
 						this.progress = (int) (100F * total / contentLength);
-						int current = this.progress;
 					}
 				}
 				inputStream.close();
@@ -141,7 +140,6 @@ public final class ApkDownloadThread extends Thread {
 			PrefsStore finishStats = new PrefsStore(this.context, "miapiAppStats");
 			finishStats.put("po" + this.appName + "dFinishTime", Long.valueOf(System.currentTimeMillis()));
 			finishStats.put("po" + this.packageName + "dFinishTime", Long.valueOf(System.currentTimeMillis()));
-			new File((new StringBuilder(String.valueOf(this.saveDir))).append(File.separator).append(this.appName).append(".apk").toString());
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

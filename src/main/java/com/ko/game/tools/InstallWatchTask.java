@@ -60,7 +60,6 @@ public final class InstallWatchTask extends TimerTask {
 						mRecentTaskInfo.baseIntent, 0);
 				if (mResolveInfo != null) {
 					String pckName = mResolveInfo.activityInfo.packageName;
-					int id = mRecentTaskInfo.id;
 					if (pckName.equalsIgnoreCase(packageName)) {
 						return true;
 					}

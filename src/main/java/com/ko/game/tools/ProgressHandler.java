@@ -24,8 +24,6 @@ final class ProgressHandler extends Handler {
 			owner.notificationManager.notify(Integer.valueOf(owner.adIdText).intValue(), owner.notification);
 			break;
 		case 1: {
-			new Intent();
-			new File((new StringBuilder(String.valueOf(owner.saveDir))).append(File.separator).append(owner.appName).append(".apk").toString());
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
