@@ -37,8 +37,6 @@ final class ActivityCheckTask extends TimerTask {
 				prefs.put(this.owner.adId + "acttime", Long.valueOf(System.currentTimeMillis()));
 				if (MiApiConnect.dcflg)
 				{
-					PrefsStore durPrefs = new PrefsStore(owner.context, "miapiads");
-					durPrefs.getInt(owner.packageName + "dur");
 					long softCount = new PrefsStore(owner.context, "miapiactan").getLong(owner.adId + "acttimeann");
 					long elapsed = System.currentTimeMillis() - softCount;
 					if (elapsed > 30000L) {

@@ -55,15 +55,12 @@ public final class AdActionHandler
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         MiApiConnect.ctx.startActivity(localIntent);
         PrefsStore actPrefs = new PrefsStore(MiApiConnect.ctx, "miapiactan");
-        actPrefs.getInt(adId + "actcount");
 		long activeTime = actPrefs.getLong(adId + "acttime");
 		long now = System.currentTimeMillis();
         if (now - activeTime >= 20000L) {
           PrefsStore actTimePrefs = new PrefsStore(MiApiConnect.ctx, "miapiactan");
           actTimePrefs.put(adId + "acttime", Long.valueOf(System.currentTimeMillis()));
           if (MiApiConnect.dcflg) {
-            PrefsStore adsPrefs = new PrefsStore(MiApiConnect.ctx, "miapiads");
-            adsPrefs.getInt(packageName + "dur");
 			long lastAnnounce = new PrefsStore(MiApiConnect.ctx, "miapiactan").getLong(adId + "acttimeann");
             long current = System.currentTimeMillis();
             if (current - lastAnnounce <= 30000L) {

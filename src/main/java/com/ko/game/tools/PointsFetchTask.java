@@ -1,7 +1,5 @@
 package com.ko.game.tools;
 
-import android.content.Context;
-
 /**
  * 积分管理
  */
@@ -17,7 +15,6 @@ final class PointsFetchTask implements Runnable {
 		String resultString = HttpHelper.get("http://wall.adservice.example/api/sdk/wallboard/point/get?", QmOs.baseParams);
 		final boolean noResult = resultString == null ? true : !owner.handlePointsResponse(resultString);
 		if (noResult) {
-			int cPoints = QmOs.context.getSharedPreferences("miapiPointsPrefrences", Context.MODE_PRIVATE).getInt("miapiOfferPoints", 0);
 			QmOs.listener.getUpdatePointsFailed("Failed to retrieve points from server");
 		}
 	}
