@@ -33,9 +33,9 @@ final class AdListLoader implements Runnable {
 				if (resultJSON.getString("state").equalsIgnoreCase("success")) {
 					JSONObject adsInformation = new JSONObject(resultJSON.getString("data"));
 					JSONObject existingAds = new JSONObject(adsInformation.getString("addata"));
-					Iterator keyItr = existingAds.keys();
+					Iterator<String> keyItr = existingAds.keys();
 					while (keyItr.hasNext()) {
-						String adIndex = (String) keyItr.next();
+						String adIndex = keyItr.next();
 						JSONObject adJson = new JSONObject(existingAds.getString(adIndex));
 	
 						String packageName = (String) adJson.get("package_name");
