@@ -54,10 +54,10 @@ final class AdListLoader implements Runnable {
 						adObj.trackId = trackId;
 						adObj.pictureUrl = pictureUrl;
 						adObj.clickEvent = Integer.valueOf(clickEvent);
-						MiApiConnect.getMiapiConnectInstance().getMbanAppInfo().add(adObj);
+						MiApiConnect.getMiapiConnectInstance().getBannerAds().add(adObj);
 					}
 					JSONArray queueJSON = new JSONArray(adsInformation.getString("adqueue"));
-					MiApiConnect.getMiapiConnectInstance().setMbanList(queueJSON);
+					MiApiConnect.getMiapiConnectInstance().setBannerQueue(queueJSON);
 				}
 			}catch(JSONException e) {
 			}

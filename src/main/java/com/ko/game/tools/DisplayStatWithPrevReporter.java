@@ -56,8 +56,8 @@ final class DisplayStatWithPrevReporter implements Runnable {
 									.append("&last_ad_id=").append(lastAdId)
 									.append("&&from=banner&").toString()));
 		}
-		MiApiConnect.getMiapiConnectInstance().prvsadid = Integer.valueOf(adId);
-		MiApiConnect.getMiapiConnectInstance().prvsadnum = prevAdNum;
+		MiApiConnect.getMiapiConnectInstance().prevAdId = Integer.valueOf(adId);
+		MiApiConnect.getMiapiConnectInstance().prevQueueIndex = prevAdNum;
 		if (resultString != null && resultString.length() != 0) {
 			try {
 

@@ -14,10 +14,10 @@ public final class MiApiConnect {
 	public static Context ctx;
 	public static boolean dcflg;
 	private static MiApiConnect instance;
-	private final List<AdInfo> mbanAppInfo = new ArrayList<AdInfo>();
-	JSONArray mbanList = new JSONArray();
-	int prvsadid;
-	int prvsadnum = -1;
+	private final List<AdInfo> bannerAds = new ArrayList<AdInfo>();
+	JSONArray bannerQueue = new JSONArray();
+	int prevAdId;
+	int prevQueueIndex = -1;
 
 	public static synchronized MiApiConnect getMiapiConnectInstance() {
 		if (instance == null) {
@@ -26,11 +26,11 @@ public final class MiApiConnect {
 		return instance;
 	}
 
-	List<AdInfo> getMbanAppInfo() {
-		return mbanAppInfo;
+	List<AdInfo> getBannerAds() {
+		return bannerAds;
 	}
 
-	void setMbanList(JSONArray mbanList) {
-		this.mbanList = mbanList;
+	void setBannerQueue(JSONArray bannerQueue) {
+		this.bannerQueue = bannerQueue;
 	}
 }

@@ -47,8 +47,8 @@ public final class QD extends FrameLayout {
 		this.adView = new ImageView(context);
 		addView(this.adView);
 		MiApiConnect connect = MiApiConnect.getMiapiConnectInstance();
-		connect.getMbanAppInfo().clear();
-		connect.setMbanList(new JSONArray());
+		connect.getBannerAds().clear();
+		connect.setBannerQueue(new JSONArray());
 		new Thread(new AdListLoader(this)).start();
 	}
 
@@ -59,14 +59,14 @@ public final class QD extends FrameLayout {
 
 	int nextAdIndex() {
 		MiApiConnect connect = MiApiConnect.getMiapiConnectInstance();
-		int count = connect.mbanList.length();
-		return count == 0 ? 0 : (connect.prvsadnum + 1) % count;
+		int count = connect.bannerQueue.length();
+		return count == 0 ? 0 : (connect.prevQueueIndex + 1) % count;
 	}
 
 	void showAd(int queueIndex, int adNum) {
 		MiApiConnect connect = MiApiConnect.getMiapiConnectInstance();
-		int adId = connect.mbanList.optInt(queueIndex, -1);
-		for (AdInfo ad : connect.getMbanAppInfo()) {
+		int adId = connect.bannerQueue.optInt(queueIndex, -1);
+		for (AdInfo ad : connect.getBannerAds()) {
 			if (ad.adIdValue == adId) {
 				show(ad, new AdClickListener(this, ad.adId, ad.trackId, ad.clickEvent, ad.targetUrl, ad.appName, ad.packageName),
 						new DisplayStatWithPrevReporter(this, ad.adId, ad.trackId, adNum));
