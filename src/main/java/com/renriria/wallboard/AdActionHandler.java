@@ -33,9 +33,9 @@ public final class AdActionHandler
   }
 
   @JavascriptInterface
-  public static void handleAdAction(String paramString) {
+  public static void handleAdAction(String json) {
     try {
-      JSONObject localJSONObject = new JSONObject(paramString);
+      JSONObject localJSONObject = new JSONObject(json);
 
       String adId = localJSONObject.getString("ad_id");
       String appName = localJSONObject.getString("app_name");

@@ -18,10 +18,10 @@ final class DownloadHandler extends Handler
   }
 
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message message)
   {
-    super.handleMessage(paramMessage);
-    switch (paramMessage.what)
+    super.handleMessage(message);
+    switch (message.what)
     {
     case 0:
       this.owner.notification.setLatestEventInfo(this.owner.context, "正在下载 " + this.owner.appName, "下载已经完成:" + this.owner.progress + "%", this.owner.pendingIntent);

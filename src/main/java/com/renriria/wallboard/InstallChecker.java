@@ -34,14 +34,14 @@ public final class InstallChecker extends TimerTask
   static WebView webView=null;
   String trackId;
 
-  public InstallChecker(Context paramContext, String packageName, String adId, Timer timer, String trackId, String urlParams)
+  public InstallChecker(Context context, String packageName, String adId, Timer timer, String trackId, String urlParams)
   {
     this.packageName = packageName;
     this.adId = adId;
     this.count = 0;
     this.flag = false;
     this.timer = timer;
-    context = paramContext;
+    this.context = context;
     this.trackId = trackId;
     this.miapiNotifier = MiApiActivity.miapiNotifier;
     this.urlParams = urlParams;
@@ -63,7 +63,7 @@ public final class InstallChecker extends TimerTask
   }
 
   @SuppressWarnings("deprecation")
-  protected final boolean isAppInRecentTasks(String paramString)
+  protected final boolean isAppInRecentTasks(String packageName)
   {
     ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
     PackageManager packageManager = this.context.getPackageManager();
@@ -81,7 +81,7 @@ public final class InstallChecker extends TimerTask
         {
           String pkg = localResolveInfo.activityInfo.packageName;
 
-          if (pkg.equalsIgnoreCase(paramString))
+          if (pkg.equalsIgnoreCase(packageName))
             return true;
         }
       }
