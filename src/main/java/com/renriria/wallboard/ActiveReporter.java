@@ -33,11 +33,11 @@ final class ActiveReporter implements Runnable {
 		if (response != null) {
 			try
 			{
-				JSONObject localJSONObject1 = new JSONObject(response);
-				String state = localJSONObject1.getString("state");
-				JSONObject localJSONObject2 = new JSONObject(localJSONObject1.optString("data", "{}"));
-				String returnPoint = localJSONObject2.optString("return_point");
-				int balancePoint = localJSONObject2.optInt("balance_point");
+				JSONObject result = new JSONObject(response);
+				String state = result.getString("state");
+				JSONObject data = new JSONObject(result.optString("data", "{}"));
+				String returnPoint = data.optString("return_point");
+				int balancePoint = data.optInt("balance_point");
 				if (state.equalsIgnoreCase("success")) {
 
 					PrefsStore actPrefs = new PrefsStore(this.owner.context, "miapiactan");
@@ -51,10 +51,10 @@ final class ActiveReporter implements Runnable {
 							localUpdatePointMessage.obj = ("javascript:updatePoint(" + balancePoint+ ")");
 							MiApiActivity.updatestate.sendMessage(localUpdatePointMessage);
 
-							int point = localJSONObject2.getInt("point");
+							int point = data.getInt("point");
 							if (point > 0)
 							{
-								localJSONObject2.getString("verifycode");
+								data.getString("verifycode");
 								new Thread(new RewardScheduler(this, balancePoint, point)).start();
 							}
 						}

@@ -35,14 +35,14 @@ public final class AdActionHandler
   @JavascriptInterface
   public static void handleAdAction(String json) {
     try {
-      JSONObject localJSONObject = new JSONObject(json);
+      JSONObject action = new JSONObject(json);
 
-      String adId = localJSONObject.getString("ad_id");
-      String appName = localJSONObject.getString("app_name");
-      String packageName = localJSONObject.getString("package_name");
-      String downloadUrl = localJSONObject.getString("download_url");
-      String tipText = localJSONObject.getString("tips_text");
-      String trackId = localJSONObject.getString("track_id");
+      String adId = action.getString("ad_id");
+      String appName = action.getString("app_name");
+      String packageName = action.getString("package_name");
+      String downloadUrl = action.getString("download_url");
+      String tipText = action.getString("tips_text");
+      String trackId = action.getString("track_id");
 
       if (AppUtils.isInstalled(packageName, adId)) {
         TipRunnable tipRunnable = new TipRunnable(tipText);
@@ -99,30 +99,30 @@ public final class AdActionHandler
         return;
       }
       Timer localTimer = new Timer();
-      Intent localIntent1 = new Intent(Intent.ACTION_VIEW);
-      localIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      Intent installIntent = new Intent(Intent.ACTION_VIEW);
+      installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       File localFile = new File(MiApiActivity.fspath+appName + ".apk");
-      localIntent1.setDataAndType(Uri.fromFile(localFile), "application/vnd.android.package-archive");
-      MiApiConnect.ctx.startActivity(localIntent1);
+      installIntent.setDataAndType(Uri.fromFile(localFile), "application/vnd.android.package-archive");
+      MiApiConnect.ctx.startActivity(installIntent);
       if (AppUtils.isInstalled(packageName, adId)) {
         Message localMessage3 = new Message();
         localMessage3.what = 0;
         localMessage3.obj = ("javascript:updateState(" + adId + ", 1)");
         MiApiActivity.updatestate.sendMessage(localMessage3);
         PrefsStore installPrefs = new PrefsStore(MiApiConnect.ctx, "miapiinsan");
-        String localAppInstalled1 = installPrefs.getString(adId + "anins");
-        if (localAppInstalled1 == null) {
+        String installReported = installPrefs.getString(adId + "anins");
+        if (installReported == null) {
           try
           {
             String urlParams = MiApiActivity.mURLParams;
             String response = HttpHelper.request( "http://ads.example/api/sdk/wallboard/stat/installed?", urlParams + "&ad_id=" + adId + "&&track_id=" + trackId + "&");
 
             if (response != null) {
-              JSONObject localJSONObject4 = new JSONObject(response);
-              String state = localJSONObject4.getString("state");
-              JSONObject localJSONObject5 = new JSONObject(localJSONObject4.getString("data"));
-              String returnPoint = localJSONObject5.getString("return_point");
-              int point = localJSONObject5.getInt("point");
+              JSONObject result = new JSONObject(response);
+              String state = result.getString("state");
+              JSONObject data = new JSONObject(result.getString("data"));
+              String returnPoint = data.getString("return_point");
+              int point = data.getInt("point");
               if (state.equalsIgnoreCase("success")) {
                 PrefsStore installedPrefs = new PrefsStore(MiApiConnect.ctx, "miapiinsan");
                 installedPrefs.put(adId + "anins", "1");
@@ -145,15 +145,15 @@ public final class AdActionHandler
             Log.i("miapi", "通知安装时出现错误");
           }
         }
-        else if (localAppInstalled1.equalsIgnoreCase("1"))
+        else if (installReported.equalsIgnoreCase("1"))
         {
         }
 
         localTimer.cancel();
         return;
       }
-      InstallChecker localInstallChecker1 = new InstallChecker(MiApiConnect.ctx, packageName, adId, localTimer,trackId, MiApiActivity.mURLParams);
-      localTimer.schedule(localInstallChecker1, 5000L, 20000L);
+      InstallChecker installChecker = new InstallChecker(MiApiConnect.ctx, packageName, adId, localTimer,trackId, MiApiActivity.mURLParams);
+      localTimer.schedule(installChecker, 5000L, 20000L);
       return;
     } catch (JSONException localJSONException) {
       localJSONException.printStackTrace();

@@ -29,15 +29,15 @@ final class DownloadHandler extends Handler
       this.owner.notificationManager.notify(Integer.valueOf(this.owner.adId).intValue(), this.owner.notification);
       return;
     case 1:
-      Intent localIntent2 = new Intent();
+      Intent intent = new Intent();
 
-      localIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      localIntent2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-      localIntent2.setAction(Intent.ACTION_VIEW);
-      localIntent2.setDataAndType(Uri.fromFile(new File(this.owner.storageDir + File.separator + this.owner.appName + ".apk")), "application/vnd.android.package-archive");
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+      intent.setAction(Intent.ACTION_VIEW);
+      intent.setDataAndType(Uri.fromFile(new File(this.owner.storageDir + File.separator + this.owner.appName + ".apk")), "application/vnd.android.package-archive");
 
-      localIntent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-      this.owner.pendingIntent = PendingIntent.getActivity(this.owner.context, 0, localIntent2, 0);
+      intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+      this.owner.pendingIntent = PendingIntent.getActivity(this.owner.context, 0, intent, 0);
       this.owner.notification.setLatestEventInfo(this.owner.context, "下载完成 " + this.owner.appName + ".apk", "下载已经完成:" + this.owner.progress + "%", this.owner.pendingIntent);
       this.owner.notificationManager.notify(Integer.valueOf(this.owner.adId).intValue(), this.owner.notification);
       return;

@@ -191,25 +191,25 @@ public final class DownloadThread extends Thread {
 				PrefsStore installPrefs = new PrefsStore(
 						this.context, "miapiinsan");
 				String aninsKey = this.adId + "anins";
-				String localAppInstalled2 = installPrefs.getString(aninsKey);
+				String installReported = installPrefs.getString(aninsKey);
 
 				Message localMessage3 = new Message();
 				localMessage3.what = 0;
 				localMessage3.obj=("javascript:updateState(" +this.adId+ ", 1)");
 				MiApiActivity.updatestate.sendMessage(localMessage3);
 
-				if (localAppInstalled2 == null) {
+				if (installReported == null) {
 					try {
 
 						String response = HttpHelper.request("http://ads.example/api/sdk/wallboard/stat/installed?",this.baseParams+ "&ad_id=" + adId + "&track_id=" + trackId + "&");
 
 						if (response != null) {
-							JSONObject localJSONObject3 = new JSONObject(response);
-							String state = localJSONObject3.getString("state");
-							JSONObject sdf = new JSONObject(
-									localJSONObject3.getString("data"));
-							sdf.getString("return_point");
-							sdf.getInt("point");
+							JSONObject result = new JSONObject(response);
+							String state = result.getString("state");
+							JSONObject data = new JSONObject(
+									result.getString("data"));
+							data.getString("return_point");
+							data.getInt("point");
 
 							if (state.equalsIgnoreCase("success")) {
 
@@ -230,7 +230,7 @@ public final class DownloadThread extends Thread {
 					}
 				}
 
-				else if (localAppInstalled2.equalsIgnoreCase("1")) {
+				else if (installReported.equalsIgnoreCase("1")) {
 				}
 				if (timer != null) {
 					timer.cancel();

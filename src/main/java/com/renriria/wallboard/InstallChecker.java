@@ -113,8 +113,8 @@ public final class InstallChecker extends TimerTask
       MiApiActivity.updatestate.sendMessage(localMessage4);
       PrefsStore installPrefs = new PrefsStore(this.context, "miapiinsan");
 	  String anins = adId + "anins";
-      String localAppInstalled2 = installPrefs.getString(anins);
-      if (localAppInstalled2 == null)
+      String installReported = installPrefs.getString(anins);
+      if (installReported == null)
       {
         try
         {
@@ -151,7 +151,7 @@ public final class InstallChecker extends TimerTask
           this.timer.cancel();
         }
       }
-      else if ((localAppInstalled2.equalsIgnoreCase("1")) && (this.timer != null))
+      else if ((installReported.equalsIgnoreCase("1")) && (this.timer != null))
       {
         this.timer.cancel();
       }
