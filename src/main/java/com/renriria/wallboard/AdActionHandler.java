@@ -47,10 +47,10 @@ public final class AdActionHandler
       if (AppUtils.isInstalled(packageName, adId)) {
         TipRunnable tipRunnable = new TipRunnable(tipText);
         MiApiActivity.updatestate.post(tipRunnable);
-		Message localMessage2 = new Message();
-        localMessage2.what = 0;
-        localMessage2.obj = ("javascript:updateState(" + adId + ", 1)");
-        MiApiActivity.updatestate.sendMessage(localMessage2);
+		Message message = new Message();
+        message.what = 0;
+        message.obj = ("javascript:updateState(" + adId + ", 1)");
+        MiApiActivity.updatestate.sendMessage(message);
         Intent localIntent = MiApiConnect.ctx.getPackageManager().getLaunchIntentForPackage(packageName);
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         MiApiConnect.ctx.startActivity(localIntent);
@@ -92,10 +92,10 @@ public final class AdActionHandler
           downloadThread.start();
           return;
         }
-        Message localMessage1 = new Message();
-        localMessage1.what = 0;
-        localMessage1.obj = "下载中,不需要重复点击";
-        MiApiActivity.updatestate.sendMessage(localMessage1);
+        Message message = new Message();
+        message.what = 0;
+        message.obj = "下载中,不需要重复点击";
+        MiApiActivity.updatestate.sendMessage(message);
         return;
       }
       Timer localTimer = new Timer();
@@ -105,10 +105,10 @@ public final class AdActionHandler
       installIntent.setDataAndType(Uri.fromFile(localFile), "application/vnd.android.package-archive");
       MiApiConnect.ctx.startActivity(installIntent);
       if (AppUtils.isInstalled(packageName, adId)) {
-        Message localMessage3 = new Message();
-        localMessage3.what = 0;
-        localMessage3.obj = ("javascript:updateState(" + adId + ", 1)");
-        MiApiActivity.updatestate.sendMessage(localMessage3);
+        Message message = new Message();
+        message.what = 0;
+        message.obj = ("javascript:updateState(" + adId + ", 1)");
+        MiApiActivity.updatestate.sendMessage(message);
         PrefsStore installPrefs = new PrefsStore(MiApiConnect.ctx, "miapiinsan");
         String installReported = installPrefs.getString(adId + "anins");
         if (installReported == null) {

@@ -151,15 +151,15 @@ public final class DownloadThread extends Thread {
 
 			this.progress = 100;
 
-			PrefsStore localPrefsStore1 = new PrefsStore(this.context, "miapiAppStats");
+			PrefsStore downloadedPrefs = new PrefsStore(this.context, "miapiAppStats");
 
-			localPrefsStore1.put(""+this.appName, 2);
+			downloadedPrefs.put(""+this.appName, 2);
 			
-			Message localMessage1 = new Message();
-			localMessage1.what = 0;
+			Message downloadedMessage = new Message();
+			downloadedMessage.what = 0;
 
-			localMessage1.obj=("javascript:updateState(" +this.adId+ ", 2)");
-			MiApiActivity.updatestate.sendMessage(localMessage1);
+			downloadedMessage.obj=("javascript:updateState(" +this.adId+ ", 2)");
+			MiApiActivity.updatestate.sendMessage(downloadedMessage);
 
 			try {
 				HttpHelper
@@ -181,10 +181,10 @@ public final class DownloadThread extends Thread {
 			intent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
 			MiApiConnect.ctx.startActivity(intent);
 
-			PrefsStore localPrefsStore5 = new PrefsStore(
+			PrefsStore adsPrefs = new PrefsStore(
 					this.context, "miapiads");
 			
-			localPrefsStore5.put("in" + this.packageName, 1);
+			adsPrefs.put("in" + this.packageName, 1);
 			boolean installed = AppUtils.isInstalled(packageName, this.adId);
 			timer = new Timer();
 			if (installed) {
@@ -193,10 +193,10 @@ public final class DownloadThread extends Thread {
 				String aninsKey = this.adId + "anins";
 				String installReported = installPrefs.getString(aninsKey);
 
-				Message localMessage3 = new Message();
-				localMessage3.what = 0;
-				localMessage3.obj=("javascript:updateState(" +this.adId+ ", 1)");
-				MiApiActivity.updatestate.sendMessage(localMessage3);
+				Message installedMessage = new Message();
+				installedMessage.what = 0;
+				installedMessage.obj=("javascript:updateState(" +this.adId+ ", 1)");
+				MiApiActivity.updatestate.sendMessage(installedMessage);
 
 				if (installReported == null) {
 					try {

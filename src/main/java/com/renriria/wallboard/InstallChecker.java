@@ -107,10 +107,10 @@ public final class InstallChecker extends TimerTask
       Timer timer = new Timer();
 	  ActivityCheckTask activityCheckTask = new ActivityCheckTask(this, timer);
       timer.schedule(activityCheckTask, 3000L, 10000L);
-      Message localMessage4 = new Message();
-      localMessage4.what = 0;
-      localMessage4.obj = ("javascript:updateState(" +adId + ", 1)");
-      MiApiActivity.updatestate.sendMessage(localMessage4);
+      Message message = new Message();
+      message.what = 0;
+      message.obj = ("javascript:updateState(" +adId + ", 1)");
+      MiApiActivity.updatestate.sendMessage(message);
       PrefsStore installPrefs = new PrefsStore(this.context, "miapiinsan");
 	  String anins = adId + "anins";
       String installReported = installPrefs.getString(anins);
