@@ -37,8 +37,8 @@ final class ActivityCheckTask extends TimerTask {
 				prefs.put(this.owner.adId + "acttime", Long.valueOf(System.currentTimeMillis()));
 				if (MiApiConnect.dcflg)
 				{
-					long softCount = new PrefsStore(owner.context, "miapiactan").getLong(owner.adId + "acttimeann");
-					long elapsed = System.currentTimeMillis() - softCount;
+					long lastAnnounce = new PrefsStore(owner.context, "miapiactan").getLong(owner.adId + "acttimeann");
+					long elapsed = System.currentTimeMillis() - lastAnnounce;
 					if (elapsed > 30000L) {
 						owner.reportActivation(Integer.valueOf(owner.adId), actCount, owner.trackId);
 					}

@@ -20,10 +20,10 @@ final class ActivationPoller extends TimerTask {
 	public final void run() {
 		boolean inRecentTasks = this.owner.isAppInRecentTasks(this.owner.packageName);
 		if (inRecentTasks) {
-			long firstRunTime = new PrefsStore(this.owner.context, "miapibanneractan").getLong("acts"+this.owner.packageName+"acttime");
+			long lastReported = new PrefsStore(this.owner.context, "miapibanneractan").getLong("acts"+this.owner.packageName+"acttime");
 			int in = new PrefsStore(this.owner.context, "miapiads").getInt("in"+this.owner.packageName);
-			long secDelRes = System.currentTimeMillis() - firstRunTime;
-			if (in == 1 && secDelRes >= 10000L) {
+			long elapsed = System.currentTimeMillis() - lastReported;
+			if (in == 1 && elapsed >= 10000L) {
 				new PrefsStore(this.owner.context,
 						"miapiactan").put(this.owner.adId+"acttime",
 						Long.valueOf(System.currentTimeMillis()));
