@@ -24,9 +24,9 @@ public class CustomSQLite {
 	private String name;
 	private Context context;
 
-	public CustomSQLite(Context paramContext, String paramString) {
-		this.context = paramContext;
-		this.name = paramString;
+	public CustomSQLite(Context context, String name) {
+		this.context = context;
+		this.name = name;
 	}
 
 	public SQLiteDatabase get() {
@@ -82,20 +82,20 @@ public class CustomSQLite {
 		}
 	}
 
-	public void run(Context paramContext, String paramString1,
-			String paramString2) {
+	public void run(Context context, String paramString1,
+			String sql) {
 		// Opens its own transaction only when none is active; inside a caller's transaction the
 		// statement joins it instead of committing separately.
 		if (!get().inTransaction()) {
 			get().beginTransaction();
 			try {
-				get().execSQL(paramString2);
+				get().execSQL(sql);
 				get().setTransactionSuccessful();
 			} finally {
 				get().endTransaction();
 			}
 		} else{
-			get().execSQL(paramString2);
+			get().execSQL(sql);
 		}
 	}
 

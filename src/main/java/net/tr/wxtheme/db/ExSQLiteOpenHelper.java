@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
  * onUpgrade adds only the tables each later version introduced.
  */
 class ExSQLiteOpenHelper extends SQLiteOpenHelper {
-	ExSQLiteOpenHelper(Context paramContext, String paramString, int paramInt) {
-		super(paramContext, paramString, null, paramInt);
+	ExSQLiteOpenHelper(Context context, String path, int version) {
+		super(context, path, null, version);
 	}
 
 	public void onCreate(SQLiteDatabase db) {

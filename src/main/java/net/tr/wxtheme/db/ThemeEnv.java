@@ -20,7 +20,7 @@ public class ThemeEnv implements IDLEnv {
 	}
 
 	@Override
-	public void saveDLData(String arg0, Map arg1) {
+	public void saveDLData(String key, Map data) {
 
 	}
 
@@ -32,7 +32,7 @@ public class ThemeEnv implements IDLEnv {
 	}
 
 	@Override
-	public void deleteDLData(String arg0) {
+	public void deleteDLData(String key) {
 	}
 
 	@Override
