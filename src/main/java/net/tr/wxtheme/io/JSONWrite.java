@@ -33,22 +33,22 @@ public class JSONWrite {
 	}
 
 	/**
-	 * Replaces the file's content with paramJson.toString() in UTF-8. The writer is closed even if
+	 * Replaces the file's content with json.toString() in UTF-8. The writer is closed even if
 	 * writing throws.
 	 */
-	public static void writeJson(File paramFile, Object paramJson)
+	public static void writeJson(File file, Object json)
 			throws IOException {
-		BufferedWriter localBufferedWriter = null;
-		if (!paramFile.exists()) {
-			paramFile.createNewFile();
+		BufferedWriter writer = null;
+		if (!file.exists()) {
+			file.createNewFile();
 		}
 		try {
-			localBufferedWriter = new BufferedWriter(new OutputStreamWriter(
-					new FileOutputStream(paramFile), "UTF-8"));
-			localBufferedWriter.write(paramJson.toString());
+			writer = new BufferedWriter(new OutputStreamWriter(
+					new FileOutputStream(file), "UTF-8"));
+			writer.write(json.toString());
 		} finally {
-			if (localBufferedWriter != null) {
-				localBufferedWriter.close();
+			if (writer != null) {
+				writer.close();
 			}
 		}
 	}
