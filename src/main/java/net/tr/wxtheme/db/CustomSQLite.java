@@ -69,8 +69,7 @@ public class CustomSQLite {
 		if (get() == null) {
 			return new MatrixCursor(new String[0]);
 		}
-		Cursor cursor = get().rawQuery(sql, selectionArgs);
-		return cursor;
+		return get().rawQuery(sql, selectionArgs);
 	}
 
 	public boolean queryExist(String sql, String[] selectionArgs) {

@@ -30,11 +30,10 @@ public class Cache {
 	public static void clearCache() {
 		if (Env.get().hasSDCard()) {
 			File[] files = (new File(Env.get().getTempFolder())).listFiles();
-			File[] fileArray = files;
 			int count = files == null ? 0 : files.length;
 
 			for(int i = 0; i < count; ++i) {
-				File f = fileArray[i];
+				File f = files[i];
 				if (f.isFile()) {
 					f.delete();
 				}

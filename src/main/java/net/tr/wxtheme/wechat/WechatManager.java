@@ -84,8 +84,7 @@ public class WechatManager {
 	}
 
 	private String getTransaction(final Bundle bundle) {
-		final String result = (bundle == null) ? buildTransaction(null) : new GetMessageFromWX.Req(bundle).transaction;
-		return result;
+		return (bundle == null) ? buildTransaction(null) : new GetMessageFromWX.Req(bundle).transaction;
 	}
 	private void getWechatAccessToken(String code, Response.Listener listener){
 		String reqUrl="https://api.weixin.qq.com/sns/oauth2/access_token?appid="+WECHAT_APPID+"&secret="+WECHAT_APPSECRET+"&code="+code+"&grant_type=authorization_code";
