@@ -152,9 +152,9 @@ public class Cache {
 		subCache.put(key, value);
 	}
 
-	private static String readCacheFromFile(String key, Integer value) {
+	private static String readCacheFromFile(String prefix, Integer key) {
 		String result = null;
-		String fileName = key + "_" + value + ".tmp";
+		String fileName = prefix + "_" + key + ".tmp";
 		// File names carry "#" in place of "-", so key -42 is stored as "json_#42.tmp".
 		if (fileName.indexOf("-") > -1) {
 			fileName = fileName.replace("-", "#");
@@ -168,10 +168,10 @@ public class Cache {
 		return result;
 	}
 
-	private static void saveCacheToFile(String key, String value, String content) {
-		// Nothing is persisted without an SD card or when the value or content is null.
-		if (Env.get().hasSDCard() && value != null && content != null) {
-			String fileName = key + "_" + value + ".tmp";
+	private static void saveCacheToFile(String prefix, String key, String content) {
+		// Nothing is persisted without an SD card or when the key or content is null.
+		if (Env.get().hasSDCard() && key != null && content != null) {
+			String fileName = prefix + "_" + key + ".tmp";
 			if (fileName.indexOf("-") > -1) {
 				fileName = fileName.replace("-", "#");
 			}
