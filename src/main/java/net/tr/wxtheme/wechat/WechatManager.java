@@ -92,10 +92,10 @@ public class WechatManager {
 		StringRequest stringRequest=new StringRequest(reqUrl, new Response.Listener<String>() {
 			
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				Log.d("WXLogin", "===AccessToken===");
 				try {
-					JSONObject object=new JSONObject(arg0);
+					JSONObject object=new JSONObject(response);
 					if(listener!=null){
 						listener.onResponse(object);
 					}
@@ -107,8 +107,8 @@ public class WechatManager {
 		}, new Response.ErrorListener() {
 			
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				Log.e("WXLogin", "===Error==="+arg0.getMessage(), arg0);
+			public void onErrorResponse(VolleyError error) {
+				Log.e("WXLogin", "===Error==="+error.getMessage(), error);
 				onLoginError();
 			}
 		});
@@ -122,10 +122,10 @@ public class WechatManager {
 		StringRequest stringRequest=new StringRequest(reqUrl, new Response.Listener<String>() {
 			
 			@Override
-			public void onResponse(String arg0) {
-				Log.d("WXLogin", "===UserInfo==="+arg0);
+			public void onResponse(String response) {
+				Log.d("WXLogin", "===UserInfo==="+response);
 				try {
-					JSONObject object=new JSONObject(arg0);
+					JSONObject object=new JSONObject(response);
 					object.put("access_token", access_token);
 					object.put("head", object.getString("headimgurl"));
 					if(listener!=null){
@@ -139,8 +139,8 @@ public class WechatManager {
 		}, new Response.ErrorListener() {
 			
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				Log.e("WXLogin", "===Error==="+arg0.getMessage(), arg0);
+			public void onErrorResponse(VolleyError error) {
+				Log.e("WXLogin", "===Error==="+error.getMessage(), error);
 				onLoginError();
 			}
 		});
@@ -224,19 +224,19 @@ public class WechatManager {
 	public void onWechatBindResponse(Intent intent){
 		onWechatResponse(intent,new Response.Listener<JSONObject>() {
 			@Override
-			public void onResponse(JSONObject arg0) {
-				Log.e("Wechat login resp",arg0.optString("openid"));
+			public void onResponse(JSONObject userInfo) {
+				Log.e("Wechat login resp",userInfo.optString("openid"));
 				String openid=null;
 				try {
-					openid=arg0.getString("openid");
+					openid=userInfo.getString("openid");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				if(openid!=null){
-					WXAPIHelper.get().bindWechat(openid,arg0,new WXAPIHelper.OnResponseListener() {
+					WXAPIHelper.get().bindWechat(openid,userInfo,new WXAPIHelper.OnResponseListener() {
 						
 						@Override
-						public void onSuccess(String arg0) {
+						public void onSuccess(String data) {
 							if(mWechatActionListener!=null){
 								mWechatActionListener.onComplete();
 							}
@@ -244,14 +244,14 @@ public class WechatManager {
 						}
 						
 						@Override
-						public void onError(String arg0) {
+						public void onError(String error) {
 							if(mWechatActionListener!=null){
 								mWechatActionListener.onError();
 							}
 						}
 						
 						@Override
-						public void onCache(String arg0) {
+						public void onCache(String data) {
 							
 						}
 					});
@@ -267,11 +267,11 @@ public class WechatManager {
 			if(resp.state!=null && resp.state.equals(WECHAT_REQUEST_STATE)){
 				getWechatAccessToken(resp.code, new Response.Listener<JSONObject>() {
 					@Override
-					public void onResponse(JSONObject arg0) {
-						if(arg0!=null && arg0.has("access_token") && arg0.has("openid")){
+					public void onResponse(JSONObject token) {
+						if(token!=null && token.has("access_token") && token.has("openid")){
 							try {
-								String access_token=arg0.getString("access_token");
-								String openid=arg0.getString("openid");
+								String access_token=token.getString("access_token");
+								String openid=token.getString("openid");
 								getWechatUserInfo(access_token, openid, listener);
 							} catch (Exception e) {
 								if(mWechatActionListener!=null){
