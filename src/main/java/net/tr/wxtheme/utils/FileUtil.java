@@ -48,7 +48,8 @@ public class FileUtil {
 
             int count;
             // Copies in 1 KB chunks until read returns -1 at end of file.
-            for (; (count = fis.read(buffer)) != -1; baos.write(buffer, 0, count)) {
+            while ((count = fis.read(buffer)) != -1) {
+                baos.write(buffer, 0, count);
             }
 
             // Decodes with the platform default charset, matching the getBytes() used by Cache
