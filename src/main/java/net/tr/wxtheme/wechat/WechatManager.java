@@ -46,7 +46,7 @@ public class WechatManager {
 	private IWXAPI api;
 
 	private Bundle bundle;
-	WechatActionListener mWechatActionListener;;
+	WechatActionListener mWechatActionListener;
 	public static final String WECHAT_REQUEST_STATE="wxtheme";
 	public static final String CALL_ACTION="com.tecent.mm.call.action";
 	public String WECHAT_APPID;
