@@ -36,23 +36,23 @@ public class MyThemeAdapter extends BaseAdapter {
 		return data;
 	}
 
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
-	 * arg1 is reused only when its tag holds a holder; the holder's row view is returned.
+	 * convertView is reused only when its tag holds a holder; the holder's row view is returned.
 	 */
-	public View getView(int position, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		MyThemeAdapterViewHolder holder = null;
-		if(arg1 == null || arg1.getTag() == null){
+		if(convertView == null || convertView.getTag() == null){
 			holder = new MyThemeAdapterViewHolder(this);
 		}else{
-			holder = (MyThemeAdapterViewHolder)arg1.getTag();
+			holder = (MyThemeAdapterViewHolder)convertView.getTag();
 		}
 		holder.setView(position);
 		return holder.view_parent;

@@ -39,19 +39,19 @@ public class PayPlanAdapter extends BaseAdapter implements View.OnClickListener 
 		return false;
 	}
 
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
 	 * A new row is inflated only when convertView carries no holder. The button text and its
 	 * scaled 154 × 44 size are set once per inflation.
 	 */
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		PayPlanAdapterViewHolder holder = null;
 		if (convertView != null && convertView.getTag() != null) {
 			holder = (PayPlanAdapterViewHolder) convertView.getTag();
@@ -64,7 +64,7 @@ public class PayPlanAdapter extends BaseAdapter implements View.OnClickListener 
 			UIManager.get().setViewScaleLength(holder.btn, 154, 44);
 			convertView.setTag(holder);
 		}
-		JSONObject item = (JSONObject) items.get(arg0);
+		JSONObject item = (JSONObject) items.get(position);
 		// Cleared first so that, if "name" is missing, the button carries no item and onClick
 		// ignores it.
 		holder.btn.setTag(null);
