@@ -40,9 +40,9 @@ class MyThemeAdapterViewHolderChild implements View.OnClickListener {
 		iv_cover = (ImageView) root.findViewById(R.id.iv_cover);
 		tv_use = (Button) root.findViewById(R.id.tv_use);
 		// Same sizing as the DIY cells: half the screen minus a scaled 25, height 1.78 × width.
-		int with = UIManager.get().getScreenWidth() / 2
+		int width = UIManager.get().getScreenWidth() / 2
 				- UIManager.get().getScaleLength(25);
-		UIManager.get().setViewLength(iv_cover, with, (int) (with * 1.78));
+		UIManager.get().setViewLength(iv_cover, width, (int) (width * 1.78));
 	}
 
 	/**
