@@ -217,8 +217,8 @@ public class MissionAdapter extends BaseAdapter implements OnClickListener {
 	 * 7 checks phone binding. Done tasks turn grey with the completed text, and the rest are
 	 * orange with the server's button text. Id 2 is left as getView set it.
 	 */
-	private void btnState(Button mDotask, int binderId, String btnText) {
-		if (binderId == 3) {// 分享到微信好友圈
+	private void btnState(Button mDotask, int taskId, String btnText) {
+		if (taskId == 3) {// 分享到微信好友圈
 			if (TaskManager.get().isTaskDone("share_circle")) {
 				mDotask.setTextColor(mContext.getResources().getColor(
 						R.color.color_949494));
@@ -230,7 +230,7 @@ public class MissionAdapter extends BaseAdapter implements OnClickListener {
 				mDotask.setText(btnText);
 				mDotask.setBackgroundResource(R.drawable.btn_task_orange_border);
 			}
-		} else if (binderId == 4) {// 分享到微信聊天
+		} else if (taskId == 4) {// 分享到微信聊天
 			if (TaskManager.get().isTaskDone("share_wechat")) {
 				mDotask.setTextColor(mContext.getResources().getColor(
 						R.color.color_949494));
@@ -242,7 +242,7 @@ public class MissionAdapter extends BaseAdapter implements OnClickListener {
 				mDotask.setText(btnText);
 				mDotask.setBackgroundResource(R.drawable.btn_task_orange_border);
 			}
-		} else if (binderId == 6) {// 每日签到
+		} else if (taskId == 6) {// 每日签到
 			if (TaskManager.get().isCheckin()) {
 				mDotask.setTextColor(mContext.getResources().getColor(
 						R.color.color_949494));
@@ -254,7 +254,7 @@ public class MissionAdapter extends BaseAdapter implements OnClickListener {
 				mDotask.setText(btnText);
 				mDotask.setBackgroundResource(R.drawable.btn_task_orange_border);
 			}
-		} else if (binderId == 7) {// 绑定手机号
+		} else if (taskId == 7) {// 绑定手机号
 			if (Env.get().isBindPhoneNum()) {
 				mDotask.setTextColor(mContext.getResources().getColor(
 						R.color.color_949494));
@@ -268,7 +268,7 @@ public class MissionAdapter extends BaseAdapter implements OnClickListener {
 				mDotask.setBackgroundResource(R.drawable.btn_task_orange_border);
 				mDotask.setEnabled(true);
 			}
-		} else if (binderId == 8) {// 公众账号跟随
+		} else if (taskId == 8) {// 公众账号跟随
 			if (TaskManager.get().isTaskDone("follow_mp")) {
 				mDotask.setTextColor(mContext.getResources().getColor(
 						R.color.color_949494));
@@ -280,7 +280,7 @@ public class MissionAdapter extends BaseAdapter implements OnClickListener {
 				mDotask.setText(btnText);
 				mDotask.setBackgroundResource(R.drawable.btn_task_orange_border);
 			}
-		} else if (binderId == 15) {// 微博分享
+		} else if (taskId == 15) {// 微博分享
 			if (TaskManager.get().isTaskDone("share_weibo")) {
 				mDotask.setTextColor(mContext.getResources().getColor(
 						R.color.color_949494));
@@ -292,7 +292,7 @@ public class MissionAdapter extends BaseAdapter implements OnClickListener {
 				mDotask.setText(btnText);
 				mDotask.setBackgroundResource(R.drawable.btn_task_orange_border);
 			}
-		} else if (binderId == 2) {
+		} else if (taskId == 2) {
 			// 永久性任务 什么也不干
 		} else {
 			mDotask.setTextColor(mContext.getResources().getColor(
@@ -309,28 +309,28 @@ public class MissionAdapter extends BaseAdapter implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.dotask:
 			// The tag was set in getView to the task id of the bound row.
-			int mWappsId = (Integer) v.getTag();
-			switch (mWappsId) {
+			int taskId = (Integer) v.getTag();
+			switch (taskId) {
 			case 1:
 				UmengManager.get().onEvent("TouchTaskWapsBtn");
 				// Ids 1, 5, 9, 10 and 14 all open the money wall, with the id passed along to it.
-				MoneyWallManager.get().showMoneyWall(mContext, mWappsId);
+				MoneyWallManager.get().showMoneyWall(mContext, taskId);
 				break;
 			case 2:
 				UmengManager.get().onEvent("TouchTaskDonateBtn");
 				mContext.startActivity(new Intent(mContext, PayPlan.class));
 				break;
 			case 5:
-				MoneyWallManager.get().showMoneyWall(mContext, mWappsId);
+				MoneyWallManager.get().showMoneyWall(mContext, taskId);
 				break;
 			case 10:
-				MoneyWallManager.get().showMoneyWall(mContext, mWappsId);
+				MoneyWallManager.get().showMoneyWall(mContext, taskId);
 				break;
 			case 14:
-				MoneyWallManager.get().showMoneyWall(mContext, mWappsId);
+				MoneyWallManager.get().showMoneyWall(mContext, taskId);
 				break;
 			case 9:
-				MoneyWallManager.get().showMoneyWall(mContext, mWappsId);
+				MoneyWallManager.get().showMoneyWall(mContext, taskId);
 				UmengManager.get().onEvent("TouchTaskDianle");
 				break;
 			case 13:
@@ -430,7 +430,7 @@ public class MissionAdapter extends BaseAdapter implements OnClickListener {
 		}
 	}
 
-	private void tvState(TextView tv_title, int binderId, String content) {
+	private void tvState(TextView tv_title, int taskId, String content) {
 		tv_title.setText(content);
 		tv_title.setTextColor(mContext.getResources().getColor(R.color.color_363636));
 	}
