@@ -607,7 +607,6 @@ public class MissionAdapter extends BaseAdapter implements OnClickListener {
 				if (result == SMSSDK.RESULT_COMPLETE) {
 					@SuppressWarnings("unchecked")
 					HashMap<String, Object> phoneMap = (HashMap<String, Object>) data;
-					String country = (String) phoneMap.get("country");
 					String phone = (String) phoneMap.get("phone");
 					Debug.d("Setting", "bind mobile : " + phone);
 					bindMobile(phone);
