@@ -27,9 +27,7 @@ public class MyThemeAdapter extends BaseAdapter {
 	 * Two items per row, so rows = ceil(size / 2); e.g. 7 items give 4 rows.
 	 */
 	public int getCount() {
-		double count = 0;
-		count = Math.ceil(data.size() / 2f);
-		return (int) count;
+		return (int) Math.ceil(data.size() / 2f);
 	}
 
 	public List getData() {

@@ -35,12 +35,8 @@ public class ThemeAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int base = 0;
-
 		// two themes per row
-		int ceil = (int) Math.ceil((float) mList.size() / 2);
-
-		return base + ceil;
+		return (int) Math.ceil((float) mList.size() / 2);
 	}
 
 	@Override
