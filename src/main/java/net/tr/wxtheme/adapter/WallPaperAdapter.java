@@ -119,8 +119,7 @@ public class WallPaperAdapter extends BaseAdapter {
 					final ImageView iv_icon = (ImageView) layout.getChildAt(0);
 					try
 					{
-						final String s = new StringBuilder(String.valueOf(object.getString("thumbimgurl")))
-				        .append("?imageView2/2/w/").append(imgWidth).toString();
+						final String s = object.getString("thumbimgurl") + "?imageView2/2/w/" + imgWidth;
 						
 						// The tag records which URL this view last requested, so a late response
 						// for an earlier position is dropped.
