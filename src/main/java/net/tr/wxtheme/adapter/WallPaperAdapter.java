@@ -119,15 +119,15 @@ public class WallPaperAdapter extends BaseAdapter {
 					final ImageView iv_icon = (ImageView) layout.getChildAt(0);
 					try
 					{
-						final String s = object.getString("thumbimgurl") + "?imageView2/2/w/" + imgWidth;
+						final String thumbUrl = object.getString("thumbimgurl") + "?imageView2/2/w/" + imgWidth;
 						
 						// The tag records which URL this view last requested, so a late response
 						// for an earlier position is dropped.
-						iv_icon.setTag(R.id.network_image_url, s);
+						iv_icon.setTag(R.id.network_image_url, thumbUrl);
 						// Clears the recycled image so the old wallpaper is not shown while
 						// loading.
 						iv_icon.setImageBitmap(null);
-						ImageManager.get().getImageBitmap(s, new ImageLoader.ImageListener(){
+						ImageManager.get().getImageBitmap(thumbUrl, new ImageLoader.ImageListener(){
 			                public void onErrorResponse(VolleyError error)
 			                {
 			                	
@@ -135,12 +135,12 @@ public class WallPaperAdapter extends BaseAdapter {
 
 			                public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate)
 			                {
-			                	if ((container.getBitmap() != null) && (s.equals(iv_icon.getTag(R.id.network_image_url)))) {
+			                	if ((container.getBitmap() != null) && (thumbUrl.equals(iv_icon.getTag(R.id.network_image_url)))) {
 			                		iv_icon.setImageBitmap(container.getBitmap());
 			                        // Fades in only the first time this URL is shown in this view.
-			                        if (!s.equals(iv_icon.getTag(R.id.view_holder_tag_string))) {
+			                        if (!thumbUrl.equals(iv_icon.getTag(R.id.view_holder_tag_string))) {
 			                        	iv_icon.setAnimation(AnimManager.get().getShowAlphaAnimation(500L));
-			                        	iv_icon.setTag(R.id.view_holder_tag_string, s);
+			                        	iv_icon.setTag(R.id.view_holder_tag_string, thumbUrl);
 			                        }
 			                    }
 			                }});
