@@ -73,12 +73,12 @@ public class MoneyWallManager {
 	}
 
 	public Object callMoneyWall(String method, 
-			@SuppressWarnings("rawtypes") Class[] classs, Object... params) {
+			@SuppressWarnings("rawtypes") Class[] parameterTypes, Object... params) {
 		try {
 			Class<?> cls = Class.forName("net.tr.moneywall.MoneyWallManager");
 			if (cls != null) {
 				Object wall = cls.getMethod("get").invoke(cls);
-				Method mtd = cls.getMethod(method, classs);
+				Method mtd = cls.getMethod(method, parameterTypes);
 				return mtd.invoke(wall, params);
 			}
 		} catch (Exception e) {
@@ -170,11 +170,11 @@ public class MoneyWallManager {
 	}
 	
 	protected void showDialog(Activity ac, String title, String msg,
-			String nagBtnTxt, OnClickListener nagBtn, String posBtnTxt,
+			String negBtnTxt, OnClickListener negBtn, String posBtnTxt,
 			OnClickListener posBtn, boolean canceledTouchOutside, OnDismissListener dl) {
 		if (!ac.isFinishing()) {
 			AlertDialog mAppDialog = new AlertDialog.Builder(ac).setTitle(title).setMessage(msg).
-										setNegativeButton(nagBtnTxt, nagBtn).
+										setNegativeButton(negBtnTxt, negBtn).
 										setPositiveButton(posBtnTxt, posBtn).create();
 			mAppDialog.setCanceledOnTouchOutside(canceledTouchOutside);
 			if (dl != null) {				
