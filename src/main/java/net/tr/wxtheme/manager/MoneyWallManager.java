@@ -65,9 +65,9 @@ public class MoneyWallManager {
 				ac.getString(R.string.cancel), null, ac.getString(R.string.download), 
 				new OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						Intent home = new Intent();
-						home.setClass(ac, Mission.class);
-						ac.startActivity(home);
+						Intent mission = new Intent();
+						mission.setClass(ac, Mission.class);
+						ac.startActivity(mission);
 					}
 				}, false, null);
 	}
@@ -125,9 +125,9 @@ public class MoneyWallManager {
 				
 				@Override
 				public void onClick(View v) {
-					Intent home = new Intent();
-					home.setClass(activity, Mission.class);
-					activity.startActivity(home);
+					Intent mission = new Intent();
+					mission.setClass(activity, Mission.class);
+					activity.startActivity(mission);
 					mAdsAppWindow.dismiss();
 				}
 			});
