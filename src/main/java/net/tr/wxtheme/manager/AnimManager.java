@@ -33,15 +33,15 @@ public class AnimManager {
 	 * Fades from fully opaque to transparent over duration milliseconds.
 	 */
 	public Animation getHideAlphaAnimation(long duration) {
-		Animation aa = new AlphaAnimation(1.0F, 0.0F);
-		aa.setDuration(duration);
-		return aa;
+		Animation animation = new AlphaAnimation(1.0F, 0.0F);
+		animation.setDuration(duration);
+		return animation;
 	}
 
 	// 渐显效果
 	public Animation getShowAlphaAnimation(long duration) {
-		Animation ba = new AlphaAnimation(0.0F, 1.0F);
-		ba.setDuration(duration);
-		return ba;
+		Animation animation = new AlphaAnimation(0.0F, 1.0F);
+		animation.setDuration(duration);
+		return animation;
 	}
 }
