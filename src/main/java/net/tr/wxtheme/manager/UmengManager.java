@@ -192,9 +192,9 @@ public class UmengManager {
 		mapData.put("mode", mode);
 		onEvent(STAT_TOUCHLOCUSMODE, mapData);
 	}
-	public void onDonatePay(String string) {
+	public void onDonatePay(String planName) {
 		HashMap<String, String> mapData = new HashMap<String, String>();
-		mapData.put("type", string);
+		mapData.put("type", planName);
 		onEvent(STAT_TOUCHDONATEPAYBTN, mapData);
 	}
 
@@ -258,9 +258,9 @@ public class UmengManager {
 	 * Reports a package name under the "theme" key, which the other theme events fill with a
 	 * title.
 	 */
-	public void onThemeUpdateFromUser(String themPackegeName) {
+	public void onThemeUpdateFromUser(String themePackageName) {
 		HashMap<String, String> mapData = new HashMap<String, String>();
-		mapData.put("theme", themPackegeName);
+		mapData.put("theme", themePackageName);
 		onEvent(STAT_TOUCHUSERUPDATE, mapData);
 	}
 
