@@ -63,7 +63,7 @@ public class NotifManager {
 			notif.setContentText(message.getString("msg"));
 			notif.setContentIntent(pIntent);
 			// Android 8 shows a notification only on a channel.
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				getNotificationManager().createNotificationChannel(new NotificationChannel("push",
 						getContext().getString(R.string.home_notif_channel), NotificationManager.IMPORTANCE_DEFAULT));
 				notif.setChannelId("push");

@@ -215,7 +215,7 @@ public class WXThemeManager {
 				// Nothing left to fetch: the file is complete.
 				return file;
 			}
-			if (code != 206) {
+			if (code != HttpURLConnection.HTTP_PARTIAL) {
 				offset = 0;
 			}
 			if (code / 100 != 2) {
