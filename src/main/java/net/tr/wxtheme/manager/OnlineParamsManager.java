@@ -40,7 +40,7 @@ public class OnlineParamsManager {
 	public static final String KEY_CHECKIN_SHARE_TYPE    = "checkin_share_type";
 	public static final String KEY_FONT_MANAGER_DOWNLOAD_URL
 	                                                     = "font_manager_download_url";
-	public static final String KEY_RCE_APP               = "rec_app";
+	public static final String KEY_REC_APP               = "rec_app";
 	public static final String KEY_THEME_SHARE           = "theme_share";
 	public static final String KEY_THEME_SHARE_URL       = "theme_share_url";
 	public static final String KEY_LOCUS_HELP_URL        = "locus_help_url";
@@ -311,7 +311,7 @@ public class OnlineParamsManager {
 	 */
 	public JSONObject getRecApp() {
 		try {
-			String json = getOpVal(KEY_RCE_APP);
+			String json = getOpVal(KEY_REC_APP);
 			if(!TextUtils.isEmpty(json))
 				return new JSONObject(json);
 		} catch (JSONException e) {
