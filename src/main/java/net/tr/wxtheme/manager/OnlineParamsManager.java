@@ -225,8 +225,7 @@ public class OnlineParamsManager {
 	 * @return
 	 */
 	public String getShareAD() {
-		String newOp = getOpVal(KEY_SHARE_AD_IMAGE, "http://sample-cdn.example/ad.jpg");
-			return newOp;
+		return getOpVal(KEY_SHARE_AD_IMAGE, "http://sample-cdn.example/ad.jpg");
 	}
 	
 	/**
@@ -331,17 +330,12 @@ public class OnlineParamsManager {
 	 * Returns null or empty when unset. There is no built-in default.
 	 */
 	public String getToolboxExtra() {
-		String extra = getOpVal(KEY_TOOLBOX_EXTRA_DATA);
-		
-		
-		return extra;
+		return getOpVal(KEY_TOOLBOX_EXTRA_DATA);
 	}
 	
 	public String getFontManagerUrl() {
 		// May return null, because null is passed as the default.
-		String extra = getOpVal(KEY_FONT_MANAGER_DOWNLOAD_URL,null);
-		
-		return extra;
+		return getOpVal(KEY_FONT_MANAGER_DOWNLOAD_URL,null);
 	}
 	
 	
