@@ -68,7 +68,7 @@ public class Base extends FragmentActivity {
 		}
 	}
 
-	public void initActionBarDisDisplayShowHomeEnabled(boolean enabled) {
+	public void initActionBarDisplayShowHomeEnabled(boolean enabled) {
 		if (getActionBar() != null) {
 			getActionBar().setDisplayShowHomeEnabled(enabled);
 		}

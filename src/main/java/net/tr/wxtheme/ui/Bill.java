@@ -87,7 +87,7 @@ public class Bill extends Base {
 		if (!isInitialize) {
 			isInitialize = true;
 			initActionBarTitle(getString(R.string.mine_pay_record));
-			initActionBarDisDisplayShowHomeEnabled(true);
+			initActionBarDisplayShowHomeEnabled(true);
 			initActionBarDisplayHomeAsUpEnabled(true);
 		}
 	}

@@ -348,7 +348,7 @@ public class Mine extends Base implements View.OnClickListener {
             isInit = true;
             initActionBarMenuItems(Base.ENUM_TYPE.TYPE_NULL, Base.ENUM_TYPE.TYPE_NULL, Base.ENUM_TYPE.TYPE_NULL);
             initActionBarTitle(getString(R.string.mine));
-            initActionBarDisDisplayShowHomeEnabled(true);
+            initActionBarDisplayShowHomeEnabled(true);
             initActionBarDisplayHomeAsUpEnabled(true);
             addActionBarButton(R.string.setting, this);
             getAppRecommendList();

@@ -419,7 +419,7 @@ public class Mission extends Base {
             isInitialize = true;
             initActionBarMenuItems(ENUM_TYPE.TYPE_NULL, ENUM_TYPE.TYPE_NULL, ENUM_TYPE.TYPE_NULL);
             initActionBarTitle(getString(R.string.mission));
-            initActionBarDisDisplayShowHomeEnabled(true);
+            initActionBarDisplayShowHomeEnabled(true);
             initActionBarDisplayHomeAsUpEnabled(true);
             action = getIntent().getAction();
             paymentWindow = new PaymentWindow(this);

@@ -164,7 +164,7 @@ public class MyWebView extends Base {
         if (!isInitialize) {
             isInitialize = true;
             initActionBarMenuItems(ENUM_TYPE.TYPE_NULL, ENUM_TYPE.TYPE_NULL, ENUM_TYPE.TYPE_NULL);
-            initActionBarDisDisplayShowHomeEnabled(true);
+            initActionBarDisplayShowHomeEnabled(true);
             initActionBarDisplayHomeAsUpEnabled(true);
             url = getIntent().getStringExtra("url");
             String seperator = "?";

@@ -119,7 +119,7 @@ public class PayPlan extends Base {
             isInitialize = true;
             initActionBarMenuItems(ENUM_TYPE.TYPE_NULL, ENUM_TYPE.TYPE_NULL, ENUM_TYPE.TYPE_NULL);
             initActionBarTitle(getString(R.string.title_payplan));
-            initActionBarDisDisplayShowHomeEnabled(true);
+            initActionBarDisplayShowHomeEnabled(true);
             initActionBarDisplayHomeAsUpEnabled(true);
             initActionBarLoadingState(true);
         }

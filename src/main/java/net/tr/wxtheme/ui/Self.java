@@ -24,7 +24,7 @@ public class Self extends ThemeBase {
 
         initActionBarMenuItems(ENUM_TYPE.TYPE_NULL, ENUM_TYPE.TYPE_NULL, ENUM_TYPE.TYPE_NULL);
         initActionBarDisplayHomeAsUpEnabled(true);
-        initActionBarDisDisplayShowHomeEnabled(true);
+        initActionBarDisplayShowHomeEnabled(true);
         initActionBarTitle(getString(R.string.main_bottombar_name_self));
 
         mTabViewPager = (TabViewPager) findViewById(R.id.self_tabviewpager);

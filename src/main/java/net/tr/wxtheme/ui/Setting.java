@@ -528,7 +528,7 @@ public class Setting extends Base implements OnClickListener,LoginCallback{
 			isInitialize = true;
 			initActionBarMenuItems(ENUM_TYPE.TYPE_NULL, ENUM_TYPE.TYPE_NULL, ENUM_TYPE.TYPE_NULL);
     		initActionBarTitle(getString(R.string.setting));
-    		initActionBarDisDisplayShowHomeEnabled(true);
+    		initActionBarDisplayShowHomeEnabled(true);
     		initActionBarDisplayHomeAsUpEnabled(true);
     		
         	File imageFolder = new File(FileManager.get().getImageFolder());

@@ -615,7 +615,7 @@ public class ThemeInfo extends ThemeBase implements View.OnClickListener,
 		// once.
 		if (!isInitialize) {
 			isInitialize = true;
-			initActionBarDisDisplayShowHomeEnabled(true);
+			initActionBarDisplayShowHomeEnabled(true);
 			initActionBarDisplayHomeAsUpEnabled(true);
 			initActionBarMenuItems(ENUM_TYPE.TYPE_NULL, ENUM_TYPE.TYPE_NULL,
 					ENUM_TYPE.TYPE_NULL);

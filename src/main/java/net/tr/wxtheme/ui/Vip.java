@@ -78,7 +78,7 @@ public class Vip extends Base implements View.OnClickListener,PopupWindow.OnDism
 			isInit = true;
 			this.initActionBarMenuItems(ENUM_TYPE.TYPE_NULL, ENUM_TYPE.TYPE_NULL, ENUM_TYPE.TYPE_NULL);
 			this.initActionBarTitle(getString(R.string.title_vip));
-	        this.initActionBarDisDisplayShowHomeEnabled(true);
+	        this.initActionBarDisplayShowHomeEnabled(true);
 	        this.initActionBarDisplayHomeAsUpEnabled(true);
 	        getVipCost();
 	        // The launch action is read once and checked later in onBackPressed.

@@ -170,7 +170,7 @@ public class DIYSave extends ThemeBase implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.diy_save_activity);
 		initActionBarTitle(getString(R.string.diy_save_title));
-		initActionBarDisDisplayShowHomeEnabled(true);
+		initActionBarDisplayShowHomeEnabled(true);
 		initActionBarMenuItems(ENUM_TYPE.TYPE_NULL, ENUM_TYPE.TYPE_NULL, ENUM_TYPE.TYPE_NULL);
 		btnUse = (Button) findViewById(R.id.step4_use_btn);
 		btnUse.setOnClickListener(this);

@@ -108,7 +108,7 @@ public class WechatTimes extends Base implements View.OnClickListener {
 					ENUM_TYPE.TYPE_NULL, ENUM_TYPE.TYPE_NULL);
 
 			this.initActionBarTitle(this.getString(R.string.wechat_times));
-			this.initActionBarDisDisplayShowHomeEnabled(true);
+			this.initActionBarDisplayShowHomeEnabled(true);
 			this.initActionBarDisplayHomeAsUpEnabled(true);
 		}
 
