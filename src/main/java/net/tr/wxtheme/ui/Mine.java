@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.smssdk.EventHandler;
+import cn.smssdk.SMSSDK;
 import cn.smssdk.gui.RegisterPage;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -198,8 +199,7 @@ public class Mine extends Base implements View.OnClickListener {
         page.setRegisterCallback(new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
-                // -1 means the verification completed
-                if (result == -1) {
+                if (result == SMSSDK.RESULT_COMPLETE) {
                     @SuppressWarnings("unchecked")
                     HashMap<String, Object> phoneMap = (HashMap<String, Object>) data;
                     String phone = (String) phoneMap.get("phone");

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.smssdk.EventHandler;
+import cn.smssdk.SMSSDK;
 import cn.smssdk.gui.RegisterPage;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -432,8 +433,7 @@ public class Setting extends Base implements OnClickListener,LoginCallback{
 			page.setRegisterCallback(new EventHandler() {
 				@Override
 				public void afterEvent(int event, int result, Object data) {
-					// -1: verification completed
-					if (result == -1) {
+					if (result == SMSSDK.RESULT_COMPLETE) {
 		                @SuppressWarnings("unchecked")
 						HashMap<String,Object> phoneMap = (HashMap<String, Object>) data;
 		                // The verified number comes from the "phone" key of the result map.

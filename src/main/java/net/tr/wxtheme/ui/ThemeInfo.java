@@ -522,7 +522,7 @@ public class ThemeInfo extends ThemeBase implements View.OnClickListener,
 		super.onBackPressed();
 		if (Intent.ACTION_VIEW.equals(action)) {
 			Intent mainIntent = new Intent(this, Home.class);
-			if (android.os.Build.VERSION.SDK_INT <= 10)
+			if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 				mainIntent
 						.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -202,7 +202,7 @@ public class Vip extends Base implements View.OnClickListener,PopupWindow.OnDism
 		// activity finishes.
 		if (Intent.ACTION_VIEW.equals(action)) {
 			Intent intent = new Intent(this, Home.class);
-			if (Build.VERSION.SDK_INT <= 10) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			} else {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
