@@ -374,7 +374,7 @@ public class Mission extends Base {
         super.onBackPressed();
         // When started from a VIEW intent, Home is started with NEW_TASK and CLEAR_TASK, making it
         // the root of a cleared task.
-        if ("android.intent.action.VIEW".equals(action)) {
+        if (Intent.ACTION_VIEW.equals(action)) {
             Intent intent = new Intent(Mission.this, Home.class);
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -414,7 +414,7 @@ public class Setting extends Base implements OnClickListener,LoginCallback{
 				UmengManager.get().onEvent("TouchApp");
 				String url = (String) v.getTag();
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
 				this.startActivity(intent);
 			}
