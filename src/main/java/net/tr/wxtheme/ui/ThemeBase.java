@@ -260,8 +260,6 @@ public class ThemeBase extends Base {
 		}
 		
 		// Only reached when no package matched.
-		final StringBuffer b2 = b;
-		final String f = wechatversion;
 		// Posted so the dialog is shown on the UI thread, whichever thread parsed the response.
 		runOnUiThread(new Runnable() {
 			@Override
@@ -271,7 +269,7 @@ public class ThemeBase extends Base {
 				if (!isFinishing()) {
 					showDialog(
 							getString(net.tr.wxtheme.R.string.ui_dialog_title_notice), 
-							String.format(getString(net.tr.wxtheme.R.string.ui_message_version_check_content), f + b2.toString()), 
+							String.format(getString(net.tr.wxtheme.R.string.ui_message_version_check_content), wechatversion + b.toString()), 
 							getString(net.tr.wxtheme.R.string.ui_message_ok));	
 				}
 			}
@@ -301,8 +299,6 @@ public class ThemeBase extends Base {
 			}
 		}
 		
-		final StringBuffer b2 = b;
-		final String f = wechatversion;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -310,7 +306,7 @@ public class ThemeBase extends Base {
 				if (!isFinishing()) {
 					showDialog(
 							getString(net.tr.wxtheme.R.string.ui_dialog_title_notice), 
-							String.format(getString(net.tr.wxtheme.R.string.ui_message_version_check_content), f + b2.toString()), 
+							String.format(getString(net.tr.wxtheme.R.string.ui_message_version_check_content), wechatversion + b.toString()), 
 							getString(net.tr.wxtheme.R.string.ui_message_ok));	
 				}
 			}
