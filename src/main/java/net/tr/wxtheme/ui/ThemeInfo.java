@@ -207,11 +207,10 @@ public class ThemeInfo extends ThemeBase implements View.OnClickListener,
 										.getWechatVersionNameSimple();
 								List<MThemePackage> datas = MThemePackage
 										.parse(new JSONArray(result));
-								// The loop variable shadows the theme field. The first package
-								// whose WeChat version equals the installed one turns the button
-								// into an update button.
-								for (MThemePackage theme : datas) {
-									if (theme.getWechatversion().equals(
+								// The first package whose WeChat version equals the installed
+								// one turns the button into an update button.
+								for (MThemePackage themePackage : datas) {
+									if (themePackage.getWechatversion().equals(
 											wechatversion)) {
 										// setUpdateStyle touches views, so it is posted to the UI
 										// thread.
