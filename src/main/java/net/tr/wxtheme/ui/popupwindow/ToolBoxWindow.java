@@ -153,9 +153,9 @@ public class ToolBoxWindow extends Base implements View.OnClickListener {
 			this.dismiss();
 		} else if (v.getId() == R.id.iv_more_ziti) {
 			UmengManager.get().onEvent("TouchOpenFontManager");
-			Intent iFront = new Intent(mContext, FontManagerListActivity.class);
-			iFront.putExtra("url", OnlineParamsManager.get().getFontManagerUrl());
-			mContext.startActivity(iFront);
+			Intent fontIntent = new Intent(mContext, FontManagerListActivity.class);
+			fontIntent.putExtra("url", OnlineParamsManager.get().getFontManagerUrl());
+			mContext.startActivity(fontIntent);
 			this.dismiss();
 		} else if (v.getId() == R.id.iv_more_diy) {
 			UmengManager.get().onEvent("TouchOpenToolboxDIY");
