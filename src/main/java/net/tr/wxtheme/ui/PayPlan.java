@@ -40,11 +40,11 @@ public class PayPlan extends Base {
                 case RESPONSE_PAYPLAN_SUCCESS:
                     String result = (String) msg.obj;
                     try {
-                        JSONArray cons = new JSONArray(result);
-                        if(cons != null && cons.length() > 0){
+                        JSONArray plans = new JSONArray(result);
+                        if(plans != null && plans.length() > 0){
                             items.clear();
-                            for (int i = 0; i < cons.length(); i++) {
-                                items.add(cons.getJSONObject(i));
+                            for (int i = 0; i < plans.length(); i++) {
+                                items.add(plans.getJSONObject(i));
                             }
                             mAdapter.notifyDataSetChanged();
                         }
