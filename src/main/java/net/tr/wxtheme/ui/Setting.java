@@ -229,7 +229,7 @@ public class Setting extends Base implements OnClickListener,LoginCallback{
 					String jstring = (String) msg.obj;
 					// A null or empty body adds no items and leaves ll_app as it is.
 					if(jstring !=null && !TextUtils.isEmpty(jstring)) {
-						getAppItemViews(jstring);
+						addAppItemViews(jstring);
 					}
 					break;
 				case RESPONSE_BINDQQ_SUCCESS:
@@ -248,12 +248,12 @@ public class Setting extends Base implements OnClickListener,LoginCallback{
 	};
 	
 	/**
-	* @Title: getAppItemViews 
+	* @Title: addAppItemViews 
 	* @Description:解析应用推荐列表
 	* @param jstring
 	 */
 	@SuppressWarnings("deprecation")
-	final void  getAppItemViews(String jstring){
+	final void  addAppItemViews(String jstring){
 		
 		try {
 			// Expects an array of objects, each with icon, name, description and url. A missing
