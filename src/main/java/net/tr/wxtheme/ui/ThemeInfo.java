@@ -782,8 +782,7 @@ public class ThemeInfo extends ThemeBase implements View.OnClickListener,
 	}
 
 	void showShareDialog() {
-		String[] items = null;
-		items = getResources().getStringArray(R.array.share_items);
+		String[] items = getResources().getStringArray(R.array.share_items);
 
 		AlertDialog dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.str_share_dialog_title)
