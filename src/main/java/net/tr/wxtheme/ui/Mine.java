@@ -359,10 +359,10 @@ public class Mine extends Base implements View.OnClickListener {
                 showBindTips();
             }
             File imageFile = new File(FileManager.get().getImageFolder());
-            File themFile = new File(FileManager.get().getThemeFolder());
+            File themeFile = new File(FileManager.get().getThemeFolder());
             File tempfile = new File(FileManager.get().getTempFolder());
             // The cache figure is the combined size of the theme, temp and image folders.
-            tv_cache.setText(FileManager.get().getFolderSizeStr(themFile, tempfile, imageFile));
+            tv_cache.setText(FileManager.get().getFolderSizeStr(themeFile, tempfile, imageFile));
         }
     }
 
