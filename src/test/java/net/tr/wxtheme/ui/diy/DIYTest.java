@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.device.Root;
 
-/** D2 and D3: the DIY editor on a template, its pictures, and saving, applying and sharing the work. */
+/** The DIY editor on a template, its pictures, and saving, applying and sharing the work. */
 @RunWith(RobolectricTestRunner.class)
 public class DIYTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.device.Root;
 
-/** D4: My DIY lists the works saved here and on the server; use, upload and delete. */
+/** My DIY lists the works saved here and on the server; use, upload and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDIYTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** D1: the DIY templates from the toolbox, and the VIP and quota gate in front of them. */
+/** The DIY templates from the toolbox, and the VIP and quota gate in front of them. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateListTest {
 
