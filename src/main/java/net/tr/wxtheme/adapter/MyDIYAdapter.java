@@ -41,24 +41,24 @@ public class MyDIYAdapter extends BaseAdapter {
 		return data;
 	}
 
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
-	 * arg1 is reused only when its tag holds a holder; otherwise a new row is inflated. The
+	 * convertView is reused only when its tag holds a holder; otherwise a new row is inflated. The
 	 * holder's own row view is returned.
 	 */
-	public View getView(int position, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		MyDIYAdapterViewHolder holder = null;
-		if (arg1 == null || arg1.getTag() == null) {
+		if (convertView == null || convertView.getTag() == null) {
 			holder = new MyDIYAdapterViewHolder(this);
 		} else {
-			holder = (MyDIYAdapterViewHolder) arg1.getTag();
+			holder = (MyDIYAdapterViewHolder) convertView.getTag();
 		}
 		holder.setView(position);
 		return holder.view_parent;

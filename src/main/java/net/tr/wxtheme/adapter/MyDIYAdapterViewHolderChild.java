@@ -89,9 +89,9 @@ class MyDIYAdapterViewHolderChild implements View.OnClickListener,
 
 		// Cover width is half the screen minus a scaled 25; height is 1.78 × width, e.g. width 300
 		// gives height 534.
-		int with = UIManager.get().getScreenWidth() / 2
+		int width = UIManager.get().getScreenWidth() / 2
 				- UIManager.get().getScaleLength(25);
-		UIManager.get().setViewLength(iv_cover, with, (int) (with * 1.78));
+		UIManager.get().setViewLength(iv_cover, width, (int) (width * 1.78));
 	}
 
 	public void onClick(final View v) {
@@ -185,8 +185,8 @@ class MyDIYAdapterViewHolderChild implements View.OnClickListener,
 	 * Deletion happens only after the user confirms. Returns false, so the long press is not
 	 * consumed.
 	 */
-	public boolean onLongClick(final View arg0) {
-		if (arg0.getTag() != null) {
+	public boolean onLongClick(final View v) {
+		if (v.getTag() != null) {
 			UmengManager.get().onEvent("TouchMyDIYDelete");
 			String title = holder.adapter.mContext
 					.getString(R.string.remove_diy);
@@ -199,7 +199,7 @@ class MyDIYAdapterViewHolderChild implements View.OnClickListener,
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					JSONObject item = (JSONObject) arg0.getTag();
+					JSONObject item = (JSONObject) v.getTag();
 					doDeleteDIYTheme(item);
 				}
 			}, true);
