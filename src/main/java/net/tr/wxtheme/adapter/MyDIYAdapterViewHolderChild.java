@@ -195,7 +195,7 @@ class MyDIYAdapterViewHolderChild implements View.OnClickListener,
 			String neg = holder.adapter.mContext.getString(R.string.cancel);
 			String pos = holder.adapter.mContext.getString(R.string.ok);
 
-			showAlermDialog(holder.adapter.mContext, title, message, neg, null, pos, new DialogInterface.OnClickListener() {
+			showAlertDialog(holder.adapter.mContext, title, message, neg, null, pos, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -286,7 +286,7 @@ class MyDIYAdapterViewHolderChild implements View.OnClickListener,
 	/**
 	 * Same as showDialog, plus the launcher icon.
 	 */
-	void showAlermDialog(Activity activity, String title, String message,
+	void showAlertDialog(Activity activity, String title, String message,
 			String neg, DialogInterface.OnClickListener negListener, String pos,
 			DialogInterface.OnClickListener posListener, boolean cancelOnTouchOutside) {
 		if (!activity.isFinishing()) {
