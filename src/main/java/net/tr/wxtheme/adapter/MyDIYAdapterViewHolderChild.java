@@ -136,7 +136,7 @@ class MyDIYAdapterViewHolderChild implements View.OnClickListener,
 					DIYManager.get().getWechatConfig(listener);
 				}
 			};
-			String title = holder.adapter.mContext.getString(2131427658);
+			String title = holder.adapter.mContext.getString(R.string.dialog_title_use_theme);
 			String message = holder.adapter.mContext
 					.getString(R.string.will_reboot_for_change_wechat_theme);
 			String neg = holder.adapter.mContext.getString(R.string.cancel);
