@@ -31,9 +31,7 @@ public class MyDIYAdapter extends BaseAdapter {
 	 * empty right cell. An empty list gives 0.
 	 */
 	public int getCount() {
-		double count = 0;
-		count = Math.ceil(data.size() / 2f);
-		return (int) count;
+		return (int) Math.ceil(data.size() / 2f);
 	}
 
 	public List getData() {

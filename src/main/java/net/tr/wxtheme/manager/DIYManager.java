@@ -703,17 +703,15 @@ public class DIYManager {
 			if(cropped != bm && !bm.isRecycled()){
 				bm.recycle();
 			}
-			final DIYEntity _entity = entity;
-			final String _url = url;
 			mergeFront(cropped, entity.chatlist_front, new OnFinishListener() {
 				
 				@Override
 				public void onFinish(Object obj) {
 					if(obj != null){
 						Bitmap bm = (Bitmap) obj;
-						File file = new File(_url+FILENAME_THUMB);
+						File file = new File(url+FILENAME_THUMB);
 						ImageUtil.saveImageBitmap2File(bm, file, CompressFormat.JPEG);
-						_entity.thumb = file.getPath();
+						entity.thumb = file.getPath();
 						if(!bm.isRecycled()){
 							bm.recycle();
 						}

@@ -46,8 +46,7 @@ public class DIYLauncherFragment extends DIYFragment {
 					loadBG(img.getString("image_url"), bg);
 				}
 				if("shadestart".equals(img.getString("image_type"))){
-					String imgUrl = img.getString("image_url");
-					ImageLoaderManager.get().displayImage(imgUrl, front);
+					ImageLoaderManager.get().displayImage(img.getString("image_url"), front);
 				}
 			}
 		} catch (JSONException e) {
