@@ -49,7 +49,7 @@ public class DIYManager {
 	 */
 	static DIYManager instance;
 	
-	public static int PIC_LAUNCHCER = 0;
+	public static int PIC_LAUNCHER = 0;
 	public static int PIC_CHATLIST = 1;
 	public static int PIC_CHATTING = 2;
 	
@@ -251,7 +251,7 @@ public class DIYManager {
 	 * Saves the picture at uri to the file tfn; the listener gets the file's path, or null when
 	 * the picture could not be loaded.
 	 */
-	void downlaodPic(String uri,String tfn,final OnFinishListener listener){
+	void downloadPic(String uri,String tfn,final OnFinishListener listener){
 		final File file = new File(tfn);
 		loadImage(uri, new SimpleImageLoadingListener(){
 			
@@ -449,7 +449,7 @@ public class DIYManager {
 			entity.chatlist = url+FILENAME_CHATLIST;
 			doneCheck();
 		}else{
-			downlaodPic(entity.chatlist, url+FILENAME_CHATLIST, new OnFinishListener() {
+			downloadPic(entity.chatlist, url+FILENAME_CHATLIST, new OnFinishListener() {
 				@Override
 				public void onFinish(Object obj) {
 					if(obj != null){
@@ -469,7 +469,7 @@ public class DIYManager {
 			entity.chatting = url+FILENAME_CHATTING;
 			doneCheck();
 		}else{
-			downlaodPic(entity.chatting, url+FILENAME_CHATTING, new OnFinishListener() {
+			downloadPic(entity.chatting, url+FILENAME_CHATTING, new OnFinishListener() {
 				@Override
 				public void onFinish(Object obj) {
 					if(obj != null){
@@ -506,7 +506,7 @@ public class DIYManager {
 						doneCheck();
 					}
 				}else if(entity.launcher.startsWith("http")){
-					downlaodPic(entity.launcher, url+FILENAME_LAUNCHER, new OnFinishListener() {
+					downloadPic(entity.launcher, url+FILENAME_LAUNCHER, new OnFinishListener() {
 						@Override
 						public void onFinish(Object obj) {
 							if(obj != null){
