@@ -181,36 +181,36 @@ public class DIYManager {
 		String chatting = json.optString("chatting");
 		String thumb = json.optString("thumb");
 		String launcherKey = null,chatlistKey = null,chattingKey = null,thumbKey = null;
-		final TaskQueue spot = TaskQueue.create();
+		final TaskQueue queue = TaskQueue.create();
 		if(new File(launcher).exists()){
 			launcherKey = "diy_"+json.getInt("id")+"_"+FILENAME_LAUNCHER;
 			MultiTask task = createTask(launcher, launcherKey);
-			spot.addTask(task);
+			queue.addTask(task);
 		}
 		if(new File(chatlist).exists()){
 			chatlistKey = "diy_"+json.getInt("id")+"_"+FILENAME_CHATLIST;
 			MultiTask task = createTask(chatlist, chatlistKey);
-			spot.addTask(task);
+			queue.addTask(task);
 		}
 		if(new File(chatting).exists()){
 			chattingKey = "diy_"+json.getInt("id")+"_"+FILENAME_CHATTING;
 			MultiTask task = createTask(chatting, chattingKey);
-			spot.addTask(task);
+			queue.addTask(task);
 		}
 		if(new File(thumb).exists()){
 			thumbKey = "diy_"+json.getInt("id")+"_"+FILENAME_THUMB;
 			MultiTask task = createTask(thumb, thumbKey);
-			spot.addTask(task);
+			queue.addTask(task);
 		}
 		final int id = json.getInt("id");
 		final String k1 = launcherKey,k2 = chatlistKey,k3 = chattingKey,k4 = thumbKey;
-		spot.setOnFinishListener(new TaskQueue.OnFinishListener() {
+		queue.setOnFinishListener(new TaskQueue.OnFinishListener() {
 			
 			@Override
 			public void onFinish() {
 				// Any failed upload makes the listener receive null. The server update runs only
 				// when every queued upload succeeded.
-				if(spot.isOK()){
+				if(queue.isOK()){
 					updateDIYTheme(id, k1, k2, k3, k4);
 				}else{
 					uploadFailed();
@@ -218,8 +218,8 @@ public class DIYManager {
 			}
 		});
 		// Serial mode runs the uploads one after another with the same token.
-		spot.setRunningMode(RunningMode.SERIAL);
-		spot.exe(token);	
+		queue.setRunningMode(RunningMode.SERIAL);
+		queue.exe(token);	
 	}
 	
 	/**
@@ -398,7 +398,7 @@ public class DIYManager {
 	 * parsing fails, nothing is cached, but the listener still gets the raw data. On the cached
 	 * path the listener must not be null.
 	 */
-	public void getWechatConfig(final OnResponseListener l){
+	public void getWechatConfig(final OnResponseListener listener){
 		if(SharedPreManager.get().getWechatConfig() == null){
 			WXAPIHelper.get().getWechatConfig(new OnResponseListener() {
 				@Override
@@ -411,20 +411,20 @@ public class DIYManager {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if(l != null){
-							l.onSuccess(data);
+						if(listener != null){
+							listener.onSuccess(data);
 						}
 					}else{
-						if(l != null){
-							l.onError("Wechat config not found !!!");
+						if(listener != null){
+							listener.onError("Wechat config not found !!!");
 						}
 					}
 				}
 
 				@Override
 				public void onError(String error) {
-					if(l != null){
-						l.onError(error);
+					if(listener != null){
+						listener.onError(error);
 					}
 				}
 
@@ -433,7 +433,7 @@ public class DIYManager {
 				}
 			});
 		}else{
-			l.onSuccess(SharedPreManager.get().getWechatConfig());
+			listener.onSuccess(SharedPreManager.get().getWechatConfig());
 		}
 	}
 	
