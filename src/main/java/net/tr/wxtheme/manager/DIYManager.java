@@ -441,15 +441,15 @@ public class DIYManager {
 	 * Local files are copied into the temp folder and remote ones downloaded there; the entity
 	 * then points at the copy.
 	 */
-	void handleChatlist(final DIYEntity entity,String url){
+	void handleChatlist(final DIYEntity entity,String folder){
 		if(entity.chatlist == null){
 			doneCheck();
 		}else if(!entity.chatlist.startsWith("http")){
-			FileUtil.copyFile(entity.chatlist, url+FILENAME_CHATLIST);
-			entity.chatlist = url+FILENAME_CHATLIST;
+			FileUtil.copyFile(entity.chatlist, folder+FILENAME_CHATLIST);
+			entity.chatlist = folder+FILENAME_CHATLIST;
 			doneCheck();
 		}else{
-			downloadPic(entity.chatlist, url+FILENAME_CHATLIST, new OnFinishListener() {
+			downloadPic(entity.chatlist, folder+FILENAME_CHATLIST, new OnFinishListener() {
 				@Override
 				public void onFinish(Object obj) {
 					if(obj != null){
@@ -461,15 +461,15 @@ public class DIYManager {
 		}
 	}
 	
-	void handleChatting(final DIYEntity entity,String url){
+	void handleChatting(final DIYEntity entity,String folder){
 		if(entity.chatting == null){
 			doneCheck();
 		}else if(!entity.chatting.startsWith("http")){
-			FileUtil.copyFile(entity.chatting, url+FILENAME_CHATTING);
-			entity.chatting = url+FILENAME_CHATTING;
+			FileUtil.copyFile(entity.chatting, folder+FILENAME_CHATTING);
+			entity.chatting = folder+FILENAME_CHATTING;
 			doneCheck();
 		}else{
-			downloadPic(entity.chatting, url+FILENAME_CHATTING, new OnFinishListener() {
+			downloadPic(entity.chatting, folder+FILENAME_CHATTING, new OnFinishListener() {
 				@Override
 				public void onFinish(Object obj) {
 					if(obj != null){
@@ -481,7 +481,7 @@ public class DIYManager {
 		}
 	}
 	
-	void handleLauncher(final DIYEntity entity,final String url){
+	void handleLauncher(final DIYEntity entity,final String folder){
 		if(entity.launcher != null){
 			try {
 				if(entity.launcher_front != null){
@@ -492,7 +492,7 @@ public class DIYManager {
 						public void onFinish(Object obj) {
 							if(obj != null){
 								Bitmap bm = (Bitmap) obj;
-								File file = new File(url+FILENAME_LAUNCHER);
+								File file = new File(folder+FILENAME_LAUNCHER);
 								ImageUtil.saveImageBitmap2File(bm, file, CompressFormat.JPEG);
 								entity.launcher = file.getPath();
 								if(!bm.isRecycled()){
@@ -506,7 +506,7 @@ public class DIYManager {
 						doneCheck();
 					}
 				}else if(entity.launcher.startsWith("http")){
-					downloadPic(entity.launcher, url+FILENAME_LAUNCHER, new OnFinishListener() {
+					downloadPic(entity.launcher, folder+FILENAME_LAUNCHER, new OnFinishListener() {
 						@Override
 						public void onFinish(Object obj) {
 							if(obj != null){
@@ -516,8 +516,8 @@ public class DIYManager {
 						}
 					});
 				}else{
-					FileUtil.copyFile(entity.launcher, url+FILENAME_LAUNCHER);
-					entity.launcher = url+FILENAME_LAUNCHER;
+					FileUtil.copyFile(entity.launcher, folder+FILENAME_LAUNCHER);
+					entity.launcher = folder+FILENAME_LAUNCHER;
 					doneCheck();
 				}
 			}catch (OutOfMemoryError e) {
@@ -583,7 +583,7 @@ public class DIYManager {
 	 * does a thumb that fails. A remote chat list is saved locally first, because mergeThumb
 	 * decodes from a file path.
 	 */
-	void handleThumb(final DIYEntity entity,final String url){
+	void handleThumb(final DIYEntity entity,final String folder){
 		if(entity.chatlist == null){
 			doneCheck();
 		}else{
@@ -593,14 +593,14 @@ public class DIYManager {
 						loadImage(entity.chatlist, new SimpleImageLoadingListener(){
 							@Override
 							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-								File file = new File(url+FILENAME_CHATLIST);
+								File file = new File(folder+FILENAME_CHATLIST);
 								ImageUtil.saveImageBitmap2File(loadedImage, file, CompressFormat.JPEG);
 								entity.chatlist = file.getPath();
 								if(!loadedImage.isRecycled()){
 									loadedImage.recycle();
 								}
 								try {
-									mergeThumb(entity, url);
+									mergeThumb(entity, folder);
 								} catch (Exception e) {
 									Debug.reportError(e);
 									doneCheck();
@@ -613,7 +613,7 @@ public class DIYManager {
 							}
 						});
 					}else{
-						mergeThumb(entity, url);
+						mergeThumb(entity, folder);
 					}
 				}else{
 					doneCheck();
@@ -692,7 +692,7 @@ public class DIYManager {
 		 return isDownload;
 	}
 	
-	void mergeThumb(DIYEntity entity,String url){
+	void mergeThumb(DIYEntity entity,String folder){
 			// scale the chat list background and crop a 750px wide centre strip for the thumbnail
 			Bitmap bm = BitmapFactory.decodeFile(entity.chatlist);
 			bm = ImageUtil.resizeBitmap(bm, 1.3895833F, true);
@@ -709,7 +709,7 @@ public class DIYManager {
 				public void onFinish(Object obj) {
 					if(obj != null){
 						Bitmap bm = (Bitmap) obj;
-						File file = new File(url+FILENAME_THUMB);
+						File file = new File(folder+FILENAME_THUMB);
 						ImageUtil.saveImageBitmap2File(bm, file, CompressFormat.JPEG);
 						entity.thumb = file.getPath();
 						if(!bm.isRecycled()){
@@ -750,8 +750,8 @@ public class DIYManager {
 	public void saveDIY(int id,DIYEntity entity,OnFinishListener listener){
 		this.onFinishListener = listener;
 		this.entity = entity;
-		String saveUrl = getTempFolder(id);
-		File file = new File(saveUrl);
+		String folder = getTempFolder(id);
+		File file = new File(folder);
 		if(!file.exists()){
 			file.mkdirs();
 		}
@@ -762,12 +762,12 @@ public class DIYManager {
 		// throwing. After three failed passes the listener gets null, so a listener must be given.
 		for(int i=0;i<3;i++){
 			try {
-				handleLauncher(entity,saveUrl);
+				handleLauncher(entity,folder);
 				// Chat list must run before the thumb: handleThumb decodes entity.chatlist, which
 				// handleChatlist has just pointed at the copy in the temp folder.
-				handleChatlist(entity,saveUrl);
-				handleChatting(entity,saveUrl);
-				handleThumb(entity, saveUrl);
+				handleChatlist(entity,folder);
+				handleChatting(entity,folder);
+				handleThumb(entity, folder);
 				return;
 			}catch (OutOfMemoryError e) {
 				e.printStackTrace();
@@ -920,8 +920,8 @@ public class DIYManager {
 	 * up in the pack. The zip is built only when all three images are present.
 	 */
 	synchronized void useDIYTheme(int id,String asp, String alp, String acp){
-		String saveUrl = getTempFolder(id);
-		String file = saveUrl + "diypack_"+id+".zip";
+		String folder = getTempFolder(id);
+		String file = folder + "diypack_"+id+".zip";
 		if(SharedPreManager.get().getWechatConfig() != null){
 			try {
 				JSONObject json = new JSONObject(SharedPreManager.get().getWechatConfig());
@@ -936,7 +936,7 @@ public class DIYManager {
 					copyFile(id, acp, json.getString(KEY_CHATTING_CONFIG));
 				}
 				if(asp != null && alp != null && acp != null){
-					zip(saveUrl+"r/", file);
+					zip(folder+"r/", file);
 					updateDIYTheme(id, "diyZipFile", file);
 				}
 			} catch (Exception e) {
