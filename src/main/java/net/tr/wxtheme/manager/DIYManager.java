@@ -305,22 +305,22 @@ public class DIYManager {
 				if(json.has("is_online") && json.getBoolean("is_online")){
 					if(json.has("images")){
 						JSONArray array = json.getJSONArray("images");
-						String asp = null,alp = null,acp = null;
+						String launcher = null,chatlist = null,chatting = null;
 						for(int i=0;i<array.length();i++){
-							JSONObject json2 = array.getJSONObject(i);
-							if(json2 != null){
-								if("startpage".equals(json2.getString("image_type"))){
-									asp = json2.getString("image_url");
+							JSONObject image = array.getJSONObject(i);
+							if(image != null){
+								if("startpage".equals(image.getString("image_type"))){
+									launcher = image.getString("image_url");
 								}
-								if("listpage".equals(json2.getString("image_type"))){
-									alp = json2.getString("image_url");
+								if("listpage".equals(image.getString("image_type"))){
+									chatlist = image.getString("image_url");
 								}
-								if("chatpage".equals(json2.getString("image_type"))){
-									acp = json2.getString("image_url");
+								if("chatpage".equals(image.getString("image_type"))){
+									chatting = image.getString("image_url");
 								}
 							}
 						}
-						handleOnlineDIYTheme(json.getInt("id"), asp, alp, acp);
+						handleOnlineDIYTheme(json.getInt("id"), launcher, chatlist, chatting);
 					}
 				}else{
 					String launcher = json.getString("launcher");
@@ -533,12 +533,12 @@ public class DIYManager {
 		
 	}
 	
-	void handleOnlineDIYTheme(final int id,String asp, String alp, String acp){
+	void handleOnlineDIYTheme(final int id,String launcher, String chatlist, String chatting){
 		// Counted before any load starts: a picture the loader holds in memory comes at once.
-		onlineDIYHandlerCount = (asp != null ? 1 : 0) + (alp != null ? 1 : 0) + (acp != null ? 1 : 0);
+		onlineDIYHandlerCount = (launcher != null ? 1 : 0) + (chatlist != null ? 1 : 0) + (chatting != null ? 1 : 0);
 		onlineDIYHandlerDone = 0;
-		if(asp != null){
-			loadImage(asp, new SimpleImageLoadingListener(){
+		if(launcher != null){
+			loadImage(launcher, new SimpleImageLoadingListener(){
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					String tfn = getTempFolder(id)+FILENAME_LAUNCHER;
@@ -550,8 +550,8 @@ public class DIYManager {
 				}
 			});
 		}
-		if(alp != null){
-			loadImage(alp, new SimpleImageLoadingListener(){
+		if(chatlist != null){
+			loadImage(chatlist, new SimpleImageLoadingListener(){
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					String tfn = getTempFolder(id)+FILENAME_CHATLIST;
@@ -563,8 +563,8 @@ public class DIYManager {
 				}
 			});
 		}
-		if(acp != null){
-			loadImage(acp, new SimpleImageLoadingListener(){
+		if(chatting != null){
+			loadImage(chatting, new SimpleImageLoadingListener(){
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					String tfn = getTempFolder(id)+FILENAME_CHATTING;
@@ -919,23 +919,23 @@ public class DIYManager {
 	 * gives, and only the "r/" folder inside the temp folder is zipped, so only files under it end
 	 * up in the pack. The zip is built only when all three images are present.
 	 */
-	synchronized void useDIYTheme(int id,String asp, String alp, String acp){
+	synchronized void useDIYTheme(int id,String launcher, String chatlist, String chatting){
 		String folder = getTempFolder(id);
 		String file = folder + "diypack_"+id+".zip";
 		if(SharedPreManager.get().getWechatConfig() != null){
 			try {
 				JSONObject json = new JSONObject(SharedPreManager.get().getWechatConfig());
 				json = json.getJSONObject("drawables");
-				if(asp != null && json.has(KEY_LAUNCHER_CONFIG)){
-					copyFile(id, asp, json.getString(KEY_LAUNCHER_CONFIG));
+				if(launcher != null && json.has(KEY_LAUNCHER_CONFIG)){
+					copyFile(id, launcher, json.getString(KEY_LAUNCHER_CONFIG));
 				}
-				if(alp != null && json.has(KEY_CHATLIST_CONFIG)){
-					copyFile(id, alp, json.getString(KEY_CHATLIST_CONFIG));
+				if(chatlist != null && json.has(KEY_CHATLIST_CONFIG)){
+					copyFile(id, chatlist, json.getString(KEY_CHATLIST_CONFIG));
 				}
-				if(acp != null && json.has(KEY_CHATTING_CONFIG)){
-					copyFile(id, acp, json.getString(KEY_CHATTING_CONFIG));
+				if(chatting != null && json.has(KEY_CHATTING_CONFIG)){
+					copyFile(id, chatting, json.getString(KEY_CHATTING_CONFIG));
 				}
-				if(asp != null && alp != null && acp != null){
+				if(launcher != null && chatlist != null && chatting != null){
 					zip(folder+"r/", file);
 					updateDIYTheme(id, "diyZipFile", file);
 				}
