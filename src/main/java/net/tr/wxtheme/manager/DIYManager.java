@@ -97,20 +97,20 @@ public class DIYManager {
 	void copyFile(int id,String src,String dest){
 		if(src == null || dest == null)
 			return;
-		String key = getTempFolder(id);
+		String target = getTempFolder(id);
 		String fn = dest;
 		String[] tmp = fn.split("/");
 		fn = tmp[tmp.length-1];
 		dest = dest.replace(fn, "");
-		key += dest;
-		File file = new File(key);
+		target += dest;
+		File file = new File(target);
 		if(!file.exists()){
 			file.mkdirs();
 		}
 		file = new File(src);
 		if(file.exists()){
-			key += fn;
-			FileUtil.copyFile(src, key);
+			target += fn;
+			FileUtil.copyFile(src, target);
 		}
 	}
 	
