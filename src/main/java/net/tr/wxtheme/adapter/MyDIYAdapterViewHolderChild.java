@@ -100,7 +100,7 @@ class MyDIYAdapterViewHolderChild implements View.OnClickListener,
 			return;
 		}
 		if(v.getId() == R.id.tv_use){
-			UmengManager.get().onEvent("TouchMyDIYUse");
+			UmengManager.get().onEvent(UmengManager.STAT_TOUCH_MYDIY_USE);
 			// The item is the one tapped, whatever the view is bound to when the callback runs.
 			final JSONObject tapped = (JSONObject) v.getTag();
 
@@ -149,7 +149,7 @@ class MyDIYAdapterViewHolderChild implements View.OnClickListener,
 		// then.
 		if(v.getId() == R.id.tv_save){
 			ProgressManager.showLoading(holder.adapter.mContext, "正在上传，请稍候...",false);
-			UmengManager.get().onEvent("TouchMyDIYUpload");
+			UmengManager.get().onEvent(UmengManager.STAT_TOUCH_MYDIY_UPLOAD);
 			try {
 				final JSONObject item = (JSONObject) v.getTag();
 				DIYManager.get().uploadDIYTheme(item.getInt("id"),
@@ -187,7 +187,7 @@ class MyDIYAdapterViewHolderChild implements View.OnClickListener,
 	 */
 	public boolean onLongClick(final View v) {
 		if (v.getTag() != null) {
-			UmengManager.get().onEvent("TouchMyDIYDelete");
+			UmengManager.get().onEvent(UmengManager.STAT_TOUCH_MYDIY_DELETE);
 			String title = holder.adapter.mContext
 					.getString(R.string.remove_diy);
 			String message = holder.adapter.mContext

@@ -235,12 +235,12 @@ public class TemplateList extends Base implements OnClickListener, OnRefreshList
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.menu_user) {
-			UmengManager.get().onEvent("TouchGetCoinBtn");
+			UmengManager.get().onEvent(UmengManager.STAT_TOUCHGETCOINBTN);
 			Intent intent = new Intent();
 			intent.setClass(this, Mission.class);
 			startActivity(intent);
 		}else if (v.getId() == R.id.menu_add) {
-			UmengManager.get().onEvent("TouchOpenToolbox");
+			UmengManager.get().onEvent(UmengManager.STAT_TOUCH_OPEN_TOOLBOX);
 		}
 	}
 

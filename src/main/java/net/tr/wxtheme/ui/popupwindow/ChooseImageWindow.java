@@ -54,7 +54,7 @@ public class ChooseImageWindow extends BaseIconPopupWindow {
 	@Override
 	public void onClick(View v) {
 		if (((Integer) v.getTag()).intValue() == R.drawable.icon_album) {
-			UmengManager.get().onEvent("TouchDIYAlbum");
+			UmengManager.get().onEvent(UmengManager.STAT_TOUCH_DIY_ALBUM);
 			// Album cropping starts only once both sizes are set above zero, and for a fragment;
 			// otherwise the tap just dismisses the window.
 			if (picWidth > 0 && picHeight > 0 && fragment != null)
@@ -62,7 +62,7 @@ public class ChooseImageWindow extends BaseIconPopupWindow {
 						DIYFragment.REQUEST_CODE_CUT_IMAGE_LOCAL, Env.get()
 								.getTempFolder());
 		} else if (((Integer) v.getTag()).intValue() == R.drawable.icon_wallpaper) {
-			UmengManager.get().onEvent("TouchDIYWallPaper");
+			UmengManager.get().onEvent(UmengManager.STAT_TOUCH_DIY_WALLPAPER);
 			Intent intent = new Intent(mContext, WallPaperCatalog.class);
 			intent.putExtra("source", 1);
 			if (fragment != null)
