@@ -666,7 +666,7 @@ public class DIYManager {
 	 * null.
 	 */
 	boolean mergePic(String url,final String front,final OnFinishListener listener){
-		 boolean isDownload = true;
+		 boolean merging = true;
 		 if(url.startsWith("http")){
 			 loadImage(url, new SimpleImageLoadingListener(){
 					@Override
@@ -686,10 +686,10 @@ public class DIYManager {
 			 if(bm != null){
 				 mergeFront(bm, front, listener);
 			 }else{
-				 isDownload = false;
+				 merging = false;
 			 }
 		 }
-		 return isDownload;
+		 return merging;
 	}
 	
 	void mergeThumb(DIYEntity entity,String folder){
