@@ -86,7 +86,7 @@ public class LocusManager {
 	 * 获取模拟push
 	 * @return
 	 */
-	public List getLoclSimulatePush() {
+	public List getLocalSimulatePush() {
 		return DatabaseHelper.get().getSimulatePush();
 	}
 	
@@ -145,7 +145,7 @@ public class LocusManager {
 		return DatabaseHelper.get().getWechatOpenTimes();
 	}
 	
-	public List gtWechatOpenTimeList() {
+	public List getWechatOpenTimeList() {
 		return DatabaseHelper.get().getWechatOpenTimeList();
 	}
 	
@@ -310,7 +310,7 @@ public class LocusManager {
 		}
 	}
 	
-	public void setLocusGuidShowed() {
+	public void setLocusGuideShowed() {
 		UserManager.get().set("lpgs", "1");
 	}
 	

@@ -326,7 +326,7 @@ public class WXAPIHelperTest {
 		assertTrue(call(a -> WXAPIHelper.get().getWechatConfig(a)).json().getJSONObject("drawables").has("welcome"));
 
 		WXAPIHelper.get().getSimulatePush();
-		waitFor(() -> LocusManager.get().getLoclSimulatePush().size() == 1);
+		waitFor(() -> LocusManager.get().getLocalSimulatePush().size() == 1);
 
 		// yesterday's WeChat opens are reported, then marked as pushed
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(FileManager.get().getAppInfoFolder() + MD5.md5(Env.get().getUsername())

@@ -60,7 +60,7 @@ public class LocusGuide extends Base implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		LocusManager.get().setLocusGuidShowed();
+		LocusManager.get().setLocusGuideShowed();
 	}
 
 	@Override

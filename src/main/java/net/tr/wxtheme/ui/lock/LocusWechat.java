@@ -88,7 +88,7 @@ public class LocusWechat extends Activity implements OnLocusCompleteListener, On
 	}
 
 	void showPush() {
-		List pushes = LocusManager.get().getLoclSimulatePush();
+		List pushes = LocusManager.get().getLocalSimulatePush();
 		if (pushes.isEmpty()) {
 			return;
 		}

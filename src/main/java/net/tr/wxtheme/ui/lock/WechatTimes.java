@@ -91,7 +91,7 @@ public class WechatTimes extends Base implements View.OnClickListener {
 		// The header is added before setAdapter and marked not selectable, so taps on it never
 		// count as list item clicks.
 		mListView.addHeaderView(headView, null, false);
-		items = LocusManager.get().gtWechatOpenTimeList();
+		items = LocusManager.get().getWechatOpenTimeList();
 		mAdapter = new WechatTimesAdapter(this, items);
 		mListView.setAdapter(mAdapter);
 		tv_count.setText(LocusManager.get().getWechatOpenTimes() + "");

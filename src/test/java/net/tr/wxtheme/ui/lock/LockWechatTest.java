@@ -67,13 +67,13 @@ public class LockWechatTest {
 	public void wechatOpensBehindThePattern() throws Exception {
 		Lock.setUp("0125", 0);
 		Robolectric.buildService(LockService.class).create();
-		Lock.waitFor(() -> !lm.getLoclSimulatePush().isEmpty());
+		Lock.waitFor(() -> !lm.getLocalSimulatePush().isEmpty());
 		toFront("com.tencent.mm");
 		LocusWechat lock = Robolectric.buildActivity(LocusWechat.class, lockOpened()).setup().get();
 		View root = lock.findViewById(R.id.view_root);
 		// the server's simulated push, shown once
 		assertEquals("New themes", text(lock.getWindow().getDecorView(), R.id.tv_push_title));
-		assertTrue(lm.getLoclSimulatePush().isEmpty());
+		assertTrue(lm.getLocalSimulatePush().isEmpty());
 		for (int left = 4; left >= 0; left--) {
 			draw(root, "0124");
 			if (left > 0) {
