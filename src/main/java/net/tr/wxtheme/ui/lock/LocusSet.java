@@ -101,10 +101,10 @@ public class LocusSet extends Base implements OnClickListener,
 	}
 
 	@Override
-	public void onLocusError(int retry_times) {
+	public void onLocusError(int code) {
 		if (TextUtils.isEmpty(password)) {
 			// error code reported by the locus widget
-			if (retry_times == 5001)
+			if (code == 5001)
 				mLocus.error(R.string.lock_set_too_short);
 
 		} else {

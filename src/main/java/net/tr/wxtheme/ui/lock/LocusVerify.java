@@ -42,8 +42,8 @@ public class LocusVerify extends Base implements OnLocusCompleteListener,
 	}
 
 	@Override
-	public void onLock(int mode) {
-		mLocus.setLocusLock(mode);
+	public void onLock(int leftSeconds) {
+		mLocus.setLocusLock(leftSeconds);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class LocusVerify extends Base implements OnLocusCompleteListener,
 	}
 
 	@Override
-	public void onLocusError(int retry_times) {
+	public void onLocusError(int code) {
 		LocusManager.get().setLocusError();
 		mLocus.error(getString(R.string.lockk_error,
 				LocusManager.get().getLockErrorCount()));

@@ -207,8 +207,8 @@ public class WallPaper extends Base implements OnRefreshListioner {
 		
 		final WallPaper wallPaper;
 		
-		WallPaperShotReceiver(WallPaper li) {
-			wallPaper = li;
+		WallPaperShotReceiver(WallPaper wallPaper) {
+			this.wallPaper = wallPaper;
 		}
 
 		@Override

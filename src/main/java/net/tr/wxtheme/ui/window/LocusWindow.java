@@ -120,9 +120,9 @@ public class LocusWindow implements OnLocusCompleteListener, OnLockListen
 	}
 
 	@Override
-	public void onLock(int state)
+	public void onLock(int leftSeconds)
 	{
-		mLocus.setLocusLock(state);
+		mLocus.setLocusLock(leftSeconds);
 	}
 
 	@Override
