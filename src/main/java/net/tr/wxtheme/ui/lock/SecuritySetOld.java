@@ -47,7 +47,7 @@ public class SecuritySetOld extends Base implements android.view.View.OnClickLis
 			initActionBarTitle(getString(R.string.security_set_title));
 			initActionBarDisplayHomeAsUpEnabled(true);
 			initActionBarMenuItems(ENUM_TYPE.TYPE_NULL, ENUM_TYPE.TYPE_NULL, ENUM_TYPE.TYPE_NULL);
-			addActionBarButton(2131427685, this);
+			addActionBarButton(R.string.security_set_old_ok, this);
 			Intent intent = getIntent();
 			action = intent.getAction();
 			// The reset-security path never reads a password, because that path never calls
@@ -75,7 +75,7 @@ public class SecuritySetOld extends Base implements android.view.View.OnClickLis
 					// The question and answer are saved before anything else, on both paths.
 					LocusManager.get().setLocusSecurity(mSecurity.getQuestion(), answer);
 					if ("net.tr.wxtheme.action.wechatresetsecurity".equals(action)) {
-						Toast.makeText(this, 2131427707, Toast.LENGTH_SHORT).show();
+						Toast.makeText(this, R.string.security_set_old_success, Toast.LENGTH_SHORT).show();
 						finish();
 					} else {
 						LocusManager.get().setLocusPsw(password);

@@ -71,7 +71,7 @@ public class SecurityVerify extends Base implements android.view.View.OnClickLis
 			action = intent.getAction();
 			// The title set above stays in place for any other action.
 			if ("net.tr.wxtheme.action.wechatresetlocus".equals(action)) {
-				initActionBarTitle(getString(2131427518));
+				initActionBarTitle(getString(R.string.security_verify_locus_title));
 			} else if ("net.tr.wxtheme.action.wechatresetsecurity".equals(action)) {
 				initActionBarTitle(getString(R.string.security_verify_title));
 			}

@@ -44,7 +44,7 @@ public class SecurityVerifyOld extends Base implements android.view.View.OnClick
 			// The action bar button is added only for these two actions. With any other action
 			// there is nothing to click, so onClick never runs.
 			if ("net.tr.wxtheme.action.wechatresetlocus".equals(action)) {
-				addActionBarButton(2131427700, this);
+				addActionBarButton(R.string.security_verify_old_next, this);
 				mSecurity.setTips(R.string.security_verify_old_result);
 				mSecurity.setEditHint(R.string.security_verify_answer_hint);
 			} else if ("net.tr.wxtheme.action.wechatresetsecurity".equals(action)) {
