@@ -30,7 +30,7 @@ public class LocusWallPaper extends Base implements OnClickListener {
 	/**
 	 * Request code for the image picker, matched in onActivityResult.
 	 */
-	static final int RESULT_CHOOSE_IMAGE = 10001;
+	static final int REQUEST_CHOOSE_IMAGE = 10001;
 
 	WallPaperShotReceiver mWallPaperShotReceiver;
 
@@ -48,7 +48,7 @@ public class LocusWallPaper extends Base implements OnClickListener {
 		// A cancelled pick, or a result with no URI, starts nothing.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case RESULT_CHOOSE_IMAGE: {
+			case REQUEST_CHOOSE_IMAGE: {
 				Uri uri = data.getData();
 
 				if (uri != null) {
@@ -81,7 +81,7 @@ public class LocusWallPaper extends Base implements OnClickListener {
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
 				startActivityForResult(Intent.createChooser(intent,
-						getString(R.string.wallpaper_select)), RESULT_CHOOSE_IMAGE);
+						getString(R.string.wallpaper_select)), REQUEST_CHOOSE_IMAGE);
 			}
 		} else if (v.getId() == R.id.view_wallpaper) {
 			if (!Env.get().isVip()) {
