@@ -96,20 +96,20 @@ public class SecuritySetOld extends Base implements android.view.View.OnClickLis
 	 * the flow goes on even when no mode is picked.
 	 */
 	void showLockModeDialog() {
-		final int[] faces = getResources().getIntArray(R.array.lock_mode_sec);
+		final int[] secs = getResources().getIntArray(R.array.lock_mode_sec);
 		String[] modes = getResources().getStringArray(R.array.lock_mode_names);
 		// The preselected mode is saved, so a dialog cancelled with no choice leaves a mode that locks.
-		LocusManager.get().setLocusModeSec(faces[LocusManager.get().getLocusModeIndex(faces)]);
+		LocusManager.get().setLocusModeSec(secs[LocusManager.get().getLocusModeIndex(secs)]);
 		Dialog dialog = new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.locus_mode_title))
 				.setSingleChoiceItems(modes
-						, LocusManager.get().getLocusModeIndex(faces), new DialogInterface.OnClickListener() {
+						, LocusManager.get().getLocusModeIndex(secs), new DialogInterface.OnClickListener() {
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								// faces and modes are parallel arrays, so which indexes both of
+								// secs and modes are parallel arrays, so which indexes both of
 								// them.
-								LocusManager.get().setLocusModeSec(faces[which]);
+								LocusManager.get().setLocusModeSec(secs[which]);
 								dialog.dismiss();
 							}
 						}).create();
