@@ -172,7 +172,7 @@ public class LocusManager {
 	}
 	
 	/**
-	 * 是否显示了锁屏遥蚁
+	 * 是否显示了锁屏手势
 	 * @return
 	 */
 	public boolean isLocusGuideShow() {
@@ -264,7 +264,7 @@ public class LocusManager {
 	}
 	
 	/**
-	 * 遥蚁完成
+	 * 手势完成
 	 */
 	public void onLocusComplete() {
 		lockErrorCount = 0;
