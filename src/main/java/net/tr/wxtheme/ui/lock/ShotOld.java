@@ -58,8 +58,6 @@ public class ShotOld extends Activity implements android.view.View.OnClickListen
 					// Volley's ImageLoader can call onResponse with a null bitmap before loading
 					// ends, so only a real bitmap is shown.
 					if (response != null && response.getBitmap() != null) {
-						int height = UIManager.get().getScreenHeight() - UIManager.get().getStatusBarHeight();
-						int width = UIManager.get().getScreenWidth();
 						iv_shot.setImageBitmap(response.getBitmap());
 					}
 					
