@@ -135,7 +135,7 @@ public class WallPaperShot extends Base implements OnClickListener {
 		// Images wider than the screen's aspect ratio scroll horizontally, others vertically
 		boolean isHorizontal = (float) bw / bh > (float) tw / th ? true : false;
 		if (isHorizontal) {
-			float scale = (float) th / (float) bh;
+			float scale = (float) th / bh;
 			final Bitmap temp = ImageManager.get().scaleImage(source, scale);
 			mHandler.post(new Runnable() {
 
@@ -151,7 +151,7 @@ public class WallPaperShot extends Base implements OnClickListener {
 			});
 		} else {
 			// Fills the screen width; the height then scrolls.
-			float scale = (float) tw / (float) bw;
+			float scale = (float) tw / bw;
 			final Bitmap temp = ImageManager.get().scaleImage(source, scale);
 			mHandler.post(new Runnable() {
 
