@@ -71,9 +71,7 @@ public class Security implements OnItemSelectedListener {
 			long id) {
 		Map selectItem = (Map) parent.getItemAtPosition(position);
 
-		String question = (String) selectItem.get("question");
-
-		selectQue = question;
+		selectQue = (String) selectItem.get("question");
 	}
 
 	@Override
