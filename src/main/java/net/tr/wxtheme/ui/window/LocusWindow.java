@@ -93,7 +93,7 @@ public class LocusWindow implements OnLocusCompleteListener, OnLockListen
 
 		WindowManager.LayoutParams p = new WindowManager.LayoutParams();
 		// Since Android 8 an app may draw over others only as an application overlay.
-		p.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+		p.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 				: WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
 		// Not focusable, so key input keeps going to the window below.
 		p.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
