@@ -4,8 +4,8 @@ import java.util.HashMap;
 
 /**
  * Plain stand-in for ShareSDK's share target (sharing is not rebuilt): share sends nothing and
- * tells the listener so (onError). Sign-in (showUser) answer by itself: only a test's or a
- * run's own call to signIn does.
+ * tells the listener so (onError). Sign-in (showUser) gets no answer by itself: only a test's or
+ * a run's own call to signIn answers it.
  */
 public class Platform {
 	public static final int ACTION_USER_INFOR = 8;
