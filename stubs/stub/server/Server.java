@@ -22,13 +22,17 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -123,7 +127,7 @@ public class Server {
 				int from = range == null ? 0 : Integer.parseInt(range.replaceAll("[^0-9-]", "").split("-")[0]);
 				if (from > 0) { // "bytes=<from>-": the rest of the file, so a download goes on where it stopped
 					ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
-					send(ex, from < bytes.length ? 206 : 416, type(path), java.util.Arrays.copyOfRange(bytes, Math.min(from, bytes.length), bytes.length));
+					send(ex, from < bytes.length ? 206 : 416, type(path), Arrays.copyOfRange(bytes, Math.min(from, bytes.length), bytes.length));
 					return;
 				}
 				send(ex, 200, type(path), bytes);
@@ -311,7 +315,7 @@ public class Server {
 
 	JSONArray themeList(Map<String, String> q) throws JSONException {
 		final boolean byNew = "new".equals(q.get("order"));
-		java.util.List<JSONObject> list = new java.util.ArrayList<JSONObject>();
+		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (int i = 0; i < themes.length(); i++)
 			if (String.valueOf(themes.getJSONObject(i).getInt("kind")).equals(q.get("kind")))
 				list.add(theme(themes.getJSONObject(i)));
@@ -564,7 +568,7 @@ public class Server {
 	static byte[] digest(String alg, byte[] data) {
 		try {
 			return MessageDigest.getInstance(alg).digest(data);
-		} catch (java.security.NoSuchAlgorithmException e) {
+		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
 	}
