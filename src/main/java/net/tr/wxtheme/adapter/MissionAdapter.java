@@ -350,7 +350,7 @@ public class MissionAdapter extends BaseAdapter implements OnClickListener {
 				// gets the task response. Error and cancel hide it right away.
 				ProgressManager.showLoading(mContext,
 						mContext.getString(R.string.progress_share));
-				WechatManager.get().shareMisson(true,
+				WechatManager.get().shareMission(true,
 						new WechatActionListener() {
 							@Override
 							public void onError() {
@@ -374,7 +374,7 @@ public class MissionAdapter extends BaseAdapter implements OnClickListener {
 				UmengManager.get().onTaskShareEvent("wechat");
 				ProgressManager.showLoading(mContext,
 						mContext.getString(R.string.progress_share));
-				WechatManager.get().shareMisson(false, new WechatActionListener() {
+				WechatManager.get().shareMission(false, new WechatActionListener() {
 					@Override
 					public void onError() {
 						ProgressManager.hideLoading();

@@ -192,7 +192,7 @@ public class DatabaseHelper {
 		}
 	}
 
-	public synchronized boolean saveOrUpdataContact(ContactInfo contactInfo) {
+	public synchronized boolean saveOrUpdateContact(ContactInfo contactInfo) {
 		boolean isKeep = true;
 		try {
 			db.run("replace into contact ('mobile','name') values (?,?)", new Object[] { contactInfo.getMobile(), contactInfo.getName()});

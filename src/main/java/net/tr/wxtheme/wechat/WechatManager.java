@@ -555,7 +555,7 @@ public class WechatManager {
 			});
 		}
 	}
-	public void shareMisson(boolean inTimeline, final WechatActionListener listener) {
+	public void shareMission(boolean inTimeline, final WechatActionListener listener) {
 		final String title = OnlineParamsManager.get().getOpVal("task_share_title", "微信可以换主题啦,快给你微信换上精美的主题吧");
 		final String description = OnlineParamsManager.get().getOpVal("task_share_description", "免费精美卡通主题,一键更换微信主题");
 		final String url = OnlineParamsManager.get().getOpVal("task_share_url", "http://share.example/app/");
